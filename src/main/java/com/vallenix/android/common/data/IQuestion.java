@@ -1,0 +1,7 @@
+package com.vallenix.android.common.data;
+
+/**
+ * A question shown by a question page.
+ */
+public interface IQuestion {
+}

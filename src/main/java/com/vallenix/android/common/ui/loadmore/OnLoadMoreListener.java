@@ -1,0 +1,6 @@
+package com.vallenix.android.common.ui.loadmore;
+
+public interface OnLoadMoreListener {
+
+    void onLoadMore();
+}
