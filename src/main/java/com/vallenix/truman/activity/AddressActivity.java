@@ -31,7 +31,7 @@ import com.vallenix.truman.api.GiftAddressSetApi;
 import com.vallenix.truman.data.Address;
 import com.vallenix.truman.data.Lecture;
 import com.vallenix.truman.ui.FormValidator;
-import com.vallenix.truman.ui.bar.BackAndFinishBar;
+import com.vallenix.android.uni.ui.bar.BackAndFinishBar;
 
 import java.util.ArrayList;
 import java.util.List;

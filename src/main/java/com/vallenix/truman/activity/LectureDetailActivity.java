@@ -28,7 +28,7 @@ import com.vallenix.truman.data.Lecture;
 import com.vallenix.truman.data.PayOrder;
 import com.vallenix.truman.fragment.LectureDetailFragment;
 import com.vallenix.truman.ui.adapter.LectureDetailView;
-import com.vallenix.truman.ui.bar.BackBar;
+import com.vallenix.android.uni.ui.bar.BackBar;
 import com.umeng.analytics.MobclickAgent;
 
 public class LectureDetailActivity extends BaseActivity {

@@ -34,7 +34,7 @@ import com.vallenix.truman.datasource.DbHelper;
 import com.vallenix.truman.fragment.DownloadSelectFragment;
 import com.vallenix.truman.table.EpisodeDownloadBean;
 import com.vallenix.truman.ui.adapter.EpisodeItemView;
-import com.vallenix.truman.ui.bar.BackAndFinishBar;
+import com.vallenix.android.uni.ui.bar.BackAndFinishBar;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.umeng.analytics.MobclickAgent;
 

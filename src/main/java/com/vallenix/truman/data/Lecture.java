@@ -68,7 +68,7 @@ public class Lecture extends BaseData implements Parcelable {
     private ArrayList<Teacher> teachers;
     private ArrayList<Episode> episodes;
     
-    private Pattern urlPattern = Pattern.compile("src=\"(http[^\\\"]+)\"");
+    private transient Pattern urlPattern = Pattern.compile("src=\"(http[^\\\"]+)\"");
     
     public Lecture() {
         super();

@@ -22,7 +22,7 @@ import com.vallenix.truman.data.Episode;
 import com.vallenix.truman.datasource.DbHelper;
 import com.vallenix.truman.table.EpisodeDownloadBean;
 import com.vallenix.truman.ui.adapter.EpisodeDownloadItemView;
-import com.vallenix.truman.ui.bar.BackAndFinishBar;
+import com.vallenix.android.uni.ui.bar.BackAndFinishBar;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.umeng.analytics.MobclickAgent;
 

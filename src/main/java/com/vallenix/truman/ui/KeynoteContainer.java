@@ -64,7 +64,7 @@ public class KeynoteContainer extends FrameLayout {
             int childWidthMeasureSpec;
             // A child that matches the parent gets an exact size: the fitted width minus padding
             // and margins.
-            if (lp.width == MATCH_PARENT) {
+            if (lp.width == LayoutParams.MATCH_PARENT) {
                 final int width = getMeasuredWidth()
                         - getPaddingLeft() - getPaddingRight() - lp.leftMargin
                         - lp.rightMargin;
@@ -79,7 +79,7 @@ public class KeynoteContainer extends FrameLayout {
             }
 
             int childHeightMeasureSpec;
-            if (lp.height == MATCH_PARENT) {
+            if (lp.height == LayoutParams.MATCH_PARENT) {
                 final int height = getMeasuredHeight()
                         - getPaddingTop() - getPaddingBottom() - lp.topMargin
                         - lp.bottomMargin;

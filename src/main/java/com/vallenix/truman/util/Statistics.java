@@ -35,7 +35,7 @@ public class Statistics extends FbStatistics {
 		return me;
 	}
 	
-	private Statistics() {
+	protected Statistics() {
 		super(UniApplication.getInstance());
 	}
 	

@@ -8,16 +8,15 @@ import com.vallenix.android.common.storage.BaseDbTable;
 import com.vallenix.android.common.storage.DbProxy;
 import com.vallenix.android.common.storage.RowMapper;
 import com.vallenix.android.common.theme.ThemePlugin;
+import com.vallenix.android.uni.datasource.PrefStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class StorageTest {
 
 	static class NoteDb extends DbProxy {
@@ -64,14 +63,12 @@ public class StorageTest {
 
 	@Test
 	public void prefStoreKeepsValues() {
-		FbPrefStore store = new FbPrefStore() {
-		};
+		FbPrefStore store = FbPrefStore.getInstance();
 		store.setFontSize(FontPlugin.FontSize.LARGE);
 		store.setTheme(ThemePlugin.THEME.NIGHT);
 		store.setLastTimeHighlightColorEnumIntValue(2);
 
-		FbPrefStore again = new FbPrefStore() {
-		};
+		FbPrefStore again = PrefStore.getInstance();
 		assertEquals(FontPlugin.FontSize.LARGE, again.getFontSize());
 		assertEquals(ThemePlugin.THEME.NIGHT, again.getTheme());
 		assertEquals(2, again.getLastTimeHighlightColorEnumIntValue());

@@ -92,7 +92,32 @@ public class UbbView {
      */
     public static class HighlightAreas {
 
+        /**
+         * Where the areas are: the exercise, the question, and which of the question's UBB views.
+         */
+        private int exerciseId;
+        private int questionId;
+        private int ubbIndex;
+
         private List<HighlightArea> highlightAreaList = new ArrayList<HighlightArea>();
+
+        public HighlightAreas(int exerciseId, int questionId, int ubbIndex) {
+            this.exerciseId = exerciseId;
+            this.questionId = questionId;
+            this.ubbIndex = ubbIndex;
+        }
+
+        public int getExerciseId() {
+            return exerciseId;
+        }
+
+        public int getQuestionId() {
+            return questionId;
+        }
+
+        public int getUbbIndex() {
+            return ubbIndex;
+        }
 
         public List<HighlightArea> getHighlightAreaList() {
             return highlightAreaList;

@@ -14,6 +14,10 @@ public class VersionInfo extends BaseData {
 
 	private String changeLog;
 
+	public String getCurrent() {
+		return current;
+	}
+
 	public String getChangeLog() {
 		return changeLog;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.vallenix.android.uni.R;
+import com.vallenix.android.uni.ui.input.RichInputCell;
 
 public class LoginInputCell extends RichInputCell {
 

@@ -9,6 +9,7 @@ import com.vallenix.android.common.exception.ApiException;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.exception.HttpStatusException;
 import com.vallenix.android.common.exception.RequestAbortedException;
+import com.vallenix.android.common.fragment.dialog.FbProgressDialogFragment;
 import com.vallenix.android.common.network.api.callback.ApiCallback;
 import com.vallenix.android.common.network.form.IForm;
 import com.vallenix.android.common.network.http.FbCookieStore;
@@ -270,16 +271,28 @@ public abstract class AbstractApi<FORM extends IForm, RESULT> {
         }
     }
 
+    /**
+     * The progress dialog that call() shows on the activity while the request runs; null for none.
+     */
+    protected Class<? extends FbProgressDialogFragment> getLoadingDialogClass() {
+        return null;
+    }
+
     private class CallTask extends AsyncTask<Void, Void, HttpTaskResult<RESULT>> {
         private final FbActivity activity;
+        private final Class<? extends FbProgressDialogFragment> dialogClass;
 
         CallTask(FbActivity activity) {
             this.activity = activity;
+            this.dialogClass = activity == null ? null : getLoadingDialogClass();
         }
 
         @Override
         protected void onPreExecute() {
             onStart();
+            if (dialogClass != null && !activity.getContextDelegate().isActivityDestroyed()) {
+                activity.getContextDelegate().showDialog(dialogClass);
+            }
         }
 
         @Override
@@ -295,6 +308,9 @@ public abstract class AbstractApi<FORM extends IForm, RESULT> {
 
         @Override
         protected void onPostExecute(HttpTaskResult<RESULT> taskResult) {
+            if (dialogClass != null && !activity.getContextDelegate().isActivityDestroyed()) {
+                activity.getContextDelegate().dismissDialog(dialogClass);
+            }
             if (taskResult.abortedException != null) {
                 onAborted(taskResult.abortedException);
             } else if (taskResult.exception != null) {

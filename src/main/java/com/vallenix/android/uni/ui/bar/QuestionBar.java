@@ -28,6 +28,8 @@ public class QuestionBar extends FbLinearLayout implements IThemable{
     protected ViewGroup wrapperScratch;
     @ViewId(R.id.text_scratch)
     protected TextView btnScratch;
+    @ViewId(R.id.wrapper_answercard)
+    protected ViewGroup wrapperAnswerCard;
     @ViewId(R.id.text_answercard)
     protected TextView btnAnswerCard;
     @ViewId(R.id.wrapper_time)

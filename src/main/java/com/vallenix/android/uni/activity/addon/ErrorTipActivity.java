@@ -1,0 +1,34 @@
+package com.vallenix.android.uni.activity.addon;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.vallenix.android.common.annotation.ViewId;
+import com.vallenix.android.uni.R;
+import com.vallenix.android.uni.activity.base.BaseActivity;
+import com.vallenix.android.uni.ui.bar.BackBar;
+
+/**
+ * Shows an error: "title" in the bar and "desc" below; either extra may be absent.
+ */
+public class ErrorTipActivity extends BaseActivity {
+    @ViewId(R.id.title_bar)
+    private BackBar titleBar;
+    @ViewId(R.id.text_desc)
+    private TextView descView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String title = getIntent().getStringExtra("title");
+        if (title != null) {
+            titleBar.setTitle(title);
+        }
+        descView.setText(getIntent().getStringExtra("desc"));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_error_tip;
+    }
+}

@@ -1,0 +1,19 @@
+package com.vallenix.android.uni.storage.sensitive;
+
+import com.vallenix.android.common.storage.BaseDbTable;
+import com.vallenix.android.uni.storage.UniDbProxy;
+
+/**
+ * Extension keypoints by id, per course.
+ */
+public class ExtensionKeypointTable extends BaseDbTable {
+
+	public static final String TABLE_NAME = "extension_keypoint";
+
+	public static final String CREATE_STATEMENT = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME
+			+ " (course_id INTEGER, keypoint_id INTEGER, json TEXT, PRIMARY KEY (course_id, keypoint_id))";
+
+	public ExtensionKeypointTable() {
+		super(UniDbProxy.getInstance());
+	}
+}

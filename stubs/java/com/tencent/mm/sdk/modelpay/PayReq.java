@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the WeChat SDK (not served): a WeChat pay request, holding the signed order
+ * fields the app fills in. Sending it through the stand-in IWXAPI pays nothing.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+}

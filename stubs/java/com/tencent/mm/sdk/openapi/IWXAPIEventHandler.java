@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK (not served): the callback for requests and responses coming back
+ * from WeChat. The stand-in never calls it, since nothing comes back from an absent WeChat app.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
