@@ -1,0 +1,150 @@
+package com.vallenix.android.uni;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.vallenix.android.uni.constant.ApeUrl;
+import com.vallenix.stubserver.StubServer;
+import com.vallenix.truman.constant.TrumanUrl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Drives the app as a user would under Robolectric, against the server replacement: starts
+ * screens, follows the screens they start, waits for background calls, reads what is shown.
+ */
+public class AppDriver {
+
+	public final StubServer server = new StubServer();
+
+	public AppDriver() throws IOException {
+		server.start(0);
+		// a device always has an id; Robolectric's has none until one is set
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+	}
+
+	public String host() {
+		return "127.0.0.1:" + server.getPort();
+	}
+
+	/**
+	 * The app's own host settings, pointed at the server replacement.
+	 */
+	public void pointAppAtServer() {
+		ApeUrl.setHost(host());
+		TrumanUrl.setHost(host());
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	public <T extends Activity> T launch(Class<T> clazz) {
+		return launch(clazz, new Intent(RuntimeEnvironment.getApplication(), clazz));
+	}
+
+	public <T extends Activity> T launch(Class<T> clazz, Intent intent) {
+		T activity = Robolectric.buildActivity(clazz, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/**
+	 * Lets the main looper run for a while (its clock advances) and background calls finish.
+	 */
+	public void idle() {
+		for (int i = 0; i < 5; i++) {
+			step();
+		}
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Waits until some screen starts another one, and starts that one as the system would.
+	 */
+	public Activity next() {
+		for (int i = 0; i < 300; i++) {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null) {
+				// what the starting screen posted before starting it runs first, as on a device
+				shadowOf(Looper.getMainLooper()).idle();
+				try {
+					@SuppressWarnings("unchecked")
+					Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+					return launch(clazz, intent);
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			step();
+		}
+		throw new AssertionError("no screen was started");
+	}
+
+	/**
+	 * The texts a user sees on the screen, in layout order.
+	 */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (text.length() > 0) {
+				texts.add(text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	public static String describe(Activity activity) {
+		return activity.getClass().getSimpleName() + ": " + texts(activity);
+	}
+
+	/**
+	 * Draws the screen into a PNG (needs @GraphicsMode(NATIVE)).
+	 */
+	public static void shot(Activity activity, String path) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
