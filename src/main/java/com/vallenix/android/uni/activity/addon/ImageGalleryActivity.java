@@ -20,6 +20,7 @@ import com.vallenix.android.uni.activity.base.BaseActivity;
 import com.vallenix.android.uni.constant.ApeUrl;
 import com.vallenix.android.uni.ui.bar.BackBar;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -50,8 +51,10 @@ public class ImageGalleryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            data = JsonMapper.parseJsonObject(getIntent().getStringExtra("image_gallery_data"),
-                    ImageGalleryData.class);
+            // the app's image screen (getImageActivityClass) is started with one "url" instead
+            String url = getIntent().getStringExtra("url");
+            data = url != null ? new ImageGalleryData(Collections.singletonList(new ImageGalleryItem(url, null)))
+                    : JsonMapper.parseJsonObject(getIntent().getStringExtra("image_gallery_data"), ImageGalleryData.class);
         } catch (JsonException e) {
             super.finish();
             return;
@@ -107,7 +110,9 @@ public class ImageGalleryActivity extends BaseActivity {
         prevButton.setEnabled(index > 0);
         nextButton.setEnabled(index < data.getCount() - 1);
         imageView.setRotation(0);
-        if (!TextUtils.isEmpty(item.uri)) {
+        if (!TextUtils.isEmpty(item.uri) && item.uri.startsWith("http")) {
+            imageView.loadFromRemoteUrl(item.uri);
+        } else if (!TextUtils.isEmpty(item.uri)) {
             int size = getResources().getDisplayMetrics().widthPixels;
             imageView.loadFromLocalStorage(Uri.parse(item.uri), size, size, true, 0);
         } else {
