@@ -24,7 +24,7 @@ import java.util.Locale;
 /**
  * The app's preferences, for uni and truman alike. Device values sit in the common file; the
  * logged-in user's data in the user file (clearUser); the course and quiz choices in the setting
- * file (clearSettingInfo). The account keys are the ones truman's PrefStore uses.
+ * file (clearSettingInfo). The account part is truman's PrefStore's.
  */
 public class PrefStore extends FbPrefStore {
     private static PrefStore me;
@@ -37,9 +37,6 @@ public class PrefStore extends FbPrefStore {
     private static final String KEY_VENDOR_ACTIVE_FOR_STATISTICS = "vendor.active.for.statistics";
     private static final String KEY_VERSION = "version";
     private static final String KEY_LAST_TIME_CHECK_CLIENT_UPDATE = "last.time.check.client.update";
-    private static final String KEY_USER_ACCOUNT = "user.account";
-    private static final String KEY_USER_PASSWORD = "user.password";
-    private static final String KEY_IS_SSO_ACCOUNT = "is.sso.account";
     private static final String KEY_TIP_SHOWED = "tip.showed.";
     private static final String KEY_ALARMS = "alarms";
     private static final String KEY_LIVE_ALARM = "live.alarm";
@@ -76,6 +73,13 @@ public class PrefStore extends FbPrefStore {
     private PrefStore() {
     }
 
+    /**
+     * The account part (account name, password, partner account) is kept by truman's PrefStore.
+     */
+    private static com.vallenix.truman.datasource.PrefStore account() {
+        return com.vallenix.truman.datasource.PrefStore.getInstance();
+    }
+
     private SharedPreferences settingPreference() {
         return FbApplication.getInstance().getSharedPreferences(PREF_SETTING, Context.MODE_PRIVATE);
     }
@@ -89,7 +93,8 @@ public class PrefStore extends FbPrefStore {
      */
     public void clearAuthInfo() {
         userPreference().edit().remove(KEY_LOGIN_USER).remove(KEY_LOGIN_USER_INFO).commit();
-        commonPreference().edit().remove(KEY_USER_PASSWORD).remove(KEY_IS_SSO_ACCOUNT).commit();
+        account().setUserPassword("");
+        account().setIsSsoAccount(false);
     }
 
     public void clearUser() {
@@ -240,30 +245,30 @@ public class PrefStore extends FbPrefStore {
     // -----------------
 
     public String getUserAccount() {
-        return commonPreference().getString(KEY_USER_ACCOUNT, "");
+        return account().getUserAccount();
     }
 
     public void setUserAccount(String account) {
-        commonPreference().edit().putString(KEY_USER_ACCOUNT, account).commit();
+        account().setUserAccount(account);
     }
 
     /**
      * The password as sent to the server, RSA-encrypted; "" when none is kept.
      */
     public String getUserPassword() {
-        return commonPreference().getString(KEY_USER_PASSWORD, "");
+        return account().getUserPassword();
     }
 
     public void setUserPassword(String password) {
-        commonPreference().edit().putString(KEY_USER_PASSWORD, password).commit();
+        account().setUserPassword(password);
     }
 
     public boolean isSsoAccount() {
-        return commonPreference().getBoolean(KEY_IS_SSO_ACCOUNT, false);
+        return account().isSsoAccount();
     }
 
     public void setIsSsoAccount(boolean isSsoAccount) {
-        commonPreference().edit().putBoolean(KEY_IS_SSO_ACCOUNT, isSsoAccount).commit();
+        account().setIsSsoAccount(isSsoAccount);
     }
 
     // -----------------
