@@ -67,6 +67,8 @@ public class LectureJobsTest {
 		Field nameLookup = UserInfoLogic.class.getDeclaredField("me");
 		nameLookup.setAccessible(true);
 		nameLookup.set(null, null);
+		// the user taps through the screens: the device is in touch mode
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		driver = new AppDriver();
 		driver.pointAppAtServer();
 		driver.loginAs("13800000001", "abc123");
@@ -334,8 +336,6 @@ public class LectureJobsTest {
 		for (int i = 1; i <= 55; i++) {
 			comment(9000 + i, 3003, 8, "第" + i + "条", -100 - i);
 		}
-		// the user taps through the screens: the device is in touch mode
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		Activity reviews = reviewsOfReplay(0);
 		assertTrue(shows(reviews, "评价(58)"));
 		assertEquals(View.VISIBLE, reviews.findViewById(R.id.comment_mine).getVisibility());
