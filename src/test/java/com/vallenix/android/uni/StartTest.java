@@ -19,7 +19,6 @@ import com.vallenix.android.uni.activity.profile.CourseSetSelectActivity;
 import com.vallenix.android.uni.fragment.dialog.ChangeHostDialog;
 import com.vallenix.android.uni.ui.input.RichInputCell;
 import com.vallenix.truman.activity.HomeActivity;
-import com.vallenix.truman.constant.TrumanUrl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +55,9 @@ public class StartTest {
 
 	@Test
 	public void launcherLoginAndHomeTabs() throws Exception {
+		// the host settings point at the server replacement before the first request (the launcher
+		// reports its activation); the change-host dialog below sets the same host as a user would
+		driver.pointAppAtServer();
 		Activity welcome = driver.launch(WelcomeActivity.class);
 		show(welcome);
 
@@ -69,8 +71,6 @@ public class StartTest {
 		Dialog dialog = hostDialog.getDialog();
 		((RichInputCell) dialog.findViewById(R.id.input)).getInputView().setText(driver.host());
 		dialog.findViewById(R.id.text_confirm).performClick();
-		// the lecture side has no dialog of its own: its host setting is set the same way
-		TrumanUrl.setHost(driver.host());
 
 		chooser.findViewById(R.id.text_login).performClick();
 		Activity login = driver.next();
