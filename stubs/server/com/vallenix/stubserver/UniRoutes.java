@@ -37,6 +37,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import static com.vallenix.stubserver.StubServer.find;
@@ -262,8 +263,8 @@ class UniRoutes {
 			json.addProperty("id", optInt(phase, "id"));
 			json.addProperty("name", optString(phase, "name"));
 			json.addProperty("active", courseSetOrNull(optString(phase, "courseSetPrefix")) != null);
-			json.addProperty("last", req.user.has("phaseId") ? optInt(req.user, "phaseId") == optInt(phase, "id")
-					: phase == phases.get(0));
+			// the phase the user learnt in last; none for a user who never chose one
+			json.addProperty("last", optInt(req.user, "phaseId") == optInt(phase, "id"));
 			result.add(json);
 		}
 		return Reply.json(result);
@@ -629,11 +630,17 @@ class UniRoutes {
 		return ints(courseSet.getAsJsonArray("courseIds"));
 	}
 
+	/**
+	 * The course sets of the app the prefix names: those of the same "group" (the K12 phases share
+	 * one).
+	 */
 	private Reply courseSets(Request req) {
-		courseSet(req);
+		String group = optString(courseSet(req), "group");
 		JsonArray result = new JsonArray();
 		for (JsonObject courseSet : courseSets()) {
-			result.add(courseSet);
+			if (Objects.equals(group, optString(courseSet, "group"))) {
+				result.add(courseSet);
+			}
 		}
 		return Reply.json(result);
 	}

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.TypedValue;
@@ -38,8 +39,20 @@ public class UIUtils {
         toast(FbApplication.getInstance(), resId);
     }
 
-    public static void toast(Context context, String msg) {
-        FbToast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    /**
+     * Callers on a background thread (callbacks of a syncCall) get their toast on the main thread.
+     */
+    public static void toast(final Context context, final String msg) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            FbToast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        } else {
+            FbRuntime.getInstance().postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    toast(context, msg);
+                }
+            });
+        }
     }
 
     public static void toast(Context context, int resId) {

@@ -1,6 +1,11 @@
 package com.vallenix.android.uni.logic;
 
+import android.app.Activity;
+import android.graphics.Point;
+
+import com.vallenix.android.common.util.L;
 import com.vallenix.android.uni.api.AdLauncherApi;
+import com.vallenix.android.uni.datasource.BitmapCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,5 +40,31 @@ public class LauncherAdLogic extends BaseLogic {
 			}
 		}
 		return adverts;
+	}
+
+	/**
+	 * Fetches the launcher ads for the screen size (AdLauncherApi keeps them under "ad.launcher"),
+	 * then their images into the bitmap cache, where the next splash looks for them.
+	 */
+	public void refreshAdvert(Activity activity) {
+		Point size = new Point();
+		activity.getWindowManager().getDefaultDisplay().getSize(size);
+		new AdLauncherApi(size.x, size.y) {
+			@Override
+			protected void onSuccess(final AdLauncherApi.ApiResult result) {
+				new Thread() {
+					@Override
+					public void run() {
+						for (AdLauncherApi.ApiResult.DatasEntity item : result.getDatas()) {
+							try {
+								BitmapCache.getInstance().getBitmapFromRemoteUrl(item.getImageUrl());
+							} catch (Exception e) {
+								L.e(LauncherAdLogic.class, e);
+							}
+						}
+					}
+				}.start();
+			}
+		}.call(null);
 	}
 }

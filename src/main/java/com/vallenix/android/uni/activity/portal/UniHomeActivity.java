@@ -46,6 +46,7 @@ import com.vallenix.android.uni.fragment.dialog.ProgressReportDialogFragment;
 import com.vallenix.android.uni.fragment.dialog.RateGuideFragment;
 import com.vallenix.android.uni.logic.BannerLogic;
 import com.vallenix.android.uni.logic.KeypointLogic;
+import com.vallenix.android.uni.logic.LauncherAdLogic;
 import com.vallenix.android.uni.ui.home.BannerView;
 import com.vallenix.android.uni.ui.home.ChoiceTitleBar;
 import com.vallenix.android.uni.ui.home.HomeQuickView;
@@ -119,6 +120,7 @@ public class UniHomeActivity extends HomeActivity {
         }
 
         BannerLogic.getInstance().refreshBanner(getActivity());
+        LauncherAdLogic.getInstance().refreshAdvert(getActivity());
 
         ((UniRuntime) UniRuntime.getInstance()).syncLiveAlarm();
 
