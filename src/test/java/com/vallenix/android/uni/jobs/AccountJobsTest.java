@@ -76,7 +76,8 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * The app's singletons outlive a test: they start each test logged out, in the build's config.
+	 * The app's singletons outlive each test's application: every test starts logged out, with no
+	 * course sets held and the url prefix of the build's config.
 	 */
 	private static void forgetLogin() {
 		CourseSetUrl.resetPrefix();
