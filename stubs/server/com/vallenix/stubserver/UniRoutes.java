@@ -643,9 +643,17 @@ class UniRoutes {
 		return Reply.json(server.data().getAsJsonObject("version"));
 	}
 
+	/**
+	 * With "minClientVersion" in the data, the answer names the lowest client version still served,
+	 * in the header the app reads it from.
+	 */
 	private Reply courseSetUser(Request req) {
 		courseSet(req);
-		return Reply.json(server.userJson(pathUser(req)));
+		Reply reply = Reply.json(server.userJson(pathUser(req)));
+		if (server.data().has("minClientVersion")) {
+			reply.header("X-Yuantiku-Client-Version", "min=" + server.data().get("minClientVersion").getAsString() + ";");
+		}
+		return reply;
 	}
 
 	/**

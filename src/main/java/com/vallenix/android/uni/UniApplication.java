@@ -1,5 +1,11 @@
 package com.vallenix.android.uni;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.vallenix.android.common.FbApplication;
 import com.vallenix.android.common.constant.FbMiscConst;
 import com.vallenix.android.common.constant.FbUIConst;
@@ -14,6 +20,7 @@ import com.vallenix.android.uni.constant.UIConst;
 import com.vallenix.android.uni.constant.UrlConst;
 import com.vallenix.android.uni.datasource.DataSource;
 import com.vallenix.android.uni.datasource.PrefStore;
+import com.vallenix.android.uni.fragment.dialog.RateGuideFragment;
 import com.vallenix.android.uni.logic.CacheLogic;
 import com.vallenix.android.uni.logic.CommonLogic;
 import com.vallenix.android.uni.logic.UserLogic;
@@ -49,6 +56,13 @@ public class UniApplication extends FbApplication {
         if (UserLogic.getInstance().isUserLogin()) {
             ((UniRuntime) UniRuntime.getInstance()).resumeAllDownload();
         }
+        // Every submitted exercise counts towards the rate guide (RateGuideFragment.shouldShow).
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                RateGuideFragment.increaseQuestionCount();
+            }
+        }, new IntentFilter("question.submit.succ"));
     }
 
     @Override

@@ -12,7 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vallenix.android.common.util.RegUtils;
+import com.vallenix.android.common.util.RsaUtils;
+import com.vallenix.android.uni.api.CourseSetListApi;
+import com.vallenix.android.uni.api.GetCourseSetUserApi;
+import com.vallenix.android.uni.api.portal.LoginApi;
 import com.vallenix.android.uni.constant.ApeUrl;
+import com.vallenix.android.uni.data.User;
+import com.vallenix.android.uni.data.course.CourseSet;
+import com.vallenix.android.uni.datasource.PrefStore;
+import com.vallenix.android.uni.logic.CourseSetManager;
+import com.vallenix.android.uni.logic.UserLogic;
+import com.vallenix.android.uni.synchronize.HomeSynchronizer;
 import com.vallenix.stubserver.StubServer;
 import com.vallenix.truman.constant.TrumanUrl;
 
@@ -49,6 +60,24 @@ public class AppDriver {
 	public void pointAppAtServer() {
 		ApeUrl.setHost(host());
 		TrumanUrl.setHost(host());
+	}
+
+	/**
+	 * Logs in by the app's own path (what BaseLoginActivity and HomeSynchronizer do on success),
+	 * with the first course set chosen as on the course set screen.
+	 */
+	public void loginAs(String phone, String password) throws Exception {
+		pointAppAtServer();
+		String encrypted = RsaUtils.encrypt(password);
+		User user = new LoginApi(RegUtils.AccountType.MOBILE, phone, encrypted).syncCall(null);
+		UserLogic.getInstance().saveLoginUser(phone, user, false);
+		UserLogic.getInstance().saveUserPassword(encrypted);
+		new CourseSetListApi().syncCall(null);
+		CourseSet courseSet = CourseSetManager.getInstance().getCourseSetList().get(0);
+		PrefStore.getInstance().setCurrentCourseSetId(courseSet.getId());
+		PrefStore.getInstance().setCurrentCourseId(courseSet.getCourseIds().get(0));
+		UserLogic.getInstance().saveLoginUser(new GetCourseSetUserApi(user.getId()).syncCall(null));
+		HomeSynchronizer.updateUserInfo();
 	}
 
 	public void stop() {

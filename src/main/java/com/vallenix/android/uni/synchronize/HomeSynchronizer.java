@@ -13,6 +13,7 @@ import com.vallenix.android.uni.activity.profile.LearningPhaseSelectActivity;
 import com.vallenix.android.uni.api.CourseSetListApi;
 import com.vallenix.android.uni.api.GetCacheVersionsApi;
 import com.vallenix.android.uni.api.GetCourseSetUserApi;
+import com.vallenix.android.uni.api.GetMergeMessageApi;
 import com.vallenix.android.uni.api.GetUserInfoApi;
 import com.vallenix.android.uni.data.CacheVersionWrap;
 import com.vallenix.android.uni.data.User;
@@ -36,7 +37,8 @@ public class HomeSynchronizer {
     /**
      * Runs on an AsyncTask. With showDialog true (login or phase change), the user data must be
      * complete or the activity finishes, failures go to login, and then home is reopened. With
-     * showDialog false (silent refresh), errors are only logged and cache versions are checked.
+     * showDialog false (silent refresh), errors are only logged, cache versions are checked and
+     * the unread message count is refreshed.
      */
     public static void updateAndCheckAll(final FbActivity activity, final boolean showDialog, final boolean updateUser) {
         new AsyncTask<Void, Void, Void>() {
@@ -69,6 +71,7 @@ public class HomeSynchronizer {
                 } else {
                     try {
                         getAndCheckVersion();
+                        CacheLogic.getInstance().updateUnreadMessageCount(new GetMergeMessageApi().syncCall(null).getUnreadMessageNum());
                     } catch (Exception e) {
                         L.e(HomeSynchronizer.class, e);
                     }

@@ -205,6 +205,7 @@ public abstract class HomeActivity extends BaseActivity implements CourseManager
                 .addConfig("DIALOG_BUTTON_CLICKED", this)
                 .addConfig("update.version.info", this)
                 .addConfig("force.update", this)
+                .addConfig("update.user", this)
                 .addConfig("update.unread.message.count", this)
                 .addConfig("update.switch", this)
                 .addConfig("reload.course", this)

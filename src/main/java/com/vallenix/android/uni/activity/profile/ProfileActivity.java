@@ -400,6 +400,7 @@ public class ProfileActivity extends BaseActivity implements BroadcastConfig.Bro
             protected void onSuccess(VersionInfo result) {
                 ProfileActivity.this.getDataSource().getPrefStore().setVersionInfo(result);
                 ProfileActivity.this.getDataSource().getPrefStore().setLastTimeCheckClientUpdate(System.currentTimeMillis());
+                mContextDelegate.sendLocalBroadcast("update.version.info");
             }
 
             @Override
