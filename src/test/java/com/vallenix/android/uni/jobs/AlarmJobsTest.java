@@ -3,32 +3,51 @@ package com.vallenix.android.uni.jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.vallenix.android.uni.AppDriver;
 import com.vallenix.android.uni.R;
+import com.vallenix.android.uni.activity.alarm.AlarmAlertActivity;
 import com.vallenix.android.uni.activity.alarm.AlarmSettingActivity;
+import com.vallenix.android.uni.activity.profile.ProfileActivity;
+import com.vallenix.android.uni.alarm.AlarmScheduler;
 import com.vallenix.android.uni.ui.timepicker.AlarmTimePickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.List;
+import java.util.Arrays;
+import java.util.Calendar;
 
+/**
+ * The daily practice reminder: set up from the mine tab, fired by the system alarm through the
+ * manifest's receiver, shown as a notification and a full-screen alert, snoozed.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HomeProfileJobsTest.FreshApplication.class)
 public class AlarmJobsTest {
 
 	private AppDriver driver;
@@ -43,9 +62,30 @@ public class AlarmJobsTest {
 		driver.stop();
 	}
 
+	private static ShadowAlarmManager alarmManager() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	private static ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
 	private AlertDialog dialog(FragmentActivity activity, Class<?> clazz) {
 		driver.idle();
 		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(clazz.getName())).getDialog();
+	}
+
+	private static TimePicker findPicker(View view) {
+		if (view instanceof TimePicker) {
+			return (TimePicker) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TimePicker found = findPicker(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private void pick(AlarmSettingActivity screen, int hour, int minute, boolean ring) {
@@ -53,71 +93,91 @@ public class AlarmJobsTest {
 		TimePicker timePicker = findPicker(picker.getWindow().getDecorView());
 		timePicker.setCurrentHour(hour);
 		timePicker.setCurrentMinute(minute);
-		((CheckBox) ((android.view.ViewGroup) timePicker.getParent()).getChildAt(1)).setChecked(ring);
+		((CheckBox) ((ViewGroup) timePicker.getParent()).getChildAt(1)).setChecked(ring);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		driver.idle();
 	}
 
-	private static TimePicker findPicker(android.view.View view) {
-		if (view instanceof TimePicker) {
-			return (TimePicker) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				TimePicker found = findPicker(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
-	public void addEditSwitchOffDelete() throws Exception {
-		AlarmSettingActivity screen = driver.launch(AlarmSettingActivity.class);
-		System.out.println("SCREEN " + AppDriver.describe(screen));
+	public void addEditSwitchOffAndDeleteReminders() throws Exception {
+		driver.loginAs("13800000001", "abc123");
+		ProfileActivity profile = driver.launch(ProfileActivity.class);
+		profile.findViewById(R.id.cell_alarm).performClick();
+		AlarmSettingActivity screen = (AlarmSettingActivity) driver.next();
+		// the default reminder, not switched on
+		assertEquals(Arrays.asList("添加", "22:30", "每日 闹铃", "开启"), AppDriver.texts(screen));
+		ListView list = (ListView) screen.findViewById(R.id.list_view);
+		assertFalse(((CheckedTextView) list.getChildAt(0).findViewById(R.id.view_switcher)).isChecked());
+
 		screen.findViewById(R.id.checked_right).performClick();
 		pick(screen, 7, 5, false);
-		System.out.println("SCREEN " + AppDriver.describe(screen));
-		ListView list = (ListView) screen.findViewById(R.id.list_view);
+		assertEquals(Arrays.asList("添加", "22:30", "每日 闹铃", "开启", "07:05", "每日 震动", "开启"), AppDriver.texts(screen));
+		assertTrue(((CheckedTextView) list.getChildAt(1).findViewById(R.id.view_switcher)).isChecked());
+		assertTrue(AlarmScheduler.getInstance().isQuestionAlarmOpen());
+
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		pick(screen, 8, 15, true);
-		System.out.println("SCREEN " + AppDriver.describe(screen));
+		assertEquals(Arrays.asList("08:15", "每日 闹铃"), AppDriver.texts(screen).subList(4, 6));
+
 		list.getChildAt(1).findViewById(R.id.view_switcher).performClick();
-		System.out.println("SCREEN " + AppDriver.describe(screen));
+		assertFalse(((CheckedTextView) list.getChildAt(1).findViewById(R.id.view_switcher)).isChecked());
+		assertFalse(AlarmScheduler.getInstance().isQuestionAlarmOpen());
+		assertTrue(alarmManager().getScheduledAlarms().isEmpty());
+
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		dialog(screen, AlarmSettingActivity.AlarmDeleteWarningDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		driver.idle();
-		System.out.println("SCREEN " + AppDriver.describe(screen));
-		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		System.out.println("ALARMS " + shadowOf(am).getScheduledAlarms().size() + " now=" + System.currentTimeMillis());
+		assertEquals(Arrays.asList("添加", "08:15", "每日 闹铃", "开启"), AppDriver.texts(screen));
+		assertEquals(1, AlarmScheduler.getInstance().getAlarms().size());
 	}
 
 	@Test
-	public void fireNotifySnooze() throws Exception {
-		org.robolectric.android.controller.ActivityController<AlarmSettingActivity> c = org.robolectric.Robolectric.buildActivity(AlarmSettingActivity.class).setup();
-		AlarmSettingActivity screen = c.get();
-		java.util.Calendar soon = java.util.Calendar.getInstance();
-		soon.add(java.util.Calendar.MINUTE, 3);
+	public void firedReminderNotifiesShowsAlertAndSnoozes() throws Exception {
+		ActivityController<AlarmSettingActivity> controller = Robolectric.buildActivity(AlarmSettingActivity.class).setup();
+		AlarmSettingActivity screen = controller.get();
+		Calendar soon = Calendar.getInstance();
+		soon.add(Calendar.MINUTE, 3);
 		screen.findViewById(R.id.checked_right).performClick();
-		pick(screen, soon.get(java.util.Calendar.HOUR_OF_DAY), soon.get(java.util.Calendar.MINUTE), true);
-		c.pause().stop();
-		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
-		System.out.println("ALARM " + alarm.type + " " + (alarm.triggerAtTime - System.currentTimeMillis()) + " " + alarm.operation);
+		pick(screen, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE), true);
+		// the user leaves the app
+		controller.pause().stop();
+
+		ShadowAlarmManager.ScheduledAlarm alarm = alarmManager().getNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC, alarm.type);
+		// the system sends the broadcast; the manifest's receiver hands it to the scheduler
 		alarm.operation.send();
 		driver.idle();
-		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		System.out.println("NOTI " + shadowOf(nm).getAllNotifications());
-		android.app.Activity alert = driver.next();
-		System.out.println("SCREEN " + AppDriver.describe(alert));
+		Notification notification = notifications().getAllNotifications().get(0);
+		assertEquals("做题提醒", shadowOf(notification).getContentTitle().toString());
+
+		Activity alert = driver.next();
+		assertTrue(alert instanceof AlarmAlertActivity);
+		String soup = AppDriver.texts(alert).get(1);
+		assertFalse(soup.isEmpty());
+		assertEquals(Arrays.asList("5分钟后做题", "开始做题"), AppDriver.texts(alert).subList(2, 4));
+
 		alert.findViewById(R.id.btn_snooze).performClick();
+		assertTrue(alert.isFinishing());
+		Notification snooze = notifications().getAllNotifications().get(0);
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MINUTE, 5);
+		assertEquals(String.format("%02d:%02d提醒答题", later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE)),
+				shadowOf(snooze).getContentText().toString());
+		long inFive = alarmManager().getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+		assertTrue(inFive > 4 * 60 * 1000L && inFive <= 5 * 60 * 1000L + 2000L);
+	}
+
+	@Test
+	public void reminderWhileTheAppIsOpenOnlyNotifies() throws Exception {
+		AlarmSettingActivity screen = driver.launch(AlarmSettingActivity.class);
+		Calendar soon = Calendar.getInstance();
+		soon.add(Calendar.MINUTE, 3);
+		screen.findViewById(R.id.checked_right).performClick();
+		pick(screen, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE), false);
+
+		alarmManager().getNextScheduledAlarm().operation.send();
 		driver.idle();
-		System.out.println("NOTI " + shadowOf(nm).getAllNotifications());
-		for (android.app.Notification n : shadowOf(nm).getAllNotifications()) System.out.println(shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
-		alarm = shadowOf(am).getNextScheduledAlarm();
-		System.out.println("ALARM " + alarm.type + " " + (alarm.triggerAtTime - System.currentTimeMillis()) + " " + alarm.operation);
+		assertEquals(1, notifications().getAllNotifications().size());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -70,6 +70,10 @@ public class ImageCycleView extends FrameLayout {
         });
     }
 
+    /**
+     * Without a listener (BannerView renders from its constructor, before its listener exists) the
+     * pages are laid out empty and take no taps until the next call.
+     */
     public void setImageResources(ArrayList<String> imageUrls, final ImageCycleViewListener listener) {
         imageViews.clear();
         dotsView.removeAllViews();
@@ -78,13 +82,15 @@ public class ImageCycleView extends FrameLayout {
             final int position = i;
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onImageClick(position, v);
-                }
-            });
-            listener.displayImage(imageUrls.get(i), imageView);
+            if (listener != null) {
+                imageView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onImageClick(position, v);
+                    }
+                });
+                listener.displayImage(imageUrls.get(i), imageView);
+            }
             imageViews.add(imageView);
 
             View dot = new View(getContext());
