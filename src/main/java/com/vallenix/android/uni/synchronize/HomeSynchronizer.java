@@ -16,6 +16,7 @@ import com.vallenix.android.uni.api.GetCourseSetUserApi;
 import com.vallenix.android.uni.api.GetMergeMessageApi;
 import com.vallenix.android.uni.api.GetUserInfoApi;
 import com.vallenix.android.uni.data.CacheVersionWrap;
+import com.vallenix.android.uni.data.MergeMessage;
 import com.vallenix.android.uni.data.User;
 import com.vallenix.android.uni.data.UserInfo;
 import com.vallenix.android.uni.datasource.DataSource;
@@ -71,7 +72,8 @@ public class HomeSynchronizer {
                 } else {
                     try {
                         getAndCheckVersion();
-                        CacheLogic.getInstance().updateUnreadMessageCount(new GetMergeMessageApi().syncCall(null).getUnreadMessageNum());
+                        MergeMessage mergeMessage = new GetMergeMessageApi().syncCall(null);
+                        CacheLogic.getInstance().updateUnreadMessageCount(mergeMessage.getUnreadMessageNum());
                     } catch (Exception e) {
                         L.e(HomeSynchronizer.class, e);
                     }

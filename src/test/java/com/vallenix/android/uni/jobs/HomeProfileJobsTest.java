@@ -51,6 +51,7 @@ import com.vallenix.android.uni.ui.profile.CallConfirmDialog;
 import com.vallenix.android.uni.ui.sikao.ClearDataConfirmDialog;
 import com.vallenix.truman.activity.HomeActivity;
 import com.vallenix.truman.activity.LectureDetailActivity;
+import com.vallenix.truman.service.LiveAlarmService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,7 +166,7 @@ public class HomeProfileJobsTest {
 
 		home.getTabHost().setCurrentTabByTag(HomeActivity.TAB_SETTINGS);
 		assertEquals(View.GONE, dot.getVisibility());
-		// news arriving while the mine tab is open shows no dot, nor does coming back
+		// news arriving while the mine tab is open shows no dot
 		CacheLogic.getInstance().updateUnreadMessageCount(3);
 		driver.idle();
 		assertEquals(View.GONE, dot.getVisibility());
@@ -288,6 +289,10 @@ public class HomeProfileJobsTest {
 		Intent dial = started();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + profile.getString(R.string.phone_number), dial.getDataString());
+
+		profile.findViewById(R.id.cell_live_alert).performClick();
+		Intent liveAlarm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(LiveAlarmService.COMMAND_OPEN, liveAlarm.getIntExtra(LiveAlarmService.KEY_COMMAND, 0));
 	}
 
 	@Test
