@@ -12,7 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vallenix.android.common.util.RegUtils;
+import com.vallenix.android.common.util.RsaUtils;
+import com.vallenix.android.uni.api.portal.LoginApi;
 import com.vallenix.android.uni.constant.ApeUrl;
+import com.vallenix.android.uni.data.User;
+import com.vallenix.android.uni.logic.UserLogic;
 import com.vallenix.stubserver.StubServer;
 import com.vallenix.truman.constant.TrumanUrl;
 
@@ -49,6 +54,14 @@ public class AppDriver {
 	public void pointAppAtServer() {
 		ApeUrl.setHost(host());
 		TrumanUrl.setHost(host());
+	}
+
+	/**
+	 * Logs in by the app's own login path (LoginApi, then UserLogic as BaseLoginActivity does on success).
+	 */
+	public void loginAs(String phone, String password) throws Exception {
+		User user = new LoginApi(RegUtils.AccountType.MOBILE, phone, RsaUtils.encrypt(password)).syncCall(null);
+		UserLogic.getInstance().saveLoginUser(phone, user, false);
 	}
 
 	public void stop() {

@@ -5,7 +5,7 @@ package com.tencent.mm.sdk.modelmsg;
 
 public class WXImageObject implements WXMediaMessage.IMediaObject {
 
-    private String imagePath;
+    public String imagePath;
 
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat SDK (not served): the callback for requests and responses coming back
- * from WeChat. The stand-in never calls it, since nothing comes back from an absent WeChat app.
+ * from WeChat, called by IWXAPI.handleIntent.
  */
 package com.tencent.mm.sdk.openapi;
 

@@ -1,0 +1,221 @@
+package com.vallenix.android.uni.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.webkit.WebView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.vallenix.android.uni.AppDriver;
+import com.vallenix.android.uni.R;
+import com.vallenix.android.uni.wxapi.WXPayEntryActivity;
+import com.vallenix.stubserver.TrumanRoutes;
+import com.vallenix.truman.activity.AddressActivity;
+import com.vallenix.truman.activity.LectureDetailActivity;
+import com.vallenix.truman.activity.PayActivity;
+import com.vallenix.truman.activity.UnionpayActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.modelpay.PayResp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		driver.pointAppAtServer();
+	}
+
+	@After
+	public void tearDown() {
+		PayTask.paidForTests = false;
+		driver.stop();
+	}
+
+	private Activity lectureDetail(int lectureId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LectureDetailActivity.class);
+		intent.putExtra("lecture_id", lectureId);
+		intent.putExtra("from", "test");
+		return driver.launch(LectureDetailActivity.class, intent);
+	}
+
+	@Test
+	public void payForLectureWithAlipay() throws Exception {
+		driver.loginAs("13800000002", "lisi2016");
+		Activity detail = lectureDetail(101);
+		System.out.println("SCREEN " + AppDriver.describe(detail));
+		detail.findViewById(R.id.lecture_detail_buy).performClick();
+		Activity pay = driver.next();
+		assertTrue(pay instanceof PayActivity);
+		System.out.println("SCREEN " + AppDriver.describe(pay));
+		pay.findViewById(R.id.pay_btn).performClick();
+		driver.idle();
+		System.out.println("SCREEN " + AppDriver.describe(pay));
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_error).getVisibility());
+	}
+
+	@Test
+	public void payWithUnionPayPageThatSaysNotPaid() throws Exception {
+		driver.loginAs("13800000002", "lisi2016");
+		Activity detail = lectureDetail(101);
+		detail.findViewById(R.id.lecture_detail_buy).performClick();
+		Activity pay = driver.next();
+		pay.findViewById(R.id.pay_channel_selector).performClick();
+		((RadioButton) pay.findViewById(R.id.pay_channel_unionpay)).setChecked(true);
+		pay.findViewById(R.id.pay_btn).performClick();
+		Activity unionpay = driver.next();
+		assertTrue(unionpay instanceof UnionpayActivity);
+		WebView webView = (WebView) unionpay.findViewById(R.id.web_view);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://" + driver.host() + "/"));
+		String page = get(url);
+		System.out.println(page);
+		assertTrue(page, page.contains("未支付"));
+
+		// the user follows the page's link back to the app
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+		assertTrue(link.find());
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1)));
+		assertTrue(unionpay.isFinishing());
+		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent,
+				shadowOf(unionpay).getResultCode(), null);
+		driver.idle();
+		System.out.println("SCREEN " + AppDriver.describe(pay));
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_error).getVisibility());
+	}
+
+	private static String get(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, connection.getResponseCode());
+		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	/**
+	 * Waits for an intent the app sends to another app (WeChat), which Robolectric only records.
+	 */
+	private Intent sentToOtherApp() {
+		for (int i = 0; i < 100; i++) {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			driver.idle();
+		}
+		throw new AssertionError("nothing was sent");
+	}
+
+	private static void installWeChat() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	private JsonObject lastOrder() {
+		JsonArray orders = driver.server.truman().getAsJsonArray("orders");
+		return orders.get(orders.size() - 1).getAsJsonObject();
+	}
+
+	@Test
+	public void payWithWeChatThenGiftAddressAndSuccessPage() throws Exception {
+		installWeChat();
+		driver.loginAs("13800000002", "lisi2016");
+		Activity detail = lectureDetail(101);
+		detail.findViewById(R.id.lecture_detail_buy).performClick();
+		Activity pay = driver.next();
+		pay.findViewById(R.id.pay_channel_selector).performClick();
+		((RadioButton) pay.findViewById(R.id.pay_channel_weixin)).setChecked(true);
+		assertEquals("微信支付", ((TextView) pay.findViewById(R.id.pay_channel_text)).getText().toString());
+		pay.findViewById(R.id.pay_btn).performClick();
+		Intent toWeChat = sentToOtherApp();
+		assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+		JsonObject order = lastOrder();
+		assertFalse(order.get("paid").getAsBoolean());
+
+		// WeChat takes the payment, its server tells ours, and WeChat answers the app
+		TrumanRoutes.markOrderPaid(driver.server, order.get("id").getAsInt());
+		PayResp resp = new PayResp();
+		resp.errCode = 0;
+		resp.prepayId = toWeChat.getStringExtra("_wxapi_payreq_prepayid");
+		Bundle answer = new Bundle();
+		resp.toBundle(answer);
+		driver.launch(WXPayEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(answer));
+
+		Activity address = driver.next();
+		assertTrue(address instanceof AddressActivity);
+		assertTrue(pay.isFinishing());
+		assertEquals("已购买", ((TextView) detail.findViewById(R.id.lecture_detail_buy)).getText().toString());
+
+		// the gift address: a bad phone number is refused, then province, city and county are picked
+		((EditText) address.findViewById(R.id.address_item_name)).setText("李四");
+		((EditText) address.findViewById(R.id.address_item_phone)).setText("12345");
+		((EditText) address.findViewById(R.id.address_item_zipcode)).setText("518000");
+		((EditText) address.findViewById(R.id.address_item_street)).setText("科技园路1号");
+		address.findViewById(R.id.address_submit).performClick();
+		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + toastText());
+		((EditText) address.findViewById(R.id.address_item_phone)).setText("13800000002");
+		select(address, R.id.addressProvince, "广东省");
+		System.out.println("SCREEN " + AppDriver.describe(address));
+		select(address, R.id.addressCity, "深圳市");
+		select(address, R.id.addressCountry, "南山区");
+		System.out.println("SCREEN " + AppDriver.describe(address));
+		address.findViewById(R.id.address_submit).performClick();
+		driver.idle();
+		System.out.println("TOAST " + toastText());
+		Activity done = driver.next();
+		System.out.println("SCREEN " + AppDriver.describe(done));
+		System.out.println(lastOrder());
+	}
+
+	/**
+	 * The text of the toast last shown (the app's toasts carry their own view).
+	 */
+	private static String toastText() {
+		View view = ShadowToast.getLatestToast().getView();
+		while (view instanceof ViewGroup) {
+			view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
+		}
+		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+	}
+
+	private void select(Activity activity, int spinnerId, String name) {
+		Spinner spinner = (Spinner) activity.findViewById(spinnerId);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (name.equals(spinner.getItemAtPosition(i))) {
+				spinner.setSelection(i);
+				driver.idle();
+				return;
+			}
+		}
+		throw new AssertionError(name + " not offered");
+	}
+}
