@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,12 +22,18 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.vallenix.android.uni.AppDriver;
 import com.vallenix.android.uni.R;
+import com.vallenix.android.uni.activity.profile.LogisticsDetailActivity;
+import com.vallenix.android.uni.activity.profile.LogisticsListActivity;
+import com.vallenix.android.uni.activity.profile.ProfileActivity;
 import com.vallenix.android.uni.wxapi.WXPayEntryActivity;
 import com.vallenix.stubserver.TrumanRoutes;
 import com.vallenix.truman.activity.AddressActivity;
 import com.vallenix.truman.activity.LectureDetailActivity;
+import com.vallenix.truman.activity.LectureEpisodeListActivity;
 import com.vallenix.truman.activity.PayActivity;
 import com.vallenix.truman.activity.UnionpayActivity;
+import com.vallenix.truman.api.LectureDetailApi;
+import com.vallenix.truman.data.Lecture;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -39,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,27 +78,46 @@ public class PayJobsTest {
 		return driver.launch(LectureDetailActivity.class, intent);
 	}
 
-	@Test
-	public void payForLectureWithAlipay() throws Exception {
-		driver.loginAs("13800000002", "lisi2016");
-		Activity detail = lectureDetail(101);
-		System.out.println("SCREEN " + AppDriver.describe(detail));
+	private Activity payScreen(int lectureId) {
+		Activity detail = lectureDetail(lectureId);
 		detail.findViewById(R.id.lecture_detail_buy).performClick();
 		Activity pay = driver.next();
 		assertTrue(pay instanceof PayActivity);
-		System.out.println("SCREEN " + AppDriver.describe(pay));
+		return pay;
+	}
+
+	@Test
+	public void payForLectureWithAlipayThatSaysNotPaid() throws Exception {
+		driver.loginAs("13800000002", "lisi2016");
+		Activity pay = payScreen(101);
+		assertEquals(Arrays.asList("公共基础知识精讲班", "价格：", "199", "支付宝", "使用支付宝付款", "确认支付"), AppDriver.texts(pay));
 		pay.findViewById(R.id.pay_btn).performClick();
 		driver.idle();
-		System.out.println("SCREEN " + AppDriver.describe(pay));
-		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_error).getVisibility());
+		JsonObject order = lastOrder();
+		assertEquals(1002, order.get("userId").getAsInt());
+		assertEquals(101, order.get("lectureId").getAsInt());
+		assertFalse(order.get("paid").getAsBoolean());
+		assertEquals(Arrays.asList("支付失败，请重试", "返回", "关闭"), AppDriver.texts(pay));
+	}
+
+	@Test
+	public void alipaysWordAloneIsNotTakenForPaid() throws Exception {
+		PayTask.paidForTests = true;
+		driver.loginAs("13800000002", "lisi2016");
+		Activity pay = payScreen(101);
+		pay.findViewById(R.id.pay_btn).performClick();
+		driver.idle();
+		// the server has no payment for the order: neither success nor failure is shown
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_main_content).getVisibility());
+		assertEquals(View.GONE, pay.findViewById(R.id.pay_succ).getVisibility());
+		assertEquals(View.GONE, pay.findViewById(R.id.pay_error).getVisibility());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
 	public void payWithUnionPayPageThatSaysNotPaid() throws Exception {
 		driver.loginAs("13800000002", "lisi2016");
-		Activity detail = lectureDetail(101);
-		detail.findViewById(R.id.lecture_detail_buy).performClick();
-		Activity pay = driver.next();
+		Activity pay = payScreen(101);
 		pay.findViewById(R.id.pay_channel_selector).performClick();
 		((RadioButton) pay.findViewById(R.id.pay_channel_unionpay)).setChecked(true);
 		pay.findViewById(R.id.pay_btn).performClick();
@@ -110,6 +140,68 @@ public class PayJobsTest {
 		driver.idle();
 		System.out.println("SCREEN " + AppDriver.describe(pay));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_error).getVisibility());
+	}
+
+	@Test
+	public void giftAddressLoadsSavedOneChecksFieldsAndAsksBeforeLeaving() throws Exception {
+		driver.loginAs("13800000001", "abc123");
+		Lecture lecture = new LectureDetailApi(101).syncCall(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class);
+		intent.putExtra("orderId", 5001);
+		intent.putExtra("lecture", lecture);
+		Activity address = driver.launch(AddressActivity.class, intent);
+		System.out.println("SCREEN " + AppDriver.describe(address));
+		assertEquals(Arrays.asList("返回", "账号：13800000001", "小明", "13800000001", "北京市", "北京城区", "海淀区", "中关村大街1号",
+				"100080", "保存"), AppDriver.texts(address));
+
+		// each checked field in turn: the form is not sent and the field gets the focus
+		EditText name = (EditText) address.findViewById(R.id.address_item_name);
+		EditText phone = (EditText) address.findViewById(R.id.address_item_phone);
+		EditText postcode = (EditText) address.findViewById(R.id.address_item_zipcode);
+		for (EditText field : new EditText[] {name, phone, postcode}) {
+			String text = field.getText().toString();
+			field.setText(field == postcode ? "10008" : field == phone ? "1380000000" : "");
+			address.findViewById(R.id.address_submit).performClick();
+			assertTrue(field.isFocused());
+			assertEquals("请填写完整的地址", ShadowToast.getTextOfLatestToast());
+			field.setText(text);
+		}
+
+		// back asks first; "cancel" stays, "ok" gives the address up for the pay-success page
+		address.onBackPressed();
+		driver.idle();
+		AlertDialog dialog = (AlertDialog) ((DialogFragment) ((FragmentActivity) address).getSupportFragmentManager()
+				.findFragmentByTag(AddressActivity.CancelDialog.class.getName())).getDialog();
+		assertEquals("确定放弃填写地址吗？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		driver.idle();
+		assertFalse(address.isFinishing());
+		address.onBackPressed();
+		driver.idle();
+		dialog = (AlertDialog) ((DialogFragment) ((FragmentActivity) address).getSupportFragmentManager()
+				.findFragmentByTag(AddressActivity.CancelDialog.class.getName())).getDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity done = driver.next();
+		assertTrue(address.isFinishing());
+		assertEquals(View.VISIBLE, done.findViewById(R.id.pay_succ).getVisibility());
+	}
+
+	@Test
+	public void trackDeliveriesFromProfile() throws Exception {
+		driver.loginAs("13800000001", "abc123");
+		Activity profile = driver.launch(ProfileActivity.class);
+		profile.findViewById(R.id.cell_logistics).performClick();
+		Activity list = driver.next();
+		assertTrue(list instanceof LogisticsListActivity);
+		assertEquals(Arrays.asList("返回", "小明", "13800000001", "已发货", "公共基础知识精讲班", "北京市北京城区海淀区中关村大街1号",
+				"订单号：5001", "查看物流"), AppDriver.texts(list));
+
+		// the detail comes from the item's tracking address, newest step first
+		list.findViewById(R.id.logistics_show).performClick();
+		Activity detail = driver.next();
+		assertTrue(detail instanceof LogisticsDetailActivity);
+		assertEquals(Arrays.asList("返回", "物流公司：顺丰速运", "运单号：SF1000000001", "快件已签收", "2016-03-02 15:40:00",
+				"快件已从北京发出", "2016-03-01 09:12:00"), AppDriver.texts(detail));
 	}
 
 	private static String get(String url) throws Exception {
@@ -190,10 +282,34 @@ public class PayJobsTest {
 		System.out.println("SCREEN " + AppDriver.describe(address));
 		address.findViewById(R.id.address_submit).performClick();
 		driver.idle();
-		System.out.println("TOAST " + toastText());
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		JsonObject saved = lastOrder().getAsJsonObject("address");
+		assertEquals("深圳市", saved.get("city").getAsString());
+		assertEquals("南山区", saved.get("county").getAsString());
+
+		// the success page leads to the lecture's episodes
+		Activity done = driver.next();
+		assertTrue(done instanceof PayActivity);
+		assertEquals(View.VISIBLE, done.findViewById(R.id.pay_succ).getVisibility());
+		assertEquals("你已成功购买公共基础知识精讲班", ((TextView) done.findViewById(R.id.pay_succ_tip)).getText().toString());
+		done.findViewById(R.id.pay_succ_goto_lecture).performClick();
+		Activity episodes = driver.next();
+		System.out.println("SCREEN " + AppDriver.describe(episodes));
+		assertTrue(episodes instanceof LectureEpisodeListActivity);
+	}
+
+	@Test
+	public void enrolInFreeLecture() throws Exception {
+		driver.loginAs("13800000002", "lisi2016");
+		Activity detail = lectureDetail(102);
+		System.out.println("SCREEN " + AppDriver.describe(detail));
+		detail.findViewById(R.id.lecture_detail_buy).performClick();
 		Activity done = driver.next();
 		System.out.println("SCREEN " + AppDriver.describe(done));
-		System.out.println(lastOrder());
+		assertTrue(done instanceof PayActivity);
+		assertEquals(View.VISIBLE, done.findViewById(R.id.pay_succ).getVisibility());
+		assertEquals("已购买", ((TextView) detail.findViewById(R.id.lecture_detail_buy)).getText().toString());
+		assertTrue(lastOrder().get("paid").getAsBoolean());
 	}
 
 	/**
