@@ -53,6 +53,8 @@ public class FbToast extends Toast {
     	
     	if (mToast != null) {
         	mToast.setView(result.getView());
+        	// Since Android 11 a text toast has no view to borrow: its text is set as is.
+        	mToast.setText(text);
         	mToast.setDuration(duration);
         	mToast.setGravity(result.getGravity(), result.getXOffset(), result.getYOffset());
         }

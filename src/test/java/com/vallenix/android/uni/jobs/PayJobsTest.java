@@ -204,7 +204,10 @@ public class PayJobsTest {
 				"快件已从北京发出", "2016-03-01 09:12:00"), AppDriver.texts(detail));
 	}
 
-	private static String get(String url) throws Exception {
+	/**
+	 * What the server replacement serves at the url (Robolectric's WebView loads nothing itself).
+	 */
+	static String get(String url) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, connection.getResponseCode());
 		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
@@ -215,7 +218,7 @@ public class PayJobsTest {
 	/**
 	 * Waits for an intent the app sends to another app (WeChat), which Robolectric only records.
 	 */
-	private Intent sentToOtherApp() {
+	static Intent sentToOtherApp(AppDriver driver) {
 		for (int i = 0; i < 100; i++) {
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null) {
@@ -226,7 +229,7 @@ public class PayJobsTest {
 		throw new AssertionError("nothing was sent");
 	}
 
-	private static void installWeChat() {
+	static void installWeChat() {
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
@@ -248,7 +251,7 @@ public class PayJobsTest {
 		((RadioButton) pay.findViewById(R.id.pay_channel_weixin)).setChecked(true);
 		assertEquals("微信支付", ((TextView) pay.findViewById(R.id.pay_channel_text)).getText().toString());
 		pay.findViewById(R.id.pay_btn).performClick();
-		Intent toWeChat = sentToOtherApp();
+		Intent toWeChat = sentToOtherApp(driver);
 		assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
 		JsonObject order = lastOrder();
 		assertFalse(order.get("paid").getAsBoolean());
@@ -273,7 +276,7 @@ public class PayJobsTest {
 		((EditText) address.findViewById(R.id.address_item_zipcode)).setText("518000");
 		((EditText) address.findViewById(R.id.address_item_street)).setText("科技园路1号");
 		address.findViewById(R.id.address_submit).performClick();
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + toastText());
+		assertEquals("请填写完整的地址", ShadowToast.getTextOfLatestToast());
 		((EditText) address.findViewById(R.id.address_item_phone)).setText("13800000002");
 		select(address, R.id.addressProvince, "广东省");
 		System.out.println("SCREEN " + AppDriver.describe(address));
@@ -310,17 +313,6 @@ public class PayJobsTest {
 		assertEquals(View.VISIBLE, done.findViewById(R.id.pay_succ).getVisibility());
 		assertEquals("已购买", ((TextView) detail.findViewById(R.id.lecture_detail_buy)).getText().toString());
 		assertTrue(lastOrder().get("paid").getAsBoolean());
-	}
-
-	/**
-	 * The text of the toast last shown (the app's toasts carry their own view).
-	 */
-	private static String toastText() {
-		View view = ShadowToast.getLatestToast().getView();
-		while (view instanceof ViewGroup) {
-			view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
-		}
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
 	}
 
 	private void select(Activity activity, int spinnerId, String name) {
