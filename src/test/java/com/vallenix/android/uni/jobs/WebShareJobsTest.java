@@ -4,22 +4,35 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.vallenix.android.uni.AppDriver;
 import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.activity.addon.WebBrowseActivity;
+import com.vallenix.android.uni.activity.portal.UniHomeActivity;
+import com.vallenix.android.uni.activity.portal.UserReportActivity;
 import com.vallenix.android.uni.activity.profile.AboutActivity;
 import com.vallenix.android.uni.activity.profile.ProfileActivity;
 import com.vallenix.android.uni.activity.webapp.GeneralShareWebAppActivity;
+import com.vallenix.android.uni.api.question.CreateExerciseApi;
+import com.vallenix.android.uni.api.question.IncrSubmitExerciseApi;
+import com.vallenix.android.uni.data.question.Answer;
+import com.vallenix.android.uni.data.question.Exercise;
+import com.vallenix.android.uni.data.question.UserAnswer;
+import com.vallenix.android.uni.fragment.dialog.RateGuideFragment;
 import com.vallenix.android.uni.fragment.dialog.ShareDialogFragment;
 import com.vallenix.android.uni.webapp.WebAppApi;
 import com.vallenix.android.uni.webapp.WebMessageHandler;
+
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,5 +163,87 @@ public class WebShareJobsTest {
 		assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
 		assertEquals("我在练习公共基础知识", toWeChat.getStringExtra("_wxobject_title"));
 		assertEquals("http://" + driver.host() + "/android/sydw/download", toWeChat.getStringExtra("_wxwebpageobject_webpageUrl"));
+	}
+
+	/**
+	 * An app that takes shared text, as the share dialog finds it.
+	 */
+	private static void installNotesApp() {
+		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.ShareActivity");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(notes);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		try {
+			filter.addDataType("text/plain");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		pm.addIntentFilterForActivity(notes, filter);
+	}
+
+	private ShareDialogFragment shareDialog(Activity activity) {
+		driver.idle();
+		return (ShareDialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+				.findFragmentByTag(ShareDialogFragment.class.getName());
+	}
+
+	@Test
+	public void shareReportThroughWeChatAndAnotherApp() throws Exception {
+		PayJobsTest.installWeChat();
+		installNotesApp();
+		driver.loginAs("13800000001", "abc123");
+		// one question answered, so the report has a predicted score to share
+		Exercise exercise = new CreateExerciseApi(100, CreateExerciseApi.CreateExerciseApiKeypoint.newForm(11, 1)).syncCall(null);
+		Answer answer = new Answer(Answer.TYPE_CHOICE);
+		answer.setChoices(new int[] {1});
+		UserAnswer[] answers = {new UserAnswer(Answer.TYPE_CHOICE, exercise.getSheet().getQuestionIds()[0], 0)};
+		answers[0].setAnswer(answer);
+		new IncrSubmitExerciseApi(100, exercise, exercise.getId(), answers, 1, Exercise.STATUS_FINISHED, null).syncCall(null);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserReportActivity.class);
+		intent.putExtra("course_id", 100);
+		Activity report = driver.launch(UserReportActivity.class, intent);
+		assertTrue(report.findViewById(R.id.bar_item_share).isShown());
+
+		// to WeChat: the report's image, saved from the server, with its text
+		report.findViewById(R.id.bar_item_share).performClick();
+		shareDialog(report).getDialog().findViewById(R.id.share_wechat_session).performClick();
+		Intent toWeChat = PayJobsTest.sentToOtherApp(driver);
+		assertEquals("我的公共基础知识预测分是100.0分", toWeChat.getStringExtra("_wxobject_description"));
+		assertTrue(new File(toWeChat.getStringExtra("_wximageobject_imagePath")).length() > 0);
+
+		// to another app that takes shared text, by an Android share intent
+		report.findViewById(R.id.bar_item_share).performClick();
+		ViewGroup others = (ViewGroup) shareDialog(report).getDialog().findViewById(R.id.container_share_others);
+		assertEquals(1, others.getChildCount());
+		others.getChildAt(0).performClick();
+		Intent toNotes = PayJobsTest.sentToOtherApp(driver);
+		assertEquals(Intent.ACTION_SEND, toNotes.getAction());
+		assertEquals("com.example.notes.ShareActivity", toNotes.getComponent().getClassName());
+		assertEquals("image/*", toNotes.getType());
+		assertEquals("我的公共基础知识预测分是100.0分", toNotes.getStringExtra(Intent.EXTRA_TEXT));
+		assertNotNull(toNotes.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void shareTheAppFromTheRateGuide() throws Exception {
+		PayJobsTest.installWeChat();
+		driver.loginAs("13800000001", "abc123");
+		// five exercises done: the home asks for a rating or a share
+		for (int i = 0; i < 5; i++) {
+			RateGuideFragment.increaseQuestionCount();
+		}
+		Activity home = driver.launch(UniHomeActivity.class);
+		RateGuideFragment guide = (RateGuideFragment) ((FragmentActivity) home).getSupportFragmentManager()
+				.findFragmentByTag(RateGuideFragment.class.getName());
+		guide.getDialog().findViewById(R.id.share).performClick();
+		shareDialog(home).getDialog().findViewById(R.id.share_wechat_timeline).performClick();
+		Intent toWeChat = PayJobsTest.sentToOtherApp(driver);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+		assertEquals("我在用这个应用准备考试", toWeChat.getStringExtra("_wxobject_title"));
+		assertEquals("http://" + driver.host() + "/android/sydw/download", toWeChat.getStringExtra("_wxwebpageobject_webpageUrl"));
+		// sharing starts the count again
+		assertEquals(0, RateGuideFragment.getQuestionCount());
 	}
 }
