@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import com.vallenix.android.uni.AppDriver;
 import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.activity.addon.WebBrowseActivity;
 import com.vallenix.android.uni.activity.portal.UniHomeActivity;
+import com.vallenix.android.uni.activity.portal.WelcomeActivity;
 import com.vallenix.android.uni.activity.portal.UserReportActivity;
 import com.vallenix.android.uni.activity.profile.AboutActivity;
 import com.vallenix.android.uni.activity.profile.ProfileActivity;
@@ -32,8 +34,16 @@ import com.vallenix.android.uni.fragment.dialog.ShareDialogFragment;
 import com.vallenix.android.uni.webapp.WebAppApi;
 import com.vallenix.android.uni.webapp.WebMessageHandler;
 
+import android.net.http.ShadowAndroidHttpClient;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.vallenix.android.common.constant.FbUrlConst;
+import com.vallenix.android.common.util.GL;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebShareJobsTest {
@@ -245,5 +257,38 @@ public class WebShareJobsTest {
 		assertEquals("http://" + driver.host() + "/android/sydw/download", toWeChat.getStringExtra("_wxwebpageobject_webpageUrl"));
 		// sharing starts the count again
 		assertEquals(0, RateGuideFragment.getQuestionCount());
+	}
+
+	@Test
+	public void remoteLogIsBuiltAsCodedButLeavesNoRunForItsHost() throws Exception {
+		ShadowAndroidHttpClient.refused.clear();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("duration", 60000L);
+		GL.i("android register success", params);
+		HttpPost post = null;
+		for (int i = 0; i < 50 && post == null; i++) {
+			Thread.sleep(20);
+			synchronized (ShadowAndroidHttpClient.refused) {
+				post = ShadowAndroidHttpClient.refused.isEmpty() ? null : (HttpPost) ShadowAndroidHttpClient.refused.get(0);
+			}
+		}
+		assertNotNull(post);
+		assertEquals(FbUrlConst.GRAYLOG2, post.getURI().toString());
+		JsonObject gelf = JsonParser.parseString(EntityUtils.toString(post.getEntity())).getAsJsonObject();
+		assertEquals(Log.INFO, gelf.get("level").getAsInt());
+		assertEquals("android register success", gelf.get("short_message").getAsString());
+		assertEquals(60000, gelf.get("_duration").getAsLong());
+		assertEquals("1.1", gelf.get("version").getAsString());
+		assertEquals("android", gelf.get("host").getAsString());
+	}
+
+	@Test
+	public void firstStartIsReportedOncePerVendor() throws Exception {
+		driver.launch(WelcomeActivity.class);
+		driver.launch(WelcomeActivity.class);
+		JsonArray stats = driver.server.list("stats");
+		assertEquals(1, stats.size());
+		assertEquals("active", stats.get(0).getAsJsonObject().get("type").getAsString());
+		assertEquals("vallenix", stats.get(0).getAsJsonObject().get("vendor").getAsString());
 	}
 }
