@@ -12,10 +12,9 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,6 +53,10 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/**
+ * Paying for a lecture (J1) on each channel, enrolling in a free one (J2), the gift address (K1)
+ * and delivery tracking (K2), against the server replacement and the pay stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 
@@ -127,7 +130,6 @@ public class PayJobsTest {
 		String url = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://" + driver.host() + "/"));
 		String page = get(url);
-		System.out.println(page);
 		assertTrue(page, page.contains("未支付"));
 
 		// the user follows the page's link back to the app
@@ -138,7 +140,6 @@ public class PayJobsTest {
 		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent,
 				shadowOf(unionpay).getResultCode(), null);
 		driver.idle();
-		System.out.println("SCREEN " + AppDriver.describe(pay));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_error).getVisibility());
 	}
 
@@ -150,7 +151,6 @@ public class PayJobsTest {
 		intent.putExtra("orderId", 5001);
 		intent.putExtra("lecture", lecture);
 		Activity address = driver.launch(AddressActivity.class, intent);
-		System.out.println("SCREEN " + AppDriver.describe(address));
 		assertEquals(Arrays.asList("返回", "账号：13800000001", "小明", "13800000001", "北京市", "北京城区", "海淀区", "中关村大街1号",
 				"100080", "保存"), AppDriver.texts(address));
 
@@ -204,42 +204,6 @@ public class PayJobsTest {
 				"快件已从北京发出", "2016-03-01 09:12:00"), AppDriver.texts(detail));
 	}
 
-	/**
-	 * What the server replacement serves at the url (Robolectric's WebView loads nothing itself).
-	 */
-	static String get(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, connection.getResponseCode());
-		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
-	}
-
-	/**
-	 * Waits for an intent the app sends to another app (WeChat), which Robolectric only records.
-	 */
-	static Intent sentToOtherApp(AppDriver driver) {
-		for (int i = 0; i < 100; i++) {
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null) {
-				return intent;
-			}
-			driver.idle();
-		}
-		throw new AssertionError("nothing was sent");
-	}
-
-	static void installWeChat() {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
-
-	private JsonObject lastOrder() {
-		JsonArray orders = driver.server.truman().getAsJsonArray("orders");
-		return orders.get(orders.size() - 1).getAsJsonObject();
-	}
-
 	@Test
 	public void payWithWeChatThenGiftAddressAndSuccessPage() throws Exception {
 		installWeChat();
@@ -279,10 +243,12 @@ public class PayJobsTest {
 		assertEquals("请填写完整的地址", ShadowToast.getTextOfLatestToast());
 		((EditText) address.findViewById(R.id.address_item_phone)).setText("13800000002");
 		select(address, R.id.addressProvince, "广东省");
-		System.out.println("SCREEN " + AppDriver.describe(address));
+		// a new province brings its cities, a new city its counties
+		assertEquals("广州市", ((Spinner) address.findViewById(R.id.addressCity)).getSelectedItem());
+		assertEquals("荔湾区", ((Spinner) address.findViewById(R.id.addressCountry)).getSelectedItem());
 		select(address, R.id.addressCity, "深圳市");
+		assertEquals("罗湖区", ((Spinner) address.findViewById(R.id.addressCountry)).getSelectedItem());
 		select(address, R.id.addressCountry, "南山区");
-		System.out.println("SCREEN " + AppDriver.describe(address));
 		address.findViewById(R.id.address_submit).performClick();
 		driver.idle();
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -296,19 +262,16 @@ public class PayJobsTest {
 		assertEquals(View.VISIBLE, done.findViewById(R.id.pay_succ).getVisibility());
 		assertEquals("你已成功购买公共基础知识精讲班", ((TextView) done.findViewById(R.id.pay_succ_tip)).getText().toString());
 		done.findViewById(R.id.pay_succ_goto_lecture).performClick();
-		Activity episodes = driver.next();
-		System.out.println("SCREEN " + AppDriver.describe(episodes));
-		assertTrue(episodes instanceof LectureEpisodeListActivity);
+		assertTrue(driver.next() instanceof LectureEpisodeListActivity);
 	}
 
 	@Test
 	public void enrolInFreeLecture() throws Exception {
 		driver.loginAs("13800000002", "lisi2016");
 		Activity detail = lectureDetail(102);
-		System.out.println("SCREEN " + AppDriver.describe(detail));
 		detail.findViewById(R.id.lecture_detail_buy).performClick();
+		// no pay screen: the order is taken free and the success page shows
 		Activity done = driver.next();
-		System.out.println("SCREEN " + AppDriver.describe(done));
 		assertTrue(done instanceof PayActivity);
 		assertEquals(View.VISIBLE, done.findViewById(R.id.pay_succ).getVisibility());
 		assertEquals("已购买", ((TextView) detail.findViewById(R.id.lecture_detail_buy)).getText().toString());
@@ -325,5 +288,41 @@ public class PayJobsTest {
 			}
 		}
 		throw new AssertionError(name + " not offered");
+	}
+
+	/**
+	 * What the server replacement serves at the url (Robolectric's WebView loads nothing itself).
+	 */
+	static String get(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, connection.getResponseCode());
+		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	/**
+	 * Waits for an intent the app sends to another app (WeChat), which Robolectric only records.
+	 */
+	static Intent sentToOtherApp(AppDriver driver) {
+		for (int i = 0; i < 100; i++) {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			driver.idle();
+		}
+		throw new AssertionError("nothing was sent");
+	}
+
+	static void installWeChat() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	private JsonObject lastOrder() {
+		JsonArray orders = driver.server.truman().getAsJsonArray("orders");
+		return orders.get(orders.size() - 1).getAsJsonObject();
 	}
 }

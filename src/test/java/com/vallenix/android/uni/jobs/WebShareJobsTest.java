@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.http.ShadowAndroidHttpClient;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.util.Log;
@@ -15,12 +16,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.vallenix.android.common.constant.FbUrlConst;
+import com.vallenix.android.common.util.GL;
 import com.vallenix.android.uni.AppDriver;
 import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.activity.addon.WebBrowseActivity;
 import com.vallenix.android.uni.activity.portal.UniHomeActivity;
-import com.vallenix.android.uni.activity.portal.WelcomeActivity;
 import com.vallenix.android.uni.activity.portal.UserReportActivity;
+import com.vallenix.android.uni.activity.portal.WelcomeActivity;
 import com.vallenix.android.uni.activity.profile.AboutActivity;
 import com.vallenix.android.uni.activity.profile.ProfileActivity;
 import com.vallenix.android.uni.activity.webapp.GeneralShareWebAppActivity;
@@ -34,13 +37,10 @@ import com.vallenix.android.uni.fragment.dialog.ShareDialogFragment;
 import com.vallenix.android.uni.webapp.WebAppApi;
 import com.vallenix.android.uni.webapp.WebMessageHandler;
 
-import android.net.http.ShadowAndroidHttpClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.vallenix.android.common.constant.FbUrlConst;
-import com.vallenix.android.common.util.GL;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
@@ -60,6 +60,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * In-app web pages (N1), the JS bridge of web apps (N2), sharing through the WeChat stand-in and
+ * Android share intents (O1), analytics and the remote log (O2).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareJobsTest {
 
@@ -167,10 +171,7 @@ public class WebShareJobsTest {
 		driver.idle();
 		assertEquals(View.VISIBLE, app.findViewById(R.id.text_share).getVisibility());
 		app.findViewById(R.id.text_share).performClick();
-		driver.idle();
-		ShareDialogFragment dialog = (ShareDialogFragment) ((FragmentActivity) app).getSupportFragmentManager()
-				.findFragmentByTag(ShareDialogFragment.class.getName());
-		dialog.getDialog().findViewById(R.id.share_wechat_session).performClick();
+		shareDialog(app).getDialog().findViewById(R.id.share_wechat_session).performClick();
 		Intent toWeChat = PayJobsTest.sentToOtherApp(driver);
 		assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
 		assertEquals("我在练习公共基础知识", toWeChat.getStringExtra("_wxobject_title"));
