@@ -222,12 +222,7 @@ public class PayJobsTest {
 
 		// WeChat takes the payment, its server tells ours, and WeChat answers the app
 		TrumanRoutes.markOrderPaid(driver.server, order.get("id").getAsInt());
-		PayResp resp = new PayResp();
-		resp.errCode = 0;
-		resp.prepayId = toWeChat.getStringExtra("_wxapi_payreq_prepayid");
-		Bundle answer = new Bundle();
-		resp.toBundle(answer);
-		driver.launch(WXPayEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(answer));
+		answerFromWeChat(0, toWeChat.getStringExtra("_wxapi_payreq_prepayid"));
 
 		Activity address = driver.next();
 		assertTrue(address instanceof AddressActivity);
@@ -263,6 +258,32 @@ public class PayJobsTest {
 		assertEquals("你已成功购买公共基础知识精讲班", ((TextView) done.findViewById(R.id.pay_succ_tip)).getText().toString());
 		done.findViewById(R.id.pay_succ_goto_lecture).performClick();
 		assertTrue(driver.next() instanceof LectureEpisodeListActivity);
+	}
+
+	@Test
+	public void weChatAnswersAreCheckedWithTheServer() throws Exception {
+		installWeChat();
+		driver.loginAs("13800000002", "lisi2016");
+		Activity pay = payScreen(101);
+		((RadioButton) pay.findViewById(R.id.pay_channel_weixin)).setChecked(true);
+		pay.findViewById(R.id.pay_btn).performClick();
+		String prepayId = sentToOtherApp(driver).getStringExtra("_wxapi_payreq_prepayid");
+		// an answer for another order, and the user's cancel, change nothing
+		answerFromWeChat(0, "wx1x1");
+		answerFromWeChat(-2, prepayId);
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_main_content).getVisibility());
+		// a failure, like a success, is taken to the server, which has no payment
+		answerFromWeChat(-1, prepayId);
+		assertEquals(Arrays.asList("支付失败，请重试", "返回", "关闭"), AppDriver.texts(pay));
+	}
+
+	private void answerFromWeChat(int errCode, String prepayId) {
+		PayResp resp = new PayResp();
+		resp.errCode = errCode;
+		resp.prepayId = prepayId;
+		Bundle answer = new Bundle();
+		resp.toBundle(answer);
+		driver.launch(WXPayEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(answer));
 	}
 
 	@Test
