@@ -1040,11 +1040,14 @@ class UniRoutes {
 		List<JsonObject> questions = questionsUnder(courseId, optInt(keypoint, "id"));
 		int count = 0;
 		int answered = 0;
+		int correct = 0;
 		for (JsonObject question : questions) {
 			if (answerable(question)) {
 				count++;
-				if (latestAnswer(user, optInt(question, "id")) != null) {
+				JsonObject answer = latestAnswer(user, optInt(question, "id"));
+				if (answer != null) {
 					answered++;
+					correct += answer.get("correct").getAsBoolean() ? 1 : 0;
 				}
 			}
 		}
@@ -1060,6 +1063,14 @@ class UniRoutes {
 		json.addProperty("count", count);
 		json.addProperty("answerCount", answered);
 		json.addProperty("giantOnly", count == 0 && !questions.isEmpty());
+		// the progress "rainbow": one round, the user's latest answers to the keypoint's questions
+		JsonObject progress = new JsonObject();
+		progress.addProperty("name", "第1轮");
+		progress.addProperty("answerCount", answered);
+		progress.addProperty("correctCount", correct);
+		JsonArray progresses = new JsonArray();
+		progresses.add(progress);
+		json.add("progresses", progresses);
 		JsonArray children = new JsonArray();
 		for (JsonObject child : children(keypoint)) {
 			JsonObject childJson = keypointJson(user, courseId, child, optInt(keypoint, "id"), level + 1, smartOnly);
@@ -1711,7 +1722,10 @@ class UniRoutes {
 			}
 		} else if (req.has("exerciseId") || req.has("jamId")) {
 			if (req.has("exerciseId")) {
-				userExercise(req.user, courseId, req.intParam("exerciseId", 0));
+				// exercise 0: questions browsed outside an exercise (keypoint past questions, search)
+				if (req.intParam("exerciseId", 0) != 0) {
+					userExercise(req.user, courseId, req.intParam("exerciseId", 0));
+				}
 			} else {
 				mkds(req.intParam("jamId", 0));
 			}
@@ -1812,9 +1826,15 @@ class UniRoutes {
 		sheet.addProperty("type", type);
 		sheet.addProperty("keypointId", keypointId);
 		sheet.add("questionIds", intArray(questionIds));
-		if (chapters != null) {
-			sheet.add("chapters", chapters);
+		if (chapters == null) {
+			// a sheet without parts is one chapter holding every question
+			JsonObject chapter = new JsonObject();
+			chapter.addProperty("name", name);
+			chapter.addProperty("questionCount", questionIds.size());
+			chapters = new JsonArray();
+			chapters.add(chapter);
 		}
+		sheet.add("chapters", chapters);
 		sheet.addProperty("time", time);
 		JsonObject exercise = new JsonObject();
 		exercise.addProperty("id", server.newId());

@@ -19,6 +19,8 @@ import com.vallenix.android.common.broadcast.BroadcastIntent;
 import com.vallenix.android.common.constant.FbArgumentConst;
 import com.vallenix.android.common.fragment.dialog.FbDialogFragment;
 
+import java.util.List;
+
 /**
  * Services shared by activities, fragments and dialogs: the component's local broadcasts are
  * registered from onCreate to onDestroy and handed to their callbacks; dialogs are shown in the
@@ -105,12 +107,17 @@ public abstract class FbContextDelegate {
     }
 
     /**
-     * Dismisses the dialog of the class added last, if any.
+     * Dismisses every dialog of the class: two requests running together each show their loading
+     * dialog, and the one that ends first must not leave the other's on screen.
      */
     public <T extends FbDialogFragment> void dismissDialog(Class<T> clazz) {
-        Fragment fragment = getFragmentManager().findFragmentByTag(clazz.getName());
-        if (fragment != null) {
-            ((DialogFragment) fragment).dismissAllowingStateLoss();
+        List<Fragment> fragments = getFragmentManager().getFragments();
+        if (fragments != null) {
+            for (Fragment fragment : fragments) {
+                if (fragment != null && clazz.getName().equals(fragment.getTag())) {
+                    ((DialogFragment) fragment).dismissAllowingStateLoss();
+                }
+            }
         }
     }
 

@@ -1001,6 +1001,8 @@ public class QuestionActivity extends BaseCourseActivity implements BroadcastCon
                     initPageIndex = adapter.arrayToPageIndex(lastAnswerArrayIndex) + 1;
                 }
 
+                // No page was shown before this one, so there is no earlier page to book time to.
+                lastPageIndex = initPageIndex;
                 viewPager.setCurrentItem(initPageIndex);
                 // Selecting page 0 when the pager is already on page 0 does not fire
                 // onPageSelected, so the first page is handled here by hand.

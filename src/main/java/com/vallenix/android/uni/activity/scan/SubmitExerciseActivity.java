@@ -54,7 +54,12 @@ public class SubmitExerciseActivity extends BaseCourseActivity implements Broadc
 			protected void onSuccess(Exercise result) {
 				super.onSuccess(result);
 				exercise = result;
-				exerciseView.setText(result.getSheet().getName() + "\n已作答 " + result.getUserAnswers().size()
+				// an answer may hold only the time spent on its question
+				int done = 0;
+				for (UserAnswer userAnswer : result.getUserAnswers().values()) {
+					done += userAnswer.isDone() ? 1 : 0;
+				}
+				exerciseView.setText(result.getSheet().getName() + "\n已作答 " + done
 						+ " / " + result.getSheet().getQuestionCount() + " 题");
 				if (result.isSubmitted()) {
 					mContextDelegate.showDialog(SubmitConflictedAlertDialog.class);

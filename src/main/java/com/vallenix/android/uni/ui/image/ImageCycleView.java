@@ -34,6 +34,12 @@ public class ImageCycleView extends FrameLayout {
     private ViewPager pager;
     private LinearLayout dotsView;
     private final List<ImageView> imageViews = new ArrayList<ImageView>();
+    private List<String> imageUrls;
+    /**
+     * Read when a page is shown or tapped, not when the images are set: a view that sets its images
+     * while it is being constructed gets its listener set again before any page is shown.
+     */
+    private ImageCycleViewListener listener;
 
     private final Runnable cycle = new Runnable() {
         @Override
@@ -70,7 +76,9 @@ public class ImageCycleView extends FrameLayout {
         });
     }
 
-    public void setImageResources(ArrayList<String> imageUrls, final ImageCycleViewListener listener) {
+    public void setImageResources(ArrayList<String> urls, ImageCycleViewListener cycleListener) {
+        imageUrls = urls;
+        listener = cycleListener;
         imageViews.clear();
         dotsView.removeAllViews();
         int dotSize = UIUtils.dip2pix(6);
@@ -84,7 +92,6 @@ public class ImageCycleView extends FrameLayout {
                     listener.onImageClick(position, v);
                 }
             });
-            listener.displayImage(imageUrls.get(i), imageView);
             imageViews.add(imageView);
 
             View dot = new View(getContext());
@@ -108,7 +115,8 @@ public class ImageCycleView extends FrameLayout {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                View view = imageViews.get(position);
+                ImageView view = imageViews.get(position);
+                listener.displayImage(imageUrls.get(position), view);
                 container.addView(view);
                 return view;
             }

@@ -1,0 +1,525 @@
+package com.vallenix.android.uni.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.vallenix.android.common.data.DataWithExpiration;
+import com.vallenix.android.common.font.FontPlugin;
+import com.vallenix.android.common.theme.ThemePlugin;
+import com.vallenix.android.uni.AppConfig;
+import com.vallenix.android.uni.AppDriver;
+import com.vallenix.android.uni.R;
+import com.vallenix.android.uni.activity.guide.PoliticsHotGuideActivity;
+import com.vallenix.android.uni.activity.guide.TemplatePracticeGuideActivity;
+import com.vallenix.android.uni.activity.list.ErrorPracticeActivity;
+import com.vallenix.android.uni.activity.list.GiantsActivity;
+import com.vallenix.android.uni.activity.list.SearchActivity;
+import com.vallenix.android.uni.activity.paper.NewSprintPapersActivity;
+import com.vallenix.android.uni.activity.paper.PapersActivity;
+import com.vallenix.android.uni.activity.pay.ProductActivity;
+import com.vallenix.android.uni.activity.portal.HomeActivity;
+import com.vallenix.android.uni.activity.portal.UniHomeActivity;
+import com.vallenix.android.uni.activity.profile.FunctionListActivity;
+import com.vallenix.android.uni.activity.profile.ProfileActivity;
+import com.vallenix.android.uni.activity.question.GiantSolutionActivity;
+import com.vallenix.android.uni.activity.question.QuestionActivity;
+import com.vallenix.android.uni.activity.question.ReportActivity;
+import com.vallenix.android.uni.activity.question.SearchSolutionActivity;
+import com.vallenix.android.uni.activity.scan.ScanHelpActivity;
+import com.vallenix.android.uni.activity.scan.ScanQrActivity;
+import com.vallenix.android.uni.activity.scan.SubmitExerciseActivity;
+import com.vallenix.android.uni.activity.sikao.ExerciseKeypointExtensionActivity;
+import com.vallenix.android.uni.activity.sikao.ExerciseKeypointExtensionTreeActivity;
+import com.vallenix.android.uni.data.question.solution.QuestionWithSolution;
+import com.vallenix.android.uni.datasource.DataSource;
+import com.vallenix.android.uni.datasource.PrefStore;
+import com.vallenix.android.uni.fragment.dialog.ProgressReportDialogFragment;
+import com.vallenix.android.uni.fragment.dialog.QuestionMoreDialogFragment;
+import com.vallenix.android.uni.lockscreen.LockScreenSettingActivity;
+import com.vallenix.android.uni.logic.QuestionLogic;
+import com.vallenix.android.uni.logic.SwitchLogic;
+import com.vallenix.android.uni.ui.question.QuestionPagerAdapter;
+import com.vallenix.android.uni.ui.question.QuestionPauseDialog;
+import com.vallenix.android.uni.ui.treeview.TreeViewList;
+import com.vallenix.android.uni.util.ActivityUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The practice jobs (C1-C6, C9-C12 of gaps/jobs.md), run as a user runs them from the practice
+ * tab, its menu and the profile tab, against the server replacement, as the seeded user 1001.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class PracticeJobsTest {
+
+	private static final int COURSE = 100;
+	/**
+	 * The home list's rows: banner, report and quick practice headers, then the keypoint tree.
+	 */
+	private static final int FIRST_KEYPOINT_ROW = 3;
+
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		driver.loginAs("13800000001", "abc123");
+	}
+
+	@After
+	public void tearDown() {
+		driver.stop();
+	}
+
+	// ------------------------------ C1 practice home ------------------------------
+
+	@Test
+	public void homeShowsKeypointTreeReportAndProgressAndKeepsTheTreeOpen() {
+		UniHomeActivity home = driver.launch(UniHomeActivity.class);
+		List<String> texts = AppDriver.texts(home);
+		assertTrue(texts.toString(), texts.contains("距考试还有") && texts.contains("政治") && texts.contains("0/5 题"));
+		assertNull("the loading dialogs are gone", dialog(home, HomeActivity.LoadingDataDialog.class));
+
+		row(home, 0).performClick();
+		driver.idle();
+		assertTrue(AppDriver.texts(home).contains("马克思主义哲学"));
+		row(home, 0).findViewById(R.id.capacity_progress).performClick();
+		driver.idle();
+		assertNotNull(dialog(home, ProgressReportDialogFragment.class));
+
+		// a new home screen (banners now cached) opens the tree as it was left
+		UniHomeActivity again = driver.launch(UniHomeActivity.class);
+		assertTrue(AppDriver.texts(again).contains("马克思主义哲学"));
+	}
+
+	// ------------------------------ C2 start a practice set ------------------------------
+
+	@Test
+	public void keypointRowStartsAPracticeSetOfThatKeypointOnTheServer() {
+		UniHomeActivity home = driver.launch(UniHomeActivity.class);
+		row(home, 0).findViewById(R.id.btn_practice).performClick();
+		Activity question = question();
+		assertTrue(AppDriver.texts(question).contains("A"));
+
+		JsonObject sheet = lastExercise().getAsJsonObject("sheet");
+		assertEquals(1, sheet.get("keypointId").getAsInt());
+		assertEquals("政治", sheet.get("name").getAsString());
+		assertEquals(5, sheet.getAsJsonArray("questionIds").size());
+	}
+
+	@Test
+	public void expiredAccountGetsTheRechargeDialogInsteadOfAPracticeSet() throws Exception {
+		driver.loginAs("13800000002", "lisi2016");
+		UniHomeActivity home = driver.launch(UniHomeActivity.class);
+		((ViewGroup) home.findViewById(R.id.tree_view)).getChildAt(FIRST_KEYPOINT_ROW - 1).performClick();
+		Activity question = question();
+		DialogFragment expired = dialog(question, HomeActivity.ExerciseExpiredWarningDialog.class);
+		assertNotNull(expired);
+		assertEquals(0, driver.server.list("exercises").size());
+
+		positive(expired);
+		assertTrue(driver.next() instanceof ProductActivity);
+	}
+
+	// ------------------------------ C3 answer and submit ------------------------------
+
+	@Test
+	public void answerWithTheBarToolsAndSubmitReachesTheReport() {
+		Activity question = quickPractice();
+		ViewPager pager = (ViewPager) question.findViewById(R.id.pager);
+		int questions = pager.getAdapter().getCount() - 1;
+		for (int i = 0; i < questions - 1; i++) {
+			choose(question, i, 1);
+		}
+
+		// timer and pause
+		TextView time = (TextView) question.findViewById(R.id.text_time);
+		time.performClick();
+		driver.idle();
+		DialogFragment pause = dialog(question, QuestionPauseDialog.class);
+		assertEquals("[休息一下, 共5道题，已做4道，还剩1道, 继续做题]", texts(pause.getDialog().getWindow().getDecorView()).toString());
+		String paused = time.getText().toString();
+		driver.idle();
+		assertEquals(paused, time.getText().toString());
+		positive(pause);
+		assertNotEquals(paused, time.getText().toString());
+
+		// scratch paper (its first use also shows a tip) and the answer card
+		question.findViewById(R.id.text_scratch).performClick();
+		driver.idle();
+		assertTrue(AppDriver.texts(question).contains("草稿纸"));
+		question.onBackPressed();
+		question.onBackPressed();
+		driver.idle();
+		assertFalse(AppDriver.texts(question).contains("草稿纸"));
+		question.findViewById(R.id.text_answercard).performClick();
+		driver.idle();
+		assertTrue(AppDriver.texts(question).contains("快速练习"));
+		question.onBackPressed();
+		driver.idle();
+
+		// collect, font size and night theme from "more"
+		question.findViewById(R.id.text_more).performClick();
+		driver.idle();
+		DialogFragment moreDialog = dialog(question, QuestionMoreDialogFragment.class);
+		Dialog more = moreDialog.getDialog();
+		more.findViewById(R.id.wrapper_collect).performClick();
+		more.findViewById(R.id.font_large).performClick();
+		more.findViewById(R.id.checked_text_theme).performClick();
+		driver.idle();
+		assertTrue(texts(more.getWindow().getDecorView()).contains("取消收藏"));
+		assertTrue(QuestionLogic.getInstance().tryToGetCollect(COURSE, moreDialog.getArguments().getInt("questionId")));
+		assertEquals(FontPlugin.FontSize.LARGE, FontPlugin.getInstance().getSize());
+		assertEquals(ThemePlugin.THEME.NIGHT, ThemePlugin.getInstance().getCurrentTheme());
+
+		// the card's commit asks first, as one question is left open
+		page(question, questions).getView().findViewById(R.id.btn_commit).performClick();
+		driver.idle();
+		positive(dialog(question, QuestionActivity.SubmitExerciseConfirmDialog.class));
+		Activity report = driver.next();
+		assertTrue(report instanceof ReportActivity);
+		assertTrue(question.isFinishing());
+		JsonObject exercise = lastExercise();
+		assertEquals(3, exercise.get("status").getAsInt());
+		assertEquals(4, answered(exercise));
+	}
+
+	@Test
+	public void leavingAnsweredQuestionsAsksThenKeepsTheAnswersForResuming() {
+		Activity question = quickPractice();
+		choose(question, 0, 0);
+		question.findViewById(R.id.text_back).performClick();
+		driver.idle();
+		positive(dialog(question, QuestionActivity.QuestionExitTipDialog.class));
+		assertTrue(question.isFinishing());
+		JsonObject exercise = lastExercise();
+		assertEquals(1, answered(exercise));
+
+		// resumed by its id, it opens on the question after the answered one
+		ActivityUtils.toQuestion(question, COURSE, exercise.get("id").getAsInt());
+		Activity resumed = question();
+		assertEquals(1, ((ViewPager) resumed.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void anExerciseSubmittedElsewhereLeadsToItsReport() {
+		Activity question = quickPractice();
+		choose(question, 0, 0);
+		int exerciseId = lastExercise().get("id").getAsInt();
+		ActivityUtils.toSubmitExercise(question, COURSE, exerciseId);
+		Activity submit = driver.next();
+		submit.findViewById(R.id.text_submit).performClick();
+		assertTrue(driver.next() instanceof ReportActivity);
+
+		ActivityUtils.toQuestion(question, COURSE, exerciseId);
+		Activity again = question();
+		positive(dialog(again, SubmitExerciseActivity.SubmitConflictedAlertDialog.class));
+		assertTrue(driver.next() instanceof ReportActivity);
+	}
+
+	// ------------------------------ C4 practice menu ------------------------------
+
+	@Test
+	public void menuShowsCountsAndOpensItsEntries() {
+		UniHomeActivity home = driver.launch(UniHomeActivity.class);
+		home.findViewById(R.id.checked_right).performClick();
+		Activity menu = driver.next();
+		assertTrue(menu instanceof FunctionListActivity);
+		List<String> texts = AppDriver.texts(menu);
+		assertEquals("1", texts.get(texts.indexOf("收藏") + 1));
+		assertTrue(texts.toString(), texts.contains("高频考点冲刺") && texts.contains("考前冲刺卷") && texts.contains("热点常识"));
+
+		int[] items = {R.id.funcErrorPractice, R.id.funcGiant, R.id.funcPractice, R.id.funcMi, R.id.funcRe, R.id.funcTemplate};
+		Class<?>[] screens = {ErrorPracticeActivity.class, GiantsActivity.class, PapersActivity.class,
+				NewSprintPapersActivity.class, PoliticsHotGuideActivity.class, TemplatePracticeGuideActivity.class};
+		Activity screen = null;
+		for (int i = 0; i < items.length; i++) {
+			menu.findViewById(items[i]).performClick();
+			screen = driver.next();
+			assertEquals(screens[i], screen.getClass());
+		}
+		// template practice after its guide, then again without it
+		screen.findViewById(R.id.btn_start).performClick();
+		question();
+		assertEquals("组卷练习", lastExercise().getAsJsonObject("sheet").get("name").getAsString());
+		menu.findViewById(R.id.funcTemplate).performClick();
+		assertTrue(driver.next() instanceof QuestionActivity);
+
+		menu.findViewById(R.id.funcZhuan).performClick();
+		question();
+		assertEquals("高频考点冲刺", lastExercise().getAsJsonObject("sheet").get("name").getAsString());
+	}
+
+	// ------------------------------ C5 keypoint past questions ------------------------------
+
+	@Test
+	public void keypointPastQuestionsShowTheirSolutionsAndCanBeCollected() {
+		UniHomeActivity home = driver.launch(UniHomeActivity.class);
+		row(home, 0).findViewById(R.id.btn_browse).performClick();
+		Activity giant = driver.next();
+		driver.idle();
+		assertTrue(giant instanceof GiantSolutionActivity);
+		List<String> texts = AppDriver.texts(giant);
+		assertTrue(texts.toString(), texts.contains("论述题") && texts.contains("考点：中国特色社会主义理论"));
+
+		CheckedTextView collect = (CheckedTextView) giant.findViewById(R.id.text_collect);
+		collect.performClick();
+		driver.idle();
+		assertTrue(collect.isChecked());
+		assertTrue(QuestionLogic.getInstance().tryToGetCollect(COURSE, 114));
+	}
+
+	// ------------------------------ C6 paper practice ------------------------------
+
+	@Test
+	public void paperPracticeOpensThePaperByChaptersAndMarksItDone() {
+		Activity papers = driver.launch(PapersActivity.class,
+				ActivityUtils.buildIntentWithCourseId(RuntimeEnvironment.getApplication(), PapersActivity.class, COURSE));
+		ListView list = (ListView) papers.findViewById(R.id.list_view);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Activity paper = question();
+		List<String> texts = AppDriver.texts(paper);
+		assertTrue(texts.toString(), texts.contains("选择题") && texts.contains("本部分共3题"));
+
+		int exerciseId = paper.getIntent().getIntExtra("exerciseId", 0);
+		ActivityUtils.toSubmitExercise(paper, COURSE, exerciseId);
+		driver.next().findViewById(R.id.text_submit).performClick();
+		driver.next();
+		Activity listedAgain = driver.launch(PapersActivity.class, papers.getIntent());
+		assertTrue(AppDriver.texts(listedAgain).contains("考前冲刺卷（一） 已完成"));
+		list = (ListView) listedAgain.findViewById(R.id.list_view);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertTrue(driver.next() instanceof ReportActivity);
+	}
+
+	// ------------------------------ C9 question search ------------------------------
+
+	@Test
+	public void searchFindsQuestionsAndOpensTheSolution() {
+		Activity profile = driver.launch(ProfileActivity.class);
+		profile.findViewById(R.id.cell_search).performClick();
+		Activity search = driver.next();
+		assertTrue(search instanceof SearchActivity);
+		EditText input = (EditText) search.findViewById(R.id.textInput);
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+		input.setText("没有的词");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		driver.idle();
+		assertTrue(AppDriver.texts(search).contains("没有找到相关题目"));
+		input.setText("哲学");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		driver.idle();
+		assertTrue(AppDriver.texts(search).contains("“沉舟侧畔千帆过，病树前头万木春”体现的哲学道理是（　）。"));
+
+		ListView list = (ListView) search.findViewById(R.id.list_view);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity solution = driver.next();
+		driver.idle();
+		assertTrue(solution instanceof SearchSolutionActivity);
+		assertTrue(AppDriver.texts(solution).contains("正确答案：B，你未作答"));
+	}
+
+	// ------------------------------ C10 scan an answer sheet ------------------------------
+
+	@Test
+	public void scanningAnAnswerSheetHandsInItsExercise() {
+		Activity question = quickPractice();
+		choose(question, 0, 1);
+		question.findViewById(R.id.text_back).performClick();
+		driver.idle();
+		positive(dialog(question, QuestionActivity.QuestionExitTipDialog.class));
+		int exerciseId = lastExercise().get("id").getAsInt();
+
+		Activity profile = driver.launch(ProfileActivity.class);
+		profile.findViewById(R.id.cell_scan).performClick();
+		Activity help = driver.next();
+		assertTrue(help instanceof ScanHelpActivity);
+		help.findViewById(R.id.text_start_scan).performClick();
+		assertEquals("无法打开相机", ShadowToast.getTextOfLatestToast());
+		// the camera stand-in: the device has one, and the scanner is handed the code's text
+		shadowOf(profile.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		profile.findViewById(R.id.cell_scan).performClick();
+		Activity scan = driver.next();
+		assertTrue(scan instanceof ScanQrActivity);
+		EditText code = (EditText) scan.findViewById(R.id.input_code);
+		code.setText("not a sheet");
+		scan.findViewById(R.id.text_submit).performClick();
+		assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
+		code.setText("http://" + driver.host() + "/android/courses/100/exercises/" + exerciseId);
+		scan.findViewById(R.id.text_submit).performClick();
+
+		Activity submit = driver.next();
+		driver.idle();
+		assertTrue(AppDriver.texts(submit).contains("快速练习\n已作答 1 / 5 题"));
+		submit.findViewById(R.id.text_submit).performClick();
+		assertTrue(driver.next() instanceof ReportActivity);
+		assertEquals(3, lastExercise().get("status").getAsInt());
+	}
+
+	// ------------------------------ C11 keypoint extension (sikao) ------------------------------
+
+	@Test
+	public void sikaoReportLeadsToTheExtensionStudyOfItsKeypoints() {
+		PrefStore.getInstance().setConfigFileName("configsk.json");
+		AppConfig.getInstance().reloadConfig();
+		Activity question = quickPractice();
+		page(question, ((ViewPager) question.findViewById(R.id.pager)).getAdapter().getCount() - 1)
+				.getView().findViewById(R.id.btn_commit).performClick();
+		driver.idle();
+		positive(dialog(question, QuestionActivity.SubmitExerciseConfirmDialog.class));
+		Activity report = driver.next();
+		driver.idle();
+
+		report.findViewById(R.id.btn_keypoint_extend).performClick();
+		Activity tree = driver.next();
+		driver.idle();
+		assertTrue(tree instanceof ExerciseKeypointExtensionTreeActivity);
+		assertEquals("[政治, 　马克思主义哲学, 　中国特色社会主义理论]", AppDriver.texts(tree).toString());
+		ListView list = (ListView) tree.findViewById(R.id.list_view);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Activity extension = driver.next();
+		driver.idle();
+		assertTrue(extension instanceof ExerciseKeypointExtensionActivity);
+		assertTrue(AppDriver.texts(extension).contains("马克思主义哲学"));
+	}
+
+	// ------------------------------ C12 wrong-question lock screen ------------------------------
+
+	@Test
+	public void lockScreenSettingShowsWithTheSwitchAndFetchesTheQuestions() throws Exception {
+		Activity profile = driver.launch(ProfileActivity.class);
+		assertFalse(AppDriver.texts(profile).contains("错题锁屏"));
+
+		// the course set's switch as the app keeps it; nothing in the app fetches it
+		SwitchLogic.setCourseSetSwitch(new JSONObject("{\"lockScreen\": \"on\"}"));
+		profile = driver.launch(ProfileActivity.class);
+		List<String> texts = AppDriver.texts(profile);
+		assertEquals("未开启", texts.get(texts.indexOf("错题锁屏") + 1));
+		profile.findViewById(R.id.cell_lock_screen).performClick();
+		Activity setting = driver.next();
+		assertTrue(setting instanceof LockScreenSettingActivity);
+		((CheckBox) setting.findViewById(R.id.check_lock_screen)).performClick();
+		driver.idle();
+
+		assertEquals(5, lockScreenQuestions());
+		profile = driver.launch(ProfileActivity.class);
+		texts = AppDriver.texts(profile);
+		assertEquals("已开启", texts.get(texts.indexOf("错题锁屏") + 1));
+	}
+
+	// ------------------------------ helpers ------------------------------
+
+	private View row(Activity home, int keypointRow) {
+		return ((ViewGroup) home.findViewById(R.id.tree_view)).getChildAt(FIRST_KEYPOINT_ROW + keypointRow);
+	}
+
+	/**
+	 * The answering screen the last tap started, once its questions are loaded.
+	 */
+	private Activity question() {
+		Activity question = driver.next();
+		driver.idle();
+		return question;
+	}
+
+	private Activity quickPractice() {
+		UniHomeActivity home = driver.launch(UniHomeActivity.class);
+		((ViewGroup) home.findViewById(R.id.tree_view)).getChildAt(FIRST_KEYPOINT_ROW - 1).performClick();
+		return question();
+	}
+
+	private Fragment page(Activity question, int index) {
+		ViewPager pager = (ViewPager) question.findViewById(R.id.pager);
+		pager.setCurrentItem(index);
+		driver.idle();
+		return ((QuestionPagerAdapter) pager.getAdapter()).getPage(pager, index);
+	}
+
+	private void choose(Activity question, int index, int option) {
+		((ViewGroup) page(question, index).getView().findViewById(R.id.container_options)).getChildAt(option).performClick();
+		driver.idle();
+	}
+
+	/**
+	 * The questions of the exercise the server holds a choice for (time alone is booked too).
+	 */
+	private static int answered(JsonObject exercise) {
+		int answered = 0;
+		for (java.util.Map.Entry<String, JsonElement> entry : exercise.getAsJsonObject("userAnswers").entrySet()) {
+			JsonObject answer = entry.getValue().getAsJsonObject().getAsJsonObject("answer");
+			answered += answer.has("choices") && answer.getAsJsonArray("choices").size() > 0 ? 1 : 0;
+		}
+		return answered;
+	}
+
+	private static int lockScreenQuestions() {
+		List<QuestionWithSolution> questions = DataSource.getInstance().getUserDataTable().getDataWithExpiration(
+				"lock.screen.questions.sydw", -1L, 0, new TypeToken<DataWithExpiration<List<QuestionWithSolution>>>() {
+				});
+		return questions.size();
+	}
+
+	private JsonObject lastExercise() {
+		List<JsonElement> exercises = new ArrayList<JsonElement>();
+		for (JsonElement exercise : driver.server.list("exercises")) {
+			exercises.add(exercise);
+		}
+		return exercises.get(exercises.size() - 1).getAsJsonObject();
+	}
+
+	private static DialogFragment dialog(Activity activity, Class<?> clazz) {
+		return (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(clazz.getName());
+	}
+
+	private void positive(DialogFragment dialog) {
+		((AlertDialog) dialog.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		driver.idle();
+	}
+
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView && view.isShown()) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+}
