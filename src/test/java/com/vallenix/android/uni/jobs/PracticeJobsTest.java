@@ -26,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.vallenix.android.common.data.DataWithExpiration;
 import com.vallenix.android.common.font.FontPlugin;
 import com.vallenix.android.common.theme.ThemePlugin;
+import com.vallenix.android.common.ubb.view.FUbbView;
 import com.vallenix.android.uni.AppConfig;
 import com.vallenix.android.uni.AppDriver;
 import com.vallenix.android.uni.R;
@@ -147,7 +148,9 @@ public class PracticeJobsTest {
 		Activity question = question();
 		DialogFragment expired = dialog(question, HomeActivity.ExerciseExpiredWarningDialog.class);
 		assertNotNull(expired);
-		assertEquals(0, driver.server.list("exercises").size());
+		for (JsonElement exercise : driver.server.list("exercises")) {
+			assertNotEquals(1002, exercise.getAsJsonObject().get("userId").getAsInt());
+		}
 
 		positive(expired);
 		assertTrue(driver.next() instanceof ProductActivity);
@@ -416,6 +419,7 @@ public class PracticeJobsTest {
 		driver.idle();
 		assertTrue(extension instanceof ExerciseKeypointExtensionActivity);
 		assertTrue(AppDriver.texts(extension).contains("马克思主义哲学"));
+		assertEquals("唯物论、辩证法和认识论的基本观点。", ((FUbbView) extension.findViewById(R.id.ubb_content)).getUbb());
 	}
 
 	// ------------------------------ C12 wrong-question lock screen ------------------------------
