@@ -111,6 +111,7 @@ class UniRoutes {
 		server.route("GET", p + "/messages/merged", this::mergedMessage);
 		server.publicRoute("GET", p + "/banners", req -> adList(req, "banners"));
 		server.publicRoute("GET", p + "/ads/launcher", req -> adList(req, "launcherAds"));
+		server.publicRoute("GET", p + "/lottery-cards/apply", req -> page("领取奖品"));
 		server.route("GET", p + "/mkds/current", this::mkdsCurrent);
 		server.route("GET", p + "/mkds/history", this::mkdsHistory);
 		server.route("GET", p + "/mkds/{mkdsId}", this::mkdsInfo);
@@ -561,6 +562,25 @@ class UniRoutes {
 			}
 		}
 		return Reply.json(result);
+	}
+
+	/**
+	 * A submit with every question right wins a postcard card standing for an award; it is listed
+	 * among the user's cards until given up.
+	 */
+	private JsonObject awardLotteryCard(JsonObject user) {
+		int awardId = server.newId();
+		JsonObject card = new JsonObject();
+		card.addProperty("userId", optInt(user, "id"));
+		card.addProperty("type", 1);
+		card.addProperty("awardId", awardId);
+		card.addProperty("imageId", "postcard-" + awardId);
+		card.addProperty("token", "lottery-" + awardId);
+		card.addProperty("applyUrl", "/lottery-cards/apply?token=lottery-" + awardId);
+		server.list("lotteryCards").add(card);
+		JsonObject json = card.deepCopy();
+		json.remove("userId");
+		return json;
 	}
 
 	private Reply giveupLotteryCard(Request req) {
@@ -1812,9 +1832,15 @@ class UniRoutes {
 		sheet.addProperty("type", type);
 		sheet.addProperty("keypointId", keypointId);
 		sheet.add("questionIds", intArray(questionIds));
-		if (chapters != null) {
-			sheet.add("chapters", chapters);
+		if (chapters == null) {
+			// a sheet without parts is one chapter holding every question
+			JsonObject chapter = new JsonObject();
+			chapter.addProperty("name", name);
+			chapter.addProperty("questionCount", questionIds.size());
+			chapters = new JsonArray();
+			chapters.add(chapter);
 		}
+		sheet.add("chapters", chapters);
 		sheet.addProperty("time", time);
 		JsonObject exercise = new JsonObject();
 		exercise.addProperty("id", server.newId());
@@ -2049,6 +2075,9 @@ class UniRoutes {
 			}
 		}
 		report.add("keypoints", keypoints);
+		if (!ids.isEmpty() && correctCount == ids.size()) {
+			report.add("lotteryCard", awardLotteryCard(user));
+		}
 		exercise.add("report", report);
 		bump(user, courseId, "lc", "la", "e", "home_menu");
 		return report;
@@ -2452,6 +2481,8 @@ class UniRoutes {
 			throw new Fail(404);
 		}
 		JsonObject body = incrBody(req);
+		// the exam sends the version it holds, where an exercise update sends the next one
+		body.addProperty("version", optInt(body, "version") + 1);
 		JsonObject result = incr(exercise, body);
 		if (optInt(body, "status") == STATUS_FINISHED && !result.get("conflicted").getAsBoolean()) {
 			finish(req.user, exercise);

@@ -12,7 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vallenix.android.common.util.RegUtils;
+import com.vallenix.android.common.util.RsaUtils;
+import com.vallenix.android.uni.api.CourseSetListApi;
+import com.vallenix.android.uni.api.portal.LoginApi;
 import com.vallenix.android.uni.constant.ApeUrl;
+import com.vallenix.android.uni.data.course.CourseSet;
+import com.vallenix.android.uni.data.User;
+import com.vallenix.android.uni.datasource.PrefStore;
+import com.vallenix.android.uni.logic.UserLogic;
+import com.vallenix.android.uni.synchronize.HomeSynchronizer;
 import com.vallenix.stubserver.StubServer;
 import com.vallenix.truman.constant.TrumanUrl;
 
@@ -49,6 +58,21 @@ public class AppDriver {
 	public void pointAppAtServer() {
 		ApeUrl.setHost(host());
 		TrumanUrl.setHost(host());
+	}
+
+	/**
+	 * Logs in by the app's own path (as BaseLoginActivity and HomeSynchronizer do on success) and
+	 * picks the first course set and its first course, as a first login does on CourseSetSelectActivity.
+	 */
+	public User loginAs(String phone, String password) throws Exception {
+		pointAppAtServer();
+		User user = new LoginApi(RegUtils.AccountType.MOBILE, phone, RsaUtils.encrypt(password)).syncCall(null);
+		UserLogic.getInstance().saveLoginUser(phone, user, false);
+		CourseSet courseSet = new CourseSetListApi().syncCall(null).get(0);
+		PrefStore.getInstance().setCurrentCourseSetId(courseSet.getId());
+		PrefStore.getInstance().setCurrentCourseId(courseSet.getCourseIds().get(0));
+		HomeSynchronizer.updateUserInfo();
+		return user;
 	}
 
 	public void stop() {
