@@ -53,6 +53,7 @@ public class FbToast extends Toast {
     	
     	if (mToast != null) {
         	mToast.setView(result.getView());
+        	mToast.setText(text);
         	mToast.setDuration(duration);
         	mToast.setGravity(result.getGravity(), result.getXOffset(), result.getYOffset());
         }
