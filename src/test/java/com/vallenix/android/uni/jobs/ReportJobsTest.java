@@ -195,6 +195,17 @@ public class ReportJobsTest {
 	}
 
 	@Test
+	public void anUnfinishedExerciseInTheHistoryGoesOnBeingAnswered() throws Exception {
+		Exercise begun = new CreateExerciseApi(100, CreateExerciseApi.CreateExerciseApiKeypoint.newForm(12, 1))
+				.syncCall(null);
+		Activity history = toHistoryDetail(HistoryDetailActivity.ExerciseType.History);
+		assertTrue(texts(history), texts(history).contains("未完成"));
+		Activity question = open((ListView) history.findViewById(R.id.list_view), 0);
+		assertTrue(question instanceof QuestionActivity);
+		assertEquals(begun.getId(), question.getIntent().getIntExtra("exerciseId", 0));
+	}
+
+	@Test
 	public void wrongQuestionsFavouritesAndNotesListTheirExercises() throws Exception {
 		practise(11, 1, 0);
 		practise(21, 2);
@@ -254,6 +265,8 @@ public class ReportJobsTest {
 		saveNote(solution, "添加笔记", "抓住唯一二字");
 		assertTrue(texts(solution.get()), texts(solution.get()).contains("抓住唯一二字"));
 		assertEquals("抓住唯一二字", note().get("content").getAsString());
+		Activity notes = toHistoryDetail(HistoryDetailActivity.ExerciseType.Note);
+		assertEquals(1, ((ListView) notes.findViewById(R.id.list_view)).getCount());
 
 		saveNote(solution, "编辑笔记", "客观实在性");
 		assertTrue(texts(solution.get()), texts(solution.get()).contains("客观实在性"));
@@ -373,6 +386,11 @@ public class ReportJobsTest {
 		driver.idle();
 		String shown = texts(report);
 		assertTrue(shown, shown.contains("预测分") && shown.contains("做题数"));
+		// a forecast score can be shared
+		click(report, "分享");
+		driver.idle();
+		assertNotNull(((FragmentActivity) report).getSupportFragmentManager()
+				.findFragmentByTag(ShareDialogFragment.class.getName()));
 	}
 
 	@Test
