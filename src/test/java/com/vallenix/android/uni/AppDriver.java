@@ -14,10 +14,15 @@ import android.widget.TextView;
 
 import com.vallenix.android.common.util.RegUtils;
 import com.vallenix.android.common.util.RsaUtils;
+import com.vallenix.android.uni.api.CourseSetListApi;
+import com.vallenix.android.uni.api.GetCourseSetUserApi;
 import com.vallenix.android.uni.api.portal.LoginApi;
 import com.vallenix.android.uni.constant.ApeUrl;
 import com.vallenix.android.uni.data.User;
+import com.vallenix.android.uni.data.course.CourseSet;
+import com.vallenix.android.uni.datasource.PrefStore;
 import com.vallenix.android.uni.logic.UserLogic;
+import com.vallenix.android.uni.synchronize.HomeSynchronizer;
 import com.vallenix.stubserver.StubServer;
 import com.vallenix.truman.constant.TrumanUrl;
 
@@ -57,14 +62,21 @@ public class AppDriver {
 	}
 
 	/**
-	 * Logs in by the app's own login path, as BaseLoginActivity does on success: LoginApi with the
-	 * RSA-encrypted password, then UserLogic keeps the user, the account and that password.
+	 * Logs in by the app's own login path, as BaseLoginActivity does on success (LoginApi with the
+	 * RSA-encrypted password, then UserLogic keeps the user, the account and that password), and
+	 * picks the first course set as the course-set screen does on a first login.
 	 */
 	public User loginAs(String phone, String password) throws Exception {
+		pointAppAtServer();
 		String encrypted = RsaUtils.encrypt(password);
 		User user = new LoginApi(RegUtils.determineAccountType(phone), phone, encrypted).syncCall(null);
 		UserLogic.getInstance().saveLoginUser(phone, user, false);
 		UserLogic.getInstance().saveUserPassword(encrypted);
+		CourseSet courseSet = new CourseSetListApi().syncCall(null).get(0);
+		PrefStore.getInstance().setCurrentCourseSetId(courseSet.getId());
+		PrefStore.getInstance().setCurrentCourseId(courseSet.getCourseIds().get(0));
+		UserLogic.getInstance().saveLoginUser(new GetCourseSetUserApi(user.getId()).syncCall(null));
+		HomeSynchronizer.updateUserInfo();
 		return user;
 	}
 
