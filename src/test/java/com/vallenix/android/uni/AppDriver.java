@@ -62,9 +62,8 @@ public class AppDriver {
 	}
 
 	/**
-	 * Logs in by the app's own login path, as BaseLoginActivity does on success (LoginApi with the
-	 * RSA-encrypted password, then UserLogic keeps the user, the account and that password), and
-	 * picks the first course set as the course-set screen does on a first login.
+	 * Logs in by the app's own login path, as BaseLoginActivity does on success: LoginApi with the
+	 * RSA-encrypted password, then UserLogic keeps the user, the account and that password.
 	 */
 	public User loginAs(String phone, String password) throws Exception {
 		pointAppAtServer();
@@ -72,6 +71,15 @@ public class AppDriver {
 		User user = new LoginApi(RegUtils.determineAccountType(phone), phone, encrypted).syncCall(null);
 		UserLogic.getInstance().saveLoginUser(phone, user, false);
 		UserLogic.getInstance().saveUserPassword(encrypted);
+		return user;
+	}
+
+	/**
+	 * loginAs, then the first course set is picked as the course-set screen does on a first login,
+	 * and the user is synced as on the way home.
+	 */
+	public User loginToHome(String phone, String password) throws Exception {
+		User user = loginAs(phone, password);
 		CourseSet courseSet = new CourseSetListApi().syncCall(null).get(0);
 		PrefStore.getInstance().setCurrentCourseSetId(courseSet.getId());
 		PrefStore.getInstance().setCurrentCourseId(courseSet.getCourseIds().get(0));

@@ -100,7 +100,7 @@ public class AlarmJobsTest {
 
 	@Test
 	public void addEditSwitchOffAndDeleteReminders() throws Exception {
-		driver.loginAs("13800000001", "abc123");
+		driver.loginToHome("13800000001", "abc123");
 		ProfileActivity profile = driver.launch(ProfileActivity.class);
 		profile.findViewById(R.id.cell_alarm).performClick();
 		AlarmSettingActivity screen = (AlarmSettingActivity) driver.next();

@@ -106,7 +106,7 @@ public class HomeProfileJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		driver.loginAs("13800000001", "abc123");
+		driver.loginToHome("13800000001", "abc123");
 	}
 
 	@After

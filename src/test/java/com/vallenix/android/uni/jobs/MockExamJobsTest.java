@@ -56,7 +56,7 @@ public class MockExamJobsTest {
 	public void setUp() throws Exception {
 		ReportJobsTest.freshInstall();
 		driver = new AppDriver();
-		driver.loginAs("13800000001", "abc123");
+		driver.loginToHome("13800000001", "abc123");
 		exam = driver.server.list("mkds").get(0).getAsJsonObject();
 	}
 

@@ -96,7 +96,7 @@ public class PracticeJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		driver.loginAs("13800000001", "abc123");
+		driver.loginToHome("13800000001", "abc123");
 	}
 
 	@After
@@ -142,7 +142,7 @@ public class PracticeJobsTest {
 
 	@Test
 	public void expiredAccountGetsTheRechargeDialogInsteadOfAPracticeSet() throws Exception {
-		driver.loginAs("13800000002", "lisi2016");
+		driver.loginToHome("13800000002", "lisi2016");
 		UniHomeActivity home = driver.launch(UniHomeActivity.class);
 		((ViewGroup) home.findViewById(R.id.tree_view)).getChildAt(FIRST_KEYPOINT_ROW - 1).performClick();
 		Activity question = question();

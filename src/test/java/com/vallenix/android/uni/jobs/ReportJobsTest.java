@@ -69,7 +69,7 @@ public class ReportJobsTest {
 	public void setUp() throws Exception {
 		freshInstall();
 		driver = new AppDriver();
-		driver.loginAs("13800000001", "abc123");
+		driver.loginToHome("13800000001", "abc123");
 	}
 
 	@After

@@ -848,7 +848,7 @@ public class QuestionActivity extends BaseCourseActivity implements BroadcastCon
                         return null;
                     } else {
                         exerciseId = newExercise.getId();
-                        getQuestionLogic().saveExercise(exerciseId, newExercise, true);
+                        getQuestionLogic().saveExercise(getCourseId(), newExercise, true);
                     }
                 } else {
                     newExercise = getQuestionLogic().getExerciseFromServer(
