@@ -866,6 +866,10 @@ public class TrumanRoutes {
 		original.addProperty("cmdChunkCount", media.get("cmdChunkCount").getAsInt());
 		original.addProperty("rtpChunkCount", media.get("rtpChunkCount").getAsInt());
 		original.addProperty("startTimeMs", startTime(episode));
+		// the room's teacher, whom the replay engine reports in its room info
+		JsonObject teacher = teacherJson(StubServer.optInt(episode, "teacherId"));
+		original.addProperty("teacherId", StubServer.optInt(episode, "teacherId"));
+		original.addProperty("teacherName", StubServer.optString(teacher, "name"));
 		JsonObject meta = new JsonObject();
 		meta.addProperty("id", episode.get("id").getAsInt());
 		meta.addProperty("originalMeta", original.toString());

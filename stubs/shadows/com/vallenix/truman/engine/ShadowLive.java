@@ -21,6 +21,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.util.Date;
+
 /**
  * Plain stand-in for the native live-class engine, which cannot be had. It plays no sound and
  * talks to no room server. enterRoom reads the episode of the ticket from the app's server
@@ -127,7 +129,9 @@ public class ShadowLive {
             roomInfo.setTeacherId(teacherId);
             roomInfo.setTeacherName(teacher.getName());
         }
-        long now = System.currentTimeMillis();
+        // Robolectric gives this instrumented class its looper clock for System.currentTimeMillis;
+        // the app and the server read the wall clock, which Date gives.
+        long now = new Date().getTime();
         boolean started = now >= episode.getStartTime();
         if (started) {
             roomInfo.setStartTime(episode.getStartTime());
@@ -144,7 +148,7 @@ public class ShadowLive {
                 @Override
                 public void run() {
                     callback.onUserEntered(new UserEntry(teacherId), roomId);
-                    callback.onStartClass(System.currentTimeMillis());
+                    callback.onStartClass(new Date().getTime());
                 }
             }, episode.getStartTime() - now);
         }

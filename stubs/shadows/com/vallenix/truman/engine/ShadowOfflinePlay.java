@@ -30,7 +30,7 @@ import java.util.Map;
  * the play position on a main-looper clock and replays the commands of the episode's chunks
  * through the Callback, asking the StorageCallback for them the way the engine does:
  * "offline_media:<episodeId>" gives the media meta, a JSON object with durationMs,
- * cmdChunkCount, rtpChunkCount and startTimeMs; "offline_cmd:<episodeId>:<n>" and
+ * cmdChunkCount, rtpChunkCount, startTimeMs and the room's teacherId and teacherName; "offline_cmd:<episodeId>:<n>" and
  * "offline_rtp:<episodeId>:<n>" give the path of chunk n, "" while it is still being
  * downloaded (the position then stands still) or "overlap" when it cannot be had (it is then
  * skipped). Chunk n of a type covers [n * durationMs / count, (n + 1) * durationMs / count).
@@ -114,6 +114,8 @@ public class ShadowOfflinePlay {
             cmdChunkCount = json.optInt("cmdChunkCount");
             rtpChunkCount = json.optInt("rtpChunkCount");
             roomInfo.setStartTime(json.optLong("startTimeMs"));
+            roomInfo.setTeacherId(json.optInt("teacherId"));
+            roomInfo.setTeacherName(json.optString("teacherName"));
         } catch (JSONException e) {
             return -3;
         }

@@ -135,7 +135,7 @@ public class LiveActivity extends VideoActivity {
 	@Override
 	public void onBackPressed() {
 		// A started class asks for confirmation; otherwise back closes at once.
-		if(isClassStarted) {
+		if(roomInfo != null && roomInfo.isClassStart()) {
 			mContextDelegate.showDialog(QuitRoomAlertDialog.class);
 		}
 		else {
@@ -478,6 +478,8 @@ public class LiveActivity extends VideoActivity {
 			this.contextRegistry.registerLive(this);
 		}
 		this.live = new Live();
+		this.liveTask = new LiveTask();
+		this.liveTask.execute();
 		// Restarts the time loop that pausePlay stopped.
 		this.mHandler.sendEmptyMessage(11); // 启动同步直播时间
 	}

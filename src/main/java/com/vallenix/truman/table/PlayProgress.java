@@ -12,10 +12,10 @@ public class PlayProgress {
 	@DatabaseField(generatedId = true)
 	private int id;
 
-	@DatabaseField(uniqueIndexName = "uid_episodeId")
+	@DatabaseField(uniqueIndexName = "play_progress_uid_episodeId")
 	private int uid;
 
-	@DatabaseField(uniqueIndexName = "uid_episodeId")
+	@DatabaseField(uniqueIndexName = "play_progress_uid_episodeId")
 	private int episodeId;
 
 	@DatabaseField

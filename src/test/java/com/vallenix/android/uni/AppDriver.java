@@ -12,7 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vallenix.android.common.util.RegUtils;
+import com.vallenix.android.common.util.RsaUtils;
+import com.vallenix.android.uni.api.portal.LoginApi;
 import com.vallenix.android.uni.constant.ApeUrl;
+import com.vallenix.android.uni.data.User;
+import com.vallenix.android.uni.logic.UserLogic;
 import com.vallenix.stubserver.StubServer;
 import com.vallenix.truman.constant.TrumanUrl;
 
@@ -49,6 +54,18 @@ public class AppDriver {
 	public void pointAppAtServer() {
 		ApeUrl.setHost(host());
 		TrumanUrl.setHost(host());
+	}
+
+	/**
+	 * Logs in by the app's own login path, as BaseLoginActivity does on success: LoginApi with the
+	 * RSA-encrypted password, then UserLogic keeps the user, the account and that password.
+	 */
+	public User loginAs(String phone, String password) throws Exception {
+		String encrypted = RsaUtils.encrypt(password);
+		User user = new LoginApi(RegUtils.determineAccountType(phone), phone, encrypted).syncCall(null);
+		UserLogic.getInstance().saveLoginUser(phone, user, false);
+		UserLogic.getInstance().saveUserPassword(encrypted);
+		return user;
 	}
 
 	public void stop() {

@@ -160,6 +160,7 @@ public class UserLogic extends FbUserLogic {
         FbPrefStore.getInstance().setLastTimeHighlightColorEnumIntValue(UbbSelectorPair.HighlightColor.BLUE.value());
 
         ((UniRuntime) UniRuntime.getInstance()).stopNotifyService();
+        ((UniRuntime) UniRuntime.getInstance()).sendLocalBroadCast("action.account.logout");
         KillActivityIntent killActivityIntent = new KillActivityIntent("all");
         LocalBroadcastManager.getInstance(UniApplication.getInstance())
                 .sendBroadcast(killActivityIntent.getWrappedIntent());

@@ -27,6 +27,7 @@ import com.vallenix.android.common.fragment.dialog.FbDialogFragment;
 import com.vallenix.android.common.util.L;
 import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.activity.base.BaseActivity;
+import com.vallenix.truman.api.EpisodeAssistantApi;
 import com.vallenix.truman.api.GetEpisodeApi;
 import com.vallenix.truman.api.GetKeynotePageApi;
 import com.vallenix.truman.api.KeynotesMetaApi;
@@ -49,13 +50,14 @@ import com.vallenix.truman.ui.KeynoteContainer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 /**
- * Player screen shared by the live class and the replay: loads the episode and its keynote, then
- * starts the engine (initEngine of the subclass). The engine's Callback posts on mHandler; its
- * events go to handlePlayCallback, which shows the keynote page, the strokes, the chat and the
- * mic queue. Portrait shows the keynote above the chat/mic tabs; landscape shows the keynote on
- * the whole screen with bars that hide themselves.
+ * Player screen shared by the live class and the replay: loads the episode, its assistants and
+ * its keynote, then starts the engine (initEngine of the subclass). The engine's Callback posts
+ * on mHandler; its events go to handlePlayCallback, which shows the keynote page, the strokes,
+ * the chat and the mic queue. Portrait shows the keynote above the chat/mic tabs; landscape shows
+ * the keynote on the whole screen with bars that hide themselves.
  * Each subclass declares its own dialogs as nested classes named NetworkErrorAlertDialog,
  * ServerErrorAlertDialog, AuthErrorAlertDialog, KickedErrorAlertDialog and, where it has them,
  * EnterRoomDialog and ClassNotStartDialog; this class shows those.
@@ -84,6 +86,7 @@ public abstract class VideoActivity extends BaseActivity implements Handler.Call
     protected Episode episode;
     protected RoomInfo roomInfo;
     protected KeynoteMeta keynoteMeta;
+    private List<Integer> assistantIds;
     protected Callback playCallback;
     protected boolean destroy = false;
     protected int currOrientation;
@@ -472,7 +475,27 @@ public abstract class VideoActivity extends BaseActivity implements Handler.Call
 
     protected void loadEpisodeSucc() {
         renderLandBar();
-        loadKeynote();
+        loadAssistants();
+    }
+
+    /**
+     * The episode's assistants, whose messages count as the teacher's in the chat; then the
+     * keynote, also when they cannot be had.
+     */
+    private void loadAssistants() {
+        new EpisodeAssistantApi(episodeId) {
+            @Override
+            protected void onSuccess(List<Integer> result) {
+                super.onSuccess(result);
+                assistantIds = result;
+            }
+
+            @Override
+            protected void onFinish() {
+                super.onFinish();
+                loadKeynote();
+            }
+        }.call(this);
     }
 
     protected void loadKeynote() {
@@ -610,6 +633,9 @@ public abstract class VideoActivity extends BaseActivity implements Handler.Call
 
     protected void onRoomInfo(RoomInfo roomInfo) {
         this.roomInfo = roomInfo;
+        if (assistantIds != null) {
+            roomInfo.setAssistantList(assistantIds);
+        }
         dismissPlayerDialog("EnterRoomDialog");
         strokeFragment.setRoomId(roomInfo.getRoomId());
         chatFragment.onRoomInfo(roomInfo);

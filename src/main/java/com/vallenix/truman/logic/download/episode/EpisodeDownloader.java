@@ -461,8 +461,8 @@ public class EpisodeDownloader implements Runnable
         public void onProgress(long readBytes, long downloadedBytes, long totalBytes)
         {
             // One instance is shared by every HttpDownloader of the run, so this sums reads across
-            // all files; an end-of-stream call passes -1 as readBytes.
-            this.downloadedBytes += readBytes;
+            // all files; an end-of-stream call passes -1 as readBytes, which adds nothing.
+            this.downloadedBytes += Math.max(readBytes, 0);
             long elapseTime = System.currentTimeMillis() - startTime;
             float speed = 0;
             if (elapseTime > 0)
