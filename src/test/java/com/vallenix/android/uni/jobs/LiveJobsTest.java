@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import com.vallenix.truman.activity.LiveActivity;
 import com.vallenix.truman.api.GetEpisodeApi;
 import com.vallenix.truman.api.LectureDetailApi;
 import com.vallenix.truman.data.Point;
+import com.vallenix.truman.datasource.DbHelper;
 import com.vallenix.truman.engine.ShadowLive;
 import com.vallenix.truman.logic.UserInfoLogic;
 import com.vallenix.truman.logic.download.episode.ChunkDownloadManager;
@@ -70,10 +72,13 @@ public class LiveJobsTest {
 
 	/**
 	 * Robolectric keeps static fields from one test to the next but gives each test a new
-	 * application, database and main looper: the app's singletons that hold on to those start
-	 * afresh, as in a new process.
+	 * application, data folders and main looper: the singletons that hold on to those (and the
+	 * receivers of the screens of earlier tests) start afresh, as in a new process.
 	 */
 	static void newProcess() {
+		ReflectionHelpers.setStaticField(DbHelper.class, "me", null);
+		DbHelper.init(RuntimeEnvironment.getApplication());
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(UserInfoLogic.class, "me", null);
 		ReflectionHelpers.setStaticField(AlarmScheduler.class, "instance", null);
 		ReflectionHelpers.setStaticField(EpisodeDownloadManager.class, "instance", null);

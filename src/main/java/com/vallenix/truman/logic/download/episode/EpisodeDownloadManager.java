@@ -97,6 +97,7 @@ public class EpisodeDownloadManager {
             EpisodeDownloadBean episodeDownloadBean = new EpisodeDownloadBean(episodeId, 1, "", "", new Date());
             episodeDownloadBean.setEpisodeInfo(episode);
             episodeDownloadBean.setUid(currUid);
+            episodeDownloadBean.setForceNotWifi(forceNotWifi);
             episodeDao.createIfNotExists(episodeDownloadBean);
             notifyAdd(episodeId);
         }

@@ -97,6 +97,13 @@ public class EpisodeDownloader implements Runnable
     public void run()
     {
         L.d(TAG, String.format("episodeId: %s run STATUS_START", episodeId));
+        // Paused or deleted while waiting in the queue: it does not run, so its record is left
+        // as the pause or delete left it.
+        if (stop)
+        {
+            notifyCompete();
+            return;
+        }
         status = STATUS_START;
 
         // A stored row is reused only if it already has episode meta. A fetch that returns null
