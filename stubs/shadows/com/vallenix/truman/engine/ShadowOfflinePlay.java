@@ -30,10 +30,11 @@ import java.util.Map;
  * the play position on a main-looper clock and replays the commands of the episode's chunks
  * through the Callback, asking the StorageCallback for them the way the engine does:
  * "offline_media:<episodeId>" gives the media meta, a JSON object with durationMs,
- * cmdChunkCount, rtpChunkCount, startTimeMs and the room's teacherId and teacherName; "offline_cmd:<episodeId>:<n>" and
- * "offline_rtp:<episodeId>:<n>" give the path of chunk n, "" while it is still being
- * downloaded (the position then stands still) or "overlap" when it cannot be had (it is then
- * skipped). Chunk n of a type covers [n * durationMs / count, (n + 1) * durationMs / count).
+ * cmdChunkCount, rtpChunkCount, startTimeMs and the room's teacherId and teacherName;
+ * "offline_cmd:<episodeId>:<n>" and "offline_rtp:<episodeId>:<n>" give the path of chunk n,
+ * "" while it is still being downloaded (the position then stands still) or "overlap" when it
+ * cannot be had (it is then skipped). Chunk n of a type covers
+ * [n * durationMs / count, (n + 1) * durationMs / count).
  * A cmd chunk is UTF-8 text, one command a line, times in ms from the start of the media:
  * <ms> page <keynoteId> <pageIndex> <strokeId>
  * <ms> stroke <x>,<y> <x>,<y> ...      (x, y relative to the page, 0..1)

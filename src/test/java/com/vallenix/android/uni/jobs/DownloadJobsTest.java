@@ -37,6 +37,7 @@ import com.vallenix.android.uni.activity.profile.ProfileActivity;
 import com.vallenix.android.uni.logic.UserLogic;
 import com.vallenix.android.uni.ui.bar.BackAndFinishBar;
 import com.vallenix.truman.activity.DownloadLecturesActivity;
+import com.vallenix.truman.activity.EpisodeCommentActivity;
 import com.vallenix.truman.activity.MaterialEditActivity;
 import com.vallenix.truman.activity.OfflinePlayActivity;
 import com.vallenix.truman.api.GetEpisodeApi;
@@ -97,9 +98,15 @@ public class DownloadJobsTest {
 	private ServiceController<DownloadService> downloadService;
 	private final List<String> broadcasts = new ArrayList<String>();
 
+	private long downloadedBytes;
+
 	private final BroadcastReceiver recorder = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("action.download.progress")) {
+				downloadedBytes = intent.getLongExtra("key.episode.download.downloadedBytes", 0);
+				return;
+			}
 			broadcasts.add(intent.getAction().substring("action.download.".length()) + " "
 					+ intent.getIntExtra("key.episode.id", 0));
 		}
@@ -114,7 +121,7 @@ public class DownloadJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		IntentFilter filter = new IntentFilter();
-		for (String action : new String[] {"wait", "start", "success", "stop", "error"}) {
+		for (String action : new String[] {"wait", "start", "progress", "success", "stop", "error"}) {
 			filter.addAction("action.download." + action);
 		}
 		LocalBroadcastManager.getInstance(app).registerReceiver(recorder, filter);
@@ -250,7 +257,18 @@ public class DownloadJobsTest {
 		idleFor(2);
 		assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() >= 94 && bar.getProgress() <= 98);
 		int left = bar.getProgress();
+
+		// full screen: the bar offers to rate the episode
+		play.findViewById(R.id.replay_to_land).performClick();
+		RuntimeEnvironment.setQualifiers("+land");
+		player.configurationChange();
+		assertEquals("评分", text(play, R.id.land_bar_score_tip));
+		play.findViewById(R.id.land_bar_score_tip).performClick();
+		Intent rate = shadowOf(app).getNextStartedActivity();
+		assertEquals(EpisodeCommentActivity.class.getName(), rate.getComponent().getClassName());
+		assertEquals(201, rate.getIntExtra("episode.id", 0));
 		player.pause().stop().destroy();
+		RuntimeEnvironment.setQualifiers("+port");
 
 		// coming back offers to go on from where the user left
 		OfflinePlayActivity again = tapReplay(rows, 0).get();
@@ -335,6 +353,12 @@ public class DownloadJobsTest {
 		for (String file : new String[] {"cmd_0", "cmd_1", "rtp_2", "keynote", "stroke_3"}) {
 			assertTrue(file, new File(EpisodeChunkManager.getEpisodePath(201), file).exists());
 		}
+		// the last progress of the last download told of every byte of its files
+		long onDisk = 0;
+		for (File file : new File(EpisodeChunkManager.getEpisodePath(202)).listFiles()) {
+			onDisk += file.length();
+		}
+		assertEquals(onDisk, downloadedBytes);
 	}
 
 	@Test
