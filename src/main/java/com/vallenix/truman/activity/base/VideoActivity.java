@@ -26,6 +26,7 @@ import com.vallenix.android.common.exception.ApiException;
 import com.vallenix.android.common.fragment.dialog.FbDialogFragment;
 import com.vallenix.android.common.util.L;
 import com.vallenix.android.uni.R;
+import com.vallenix.android.uni.fragment.dialog.RateGuideFragment;
 import com.vallenix.android.uni.activity.base.BaseActivity;
 import com.vallenix.truman.api.EpisodeAssistantApi;
 import com.vallenix.truman.api.GetEpisodeApi;
@@ -525,6 +526,8 @@ public abstract class VideoActivity extends BaseActivity implements Handler.Call
                 .replace(R.id.video_stroke_container, strokeFragment)
                 .commit();
         showPlayerDialog("EnterRoomDialog");
+        // each class or replay watched counts towards the rate / share prompt
+        RateGuideFragment.increaseVideoPlayCount();
         initEngine();
     }
 
