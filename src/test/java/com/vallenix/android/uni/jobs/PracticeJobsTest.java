@@ -145,14 +145,14 @@ public class PracticeJobsTest {
 		driver.loginToHome("13800000002", "lisi2016");
 		UniHomeActivity home = driver.launch(UniHomeActivity.class);
 		((ViewGroup) home.findViewById(R.id.tree_view)).getChildAt(FIRST_KEYPOINT_ROW - 1).performClick();
-		Activity question = question();
-		DialogFragment expired = dialog(question, HomeActivity.ExerciseExpiredWarningDialog.class);
-		assertNotNull(expired);
+		driver.idle();
+		// the expiry check runs on the home screen: no question screen opens, the home says why
+		assertEquals(home.getString(R.string.tip_cant_exercise_for_expired), ShadowToast.getTextOfLatestToast());
 		for (JsonElement exercise : driver.server.list("exercises")) {
 			assertNotEquals(1002, exercise.getAsJsonObject().get("userId").getAsInt());
 		}
 
-		positive(expired);
+		home.findViewById(R.id.text_recharge).performClick();
 		assertTrue(driver.next() instanceof ProductActivity);
 	}
 
