@@ -4,11 +4,10 @@ import static org.junit.Assert.*;
 
 import com.vallenix.android.common.dataSource.FbPrefStore;
 import com.vallenix.android.common.font.FontPlugin;
-import com.vallenix.android.common.storage.BaseDbTable;
-import com.vallenix.android.common.storage.DbProxy;
 import com.vallenix.android.common.storage.RowMapper;
 import com.vallenix.android.common.theme.ThemePlugin;
 import com.vallenix.android.uni.datasource.PrefStore;
+import com.vallenix.android.uni.storage.BrowseProgressTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,46 +18,26 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 
-	static class NoteDb extends DbProxy {
-		NoteDb() {
-			super(1);
-		}
-
-		@Override
-		protected String[] getAllTableName() {
-			return new String[] {"note"};
-		}
-
-		@Override
-		protected String[] getAllCreateTableStatement() {
-			return new String[] {"CREATE TABLE note (id INTEGER PRIMARY KEY, content TEXT)"};
-		}
-	}
-
-	static class NoteTable extends BaseDbTable {
-		static final RowMapper<String> CONTENT = cursor -> cursor.getString(0);
-
-		NoteTable() {
-			super(new NoteDb());
-		}
-	}
+	private static final RowMapper<Integer> PROGRESS = cursor -> cursor.getInt(0);
 
 	@Test
 	public void tableRowsAreWrittenAndReadBack() {
-		NoteTable table = new NoteTable();
-		table.update("INSERT INTO note VALUES (?, ?)", 1, "一");
-		table.update("INSERT INTO note VALUES (?, ?)", 2, "二");
-		assertEquals(Arrays.asList("一", "二"), table.query("SELECT content FROM note ORDER BY id", NoteTable.CONTENT));
-		assertEquals("二", table.queryForObject("SELECT content FROM note WHERE id = ?", NoteTable.CONTENT, 2));
-		assertNull(table.queryForObject("SELECT content FROM note WHERE id = ?", NoteTable.CONTENT, 3));
+		// the app's own table on its DbProxy (the shared database file)
+		BrowseProgressTable table = new BrowseProgressTable();
+		String all = "SELECT progress FROM " + BrowseProgressTable.TABLE_NAME + " ORDER BY point_id";
+		table.setProgress(1, "一", 11, 3);
+		table.setProgress(1, "一", 12, 5);
+		assertEquals(Arrays.asList(3, 5), table.query(all, PROGRESS));
+		assertEquals(5, table.getProgress(1, "一", 12));
+		assertEquals(0, table.getProgress(1, "一", 13));
 
 		table.beginWriteTransaction();
-		table.update("INSERT INTO note VALUES (?, ?)", 3, "三");
+		table.setProgress(1, "一", 13, 7);
 		table.endWriteTransaction(false);
-		assertEquals(2, table.query("SELECT content FROM note", NoteTable.CONTENT).size());
+		assertEquals(2, table.query(all, PROGRESS).size());
 
-		table.clear("note");
-		assertTrue(table.query("SELECT content FROM note", NoteTable.CONTENT).isEmpty());
+		table.clear(BrowseProgressTable.TABLE_NAME);
+		assertTrue(table.query(all, PROGRESS).isEmpty());
 	}
 
 	@Test

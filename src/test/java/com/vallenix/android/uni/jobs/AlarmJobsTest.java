@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -47,7 +46,6 @@ import java.util.Calendar;
  * manifest's receiver, shown as a notification and a full-screen alert, snoozed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeProfileJobsTest.FreshApplication.class)
 public class AlarmJobsTest {
 
 	private AppDriver driver;

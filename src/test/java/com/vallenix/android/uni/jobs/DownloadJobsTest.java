@@ -114,7 +114,6 @@ public class DownloadJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		LiveJobsTest.newProcess();
 		driver = new AppDriver();
 		driver.pointAppAtServer();
 		driver.loginAs("13800000001", "abc123");

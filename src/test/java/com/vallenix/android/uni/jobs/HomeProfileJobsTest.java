@@ -25,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.vallenix.android.uni.AppConfig;
 import com.vallenix.android.uni.AppDriver;
 import com.vallenix.android.uni.R;
-import com.vallenix.android.uni.UniApplication;
 import com.vallenix.android.uni.UniRuntime;
 import com.vallenix.android.uni.activity.addon.WebBrowseActivity;
 import com.vallenix.android.uni.activity.portal.LoginActivity;
@@ -67,7 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * The home shell (tab host and its red dot, background refresh and updates, banner, rate guide,
@@ -75,7 +73,6 @@ import java.lang.reflect.Field;
  * against the server replacement, logged in as the seeded user.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeProfileJobsTest.FreshApplication.class)
 public class HomeProfileJobsTest {
 
 	/**
@@ -83,24 +80,6 @@ public class HomeProfileJobsTest {
 	 * keeps the classes, so the singletons holding the database, the local broadcast receivers,
 	 * the memory store and the alarm scheduler's context are dropped before it starts.
 	 */
-	public static class FreshApplication extends UniApplication {
-		@Override
-		public void onCreate() {
-			for (String[] field : new String[][] {{"android.support.v4.content.LocalBroadcastManager", "mInstance"},
-					{"com.vallenix.truman.datasource.DbHelper", "me"}, {"com.vallenix.android.uni.datasource.MemStore", "me"},
-					{"com.vallenix.android.uni.alarm.AlarmScheduler", "instance"}}) {
-				try {
-					Field instance = Class.forName(field[0]).getDeclaredField(field[1]);
-					instance.setAccessible(true);
-					instance.set(null, null);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-			super.onCreate();
-		}
-	}
-
 	private AppDriver driver;
 
 	@Before

@@ -36,7 +36,6 @@ import com.vallenix.truman.constant.TrumanUrl;
 import com.vallenix.truman.data.EpisodeComment;
 import com.vallenix.truman.data.Lecture;
 import com.vallenix.truman.datasource.DbHelper;
-import com.vallenix.truman.logic.UserInfoLogic;
 import com.vallenix.truman.table.EpisodeDownloadBean;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -49,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /**
  * The lecture jobs (F1-F6, I1, I2), run as a user runs them against the server replacement:
@@ -63,10 +61,6 @@ public class LectureJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// each test is a fresh start of the app: the reviewers' name lookup keeps a timer on the main looper
-		Field nameLookup = UserInfoLogic.class.getDeclaredField("me");
-		nameLookup.setAccessible(true);
-		nameLookup.set(null, null);
 		// the user taps through the screens: the device is in touch mode
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		driver = new AppDriver();

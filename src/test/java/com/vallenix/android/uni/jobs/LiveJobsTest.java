@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -38,12 +37,7 @@ import com.vallenix.truman.activity.LiveActivity;
 import com.vallenix.truman.api.GetEpisodeApi;
 import com.vallenix.truman.api.LectureDetailApi;
 import com.vallenix.truman.data.Point;
-import com.vallenix.truman.datasource.DbHelper;
 import com.vallenix.truman.engine.ShadowLive;
-import com.vallenix.truman.logic.UserInfoLogic;
-import com.vallenix.truman.logic.download.episode.ChunkDownloadManager;
-import com.vallenix.truman.logic.download.episode.EpisodeDownloadManager;
-import com.vallenix.truman.logic.download.material.MaterialManager;
 import com.vallenix.truman.service.LiveAlarmService;
 
 import org.junit.After;
@@ -70,25 +64,8 @@ public class LiveJobsTest {
 
 	private AppDriver driver;
 
-	/**
-	 * Robolectric keeps static fields from one test to the next but gives each test a new
-	 * application, data folders and main looper: the singletons that hold on to those (and the
-	 * receivers of the screens of earlier tests) start afresh, as in a new process.
-	 */
-	static void newProcess() {
-		ReflectionHelpers.setStaticField(DbHelper.class, "me", null);
-		DbHelper.init(RuntimeEnvironment.getApplication());
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(UserInfoLogic.class, "me", null);
-		ReflectionHelpers.setStaticField(AlarmScheduler.class, "instance", null);
-		ReflectionHelpers.setStaticField(EpisodeDownloadManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(ChunkDownloadManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(MaterialManager.class, "instance", null);
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		newProcess();
 		driver = new AppDriver();
 		driver.pointAppAtServer();
 		driver.loginAs("13800000001", "abc123");

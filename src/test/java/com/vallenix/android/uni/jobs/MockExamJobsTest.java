@@ -54,7 +54,6 @@ public class MockExamJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReportJobsTest.freshInstall();
 		driver = new AppDriver();
 		driver.loginToHome("13800000001", "abc123");
 		exam = driver.server.list("mkds").get(0).getAsJsonObject();

@@ -61,7 +61,6 @@ import com.vallenix.android.uni.logic.QuestionLogic;
 import com.vallenix.android.uni.logic.SwitchLogic;
 import com.vallenix.android.uni.ui.question.QuestionPagerAdapter;
 import com.vallenix.android.uni.ui.question.QuestionPauseDialog;
-import com.vallenix.android.uni.ui.treeview.TreeViewList;
 import com.vallenix.android.uni.util.ActivityUtils;
 
 import org.json.JSONObject;

@@ -40,9 +40,7 @@ import com.vallenix.android.uni.lotterycard.LotteryCardDialog;
 import com.vallenix.android.uni.lotterycard.LotterycardApplyActivity;
 import com.vallenix.android.uni.lotterycard.PostcardDisplayActivity;
 import com.vallenix.android.uni.util.ActivityUtils;
-import com.vallenix.truman.datasource.DbHelper;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +65,6 @@ public class ReportJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshInstall();
 		driver = new AppDriver();
 		driver.loginToHome("13800000001", "abc123");
 	}
@@ -75,19 +72,6 @@ public class ReportJobsTest {
 	@After
 	public void tearDown() {
 		driver.stop();
-	}
-
-	/**
-	 * The app opens its database once per process, so under Robolectric a test would find the
-	 * rows of the test before (the server replacement hands out the same ids again): each test
-	 * starts from a new, empty database, as after a fresh install.
-	 */
-	static void freshInstall() throws Exception {
-		Field helper = DbHelper.class.getDeclaredField("me");
-		helper.setAccessible(true);
-		helper.set(null, null);
-		RuntimeEnvironment.getApplication().deleteDatabase(DbHelper.DB_NAME);
-		DbHelper.init(RuntimeEnvironment.getApplication());
 	}
 
 	/**
