@@ -222,6 +222,9 @@ public class LiveJobsTest {
 
 		// a double tap copies a message
 		ListView list = (ListView) live.findViewById(R.id.video_chat_container).findViewById(R.id.message_list);
+		// the filtered rows are laid out now, not on a later frame
+		list.requestLayout();
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		View content = list.getChildAt(0).findViewById(R.id.message_content);
 		content.performClick();
 		content.performClick();
