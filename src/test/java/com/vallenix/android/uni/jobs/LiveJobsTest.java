@@ -222,10 +222,8 @@ public class LiveJobsTest {
 
 		// a double tap copies a message
 		ListView list = (ListView) live.findViewById(R.id.video_chat_container).findViewById(R.id.message_list);
-		// the filtered rows are laid out now, not on a later frame
-		list.requestLayout();
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		View content = list.getChildAt(0).findViewById(R.id.message_content);
+		// the first row as the list's adapter builds it, whether or not a frame has laid it out yet
+		View content = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.message_content);
 		content.performClick();
 		content.performClick();
 		ClipboardManager clipboard = (ClipboardManager) live.getSystemService(Context.CLIPBOARD_SERVICE);
