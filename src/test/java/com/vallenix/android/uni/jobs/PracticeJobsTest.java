@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,6 +26,10 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.vallenix.android.common.data.DataWithExpiration;
 import com.vallenix.android.common.font.FontPlugin;
 import com.vallenix.android.common.theme.ThemePlugin;
@@ -71,9 +78,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -359,7 +369,7 @@ public class PracticeJobsTest {
 	// ------------------------------ C10 scan an answer sheet ------------------------------
 
 	@Test
-	public void scanningAnAnswerSheetHandsInItsExercise() {
+	public void scanningAnAnswerSheetHandsInItsExercise() throws Exception {
 		Activity question = quickPractice();
 		choose(question, 0, 1);
 		question.findViewById(R.id.text_back).performClick();
@@ -373,17 +383,24 @@ public class PracticeJobsTest {
 		assertTrue(help instanceof ScanHelpActivity);
 		help.findViewById(R.id.text_start_scan).performClick();
 		assertEquals("无法打开相机", ShadowToast.getTextOfLatestToast());
-		// the camera stand-in: the device has one, and the scanner is handed the code's text
+		// the device has a camera (Robolectric's shadow); the test plays its part: the preview comes up and hands frames
 		shadowOf(profile.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		profile.findViewById(R.id.cell_scan).performClick();
 		Activity scan = driver.next();
 		assertTrue(scan instanceof ScanQrActivity);
-		EditText code = (EditText) scan.findViewById(R.id.input_code);
-		code.setText("not a sheet");
-		scan.findViewById(R.id.text_submit).performClick();
+		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.surface_preview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		Camera camera = ReflectionHelpers.getField(scan, "camera");
+		assertTrue(shadowOf(camera).isPreviewing());
+		shadowOf(camera).invokePreviewCallback(frame(camera, null));
+		assertEquals("无法打开相机", ShadowToast.getTextOfLatestToast());
+		shadowOf(camera).invokePreviewCallback(frame(camera, "not a sheet"));
 		assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
-		code.setText("http://" + driver.host() + "/android/courses/100/exercises/" + exerciseId);
-		scan.findViewById(R.id.text_submit).performClick();
+		assertFalse(scan.isFinishing());
+		shadowOf(camera).invokePreviewCallback(frame(camera, "http://" + driver.host() + "/android/courses/100/exercises/" + exerciseId));
 
 		Activity submit = driver.next();
 		driver.idle();
@@ -495,6 +512,20 @@ public class PracticeJobsTest {
 				"lock.screen.questions.sydw", -1L, 0, new TypeToken<DataWithExpiration<List<QuestionWithSolution>>>() {
 				});
 		return questions.size();
+	}
+
+	/**
+	 * A preview frame as the camera hands it over (NV21): its Y plane shows the QR code of text, or nothing.
+	 */
+	private static byte[] frame(Camera camera, String text) throws WriterException {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		BitMatrix code = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		for (int i = 0; code != null && i < size.width * size.height; i++) {
+			frame[i] = (byte) (code.get(i % size.width, i / size.width) ? 0 : 255);
+		}
+		return frame;
 	}
 
 	private JsonObject lastExercise() {
