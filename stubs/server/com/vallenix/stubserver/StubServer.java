@@ -412,9 +412,16 @@ public class StubServer {
 	 * Opens a session for the user and sets its cookie on the reply.
 	 */
 	public Reply login(JsonObject user, Reply reply) {
+		return login(user, SESSION_COOKIE, reply);
+	}
+
+	/**
+	 * The same, under another cookie name (the partner sign-in stand-in leaves "auth").
+	 */
+	public Reply login(JsonObject user, String cookie, Reply reply) {
 		String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
 		sessions.put(token, user.get("id").getAsInt());
-		return reply.header("Set-Cookie", SESSION_COOKIE + "=" + token + "; Path=/");
+		return reply.header("Set-Cookie", cookie + "=" + token + "; Path=/");
 	}
 
 	public JsonObject sessionUser(String token) {

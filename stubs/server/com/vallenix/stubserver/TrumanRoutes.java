@@ -438,6 +438,20 @@ public class TrumanRoutes {
 			}
 			return server.login(user, StubServer.Reply.json(server.userJson(user)));
 		});
+		// Stand-in for the partner sites' sign-in (QQ, Weibo, Renren are not rebuilt): the page of
+		// getThirdPartyLoginUrl signs in the seeded partner account of the service ("users" with
+		// "service") at once and leaves its "auth" cookie; a service with none leaves no cookie.
+		server.publicRoute("GET", "/oauth/login", req -> {
+			JsonObject user = null;
+			for (JsonElement e : server.list("users")) {
+				if (req.param("service").equals(StubServer.optString(e.getAsJsonObject(), "service"))) {
+					user = e.getAsJsonObject();
+				}
+			}
+			StubServer.Reply page = StubServer.Reply.bytes("text/html; charset=UTF-8",
+					("<html><body>" + (user == null ? "没有账号" : "已登录") + "</body></html>").getBytes(StubServer.UTF8));
+			return user == null ? page : server.login(user, "auth", page);
+		});
 		server.publicRoute("GET", PREFIX + "/apps", req -> {
 			String envType = req.param("envType") == null ? "online" : req.param("envType");
 			for (JsonElement e : list("apps")) {

@@ -1,11 +1,8 @@
 package com.vallenix.truman.data;
 
-import com.vallenix.android.common.data.BaseData;
-
 /**
- * The user a login answers with.
+ * The user a login answers with: the app's user (id, quiz, exam date, expiry), so that a lecture
+ * login is saved as any other.
  */
-public class User extends BaseData {
-    private int id;
-    private String nickname;
+public class User extends com.vallenix.android.uni.data.User {
 }

@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +53,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * The account jobs as a user runs them: launch and splash, the login/register chooser, password
@@ -288,17 +294,45 @@ public class AccountJobsTest {
 		assertTrue(driver.next() instanceof CourseSetSelectActivity);
 	}
 
-	@Test
-	public void a6PartnerLoginIsRefusedAndLeadsBackToTheChooser() {
-		Activity chooser = openChooser();
+	/**
+	 * Chooser → 合作网站登录 → the partner at this position; the test plays the partner's page
+	 * only: fetched from the server replacement, its cookie handed to the WebView's CookieManager,
+	 * the page reported finished. Returns the screen the app goes on to.
+	 */
+	private Activity partnerSignIn(Activity chooser, int position) throws Exception {
 		click(chooser, R.id.login_sso);
 		Activity list = driver.next();
 		assertEquals("[QQ, 新浪微博, 人人网]", AppDriver.texts(list).toString());
 		ListView view = (ListView) list.findViewById(R.id.list_view);
-		view.performItemClick(view.getChildAt(1), 1, 1);
-		driver.next();
-		assertEquals("新浪微博登录失败", toast());
-		assertTrue(driver.next() instanceof LoginRegisterActivity);
+		view.performItemClick(view.getChildAt(position), position, position);
+		Activity sso = driver.next();
+		WebView webView = (WebView) sso.findViewById(R.id.web_view);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		// a page of the partner's own site does not end the sign-in
+		client.onPageFinished(webView, "http://partner.example/signin");
+		assertFalse(sso.isFinishing());
+		URLConnection page = new URL("http://" + driver.host() + url.substring(url.indexOf("/oauth/"))).openConnection();
+		if (page.getHeaderField("Set-Cookie") != null) {
+			CookieManager.getInstance().setCookie(url, page.getHeaderField("Set-Cookie"));
+		}
+		client.onPageFinished(webView, url);
+		return driver.next();
+	}
+
+	@Test
+	public void a6PartnerSignInLogsInAsAnSsoUser() throws Exception {
+		// 人人网 has no partner account: its page leaves no cookie
+		Activity chooser = partnerSignIn(openChooser(), 2);
+		assertEquals("人人网登录失败", toast());
+		assertTrue(AppDriver.describe(chooser), chooser instanceof LoginRegisterActivity);
+		assertTrue(chooseCourseSet(partnerSignIn(chooser, 0)) instanceof HomeActivity);
+		assertEquals(1003, UserLogic.getInstance().getUserId());
+		assertTrue(UserLogic.getInstance().isSsoAccount());
+		forgetLogin();
+		assertTrue(chooseCourseSet(partnerSignIn(openChooser(), 1)) instanceof HomeActivity);
+		assertEquals(1004, UserLogic.getInstance().getUserId());
+		assertEquals("新浪微博", UserLogic.getInstance().getUserAccount());
 	}
 
 	@Test

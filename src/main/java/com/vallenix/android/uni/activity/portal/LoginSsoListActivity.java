@@ -10,6 +10,7 @@ import com.vallenix.android.common.annotation.ViewId;
 import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.activity.base.BaseActivity;
 import com.vallenix.android.uni.util.ActivityUtils;
+import com.vallenix.truman.constant.TrumanUrl;
 
 /**
  * Lists the partner sites a user can sign in with; a tap starts LoginSsoActivity for that site.
@@ -20,16 +21,26 @@ public class LoginSsoListActivity extends BaseActivity {
 	 * The partner site; travels to LoginSsoActivity as a Serializable extra.
 	 */
 	public enum OAUTH_TYPE {
-		QQ("QQ"), WEIBO("新浪微博"), RENREN("人人网");
+		QQ("QQ", TrumanUrl.LOGIN_SERVICE_QQ), WEIBO("新浪微博", TrumanUrl.LOGIN_SERVICE_WEIBO),
+		RENREN("人人网", TrumanUrl.LOGIN_SERVICE_RENREN);
 
 		private final String title;
+		private final String service;
 
-		OAUTH_TYPE(String title) {
+		OAUTH_TYPE(String title, String service) {
 			this.title = title;
+			this.service = service;
 		}
 
 		public String getTitle() {
 			return title;
+		}
+
+		/**
+		 * The service name of TrumanUrl.getThirdPartyLoginUrl.
+		 */
+		public String getService() {
+			return service;
 		}
 	}
 
