@@ -109,6 +109,7 @@ class UniRoutes {
 		server.route("GET", p + "/users/{userId}", this::courseSetUser);
 		server.route("GET", p + "/cache-versions", this::cacheVersions);
 		server.route("POST", p + "/courses/{courseId}/switch", this::courseSwitch);
+		server.route("GET", p + "/switches", this::courseSetSwitches);
 		server.route("GET", p + "/messages/merged", this::mergedMessage);
 		server.publicRoute("GET", p + "/banners", req -> adList(req, "banners"));
 		server.publicRoute("GET", p + "/ads/launcher", req -> adList(req, "launcherAds"));
@@ -722,7 +723,10 @@ class UniRoutes {
 	private Reply cacheVersions(Request req) {
 		JsonObject courseSet = courseSet(req);
 		JsonObject json = new JsonObject();
-		json.add("courseSetVersions", versions(req.user, "set"));
+		// the switch version moves with the user's own changes and with the course set's switches
+		JsonObject set = versions(req.user, "set").deepCopy();
+		set.addProperty("swc", set.get("swc").getAsLong() + optInt(courseSet, "switchVersion"));
+		json.add("courseSetVersions", set);
 		JsonObject courses = new JsonObject();
 		for (int courseId : courseIds(courseSet)) {
 			courses.add(String.valueOf(courseId), versions(req.user, String.valueOf(courseId)));
@@ -757,6 +761,14 @@ class UniRoutes {
 		req.user.add("hiddenCourseIds", intArray(hidden));
 		bump(req.user, 0, "swc");
 		return Reply.empty();
+	}
+
+	/**
+	 * The course set's "switches" from the data; their "switchVersion" counts in the "swc" version.
+	 */
+	private Reply courseSetSwitches(Request req) {
+		JsonObject courseSet = courseSet(req);
+		return Reply.json(courseSet.has("switches") ? courseSet.get("switches") : new JsonObject());
 	}
 
 	private Reply mergedMessage(Request req) {

@@ -38,6 +38,10 @@ public class CourseSetUrl {
         return getPrefix() + "/courses/" + courseId + "/switch?hidden=" + isHidden;
     }
 
+    public static String courseSetSwitchUrl() {
+        return getPrefix() + "/switches";
+    }
+
     public static String mergeMessageUrl() {
         return getPrefix() + "/messages/merged";
     }

@@ -12,6 +12,7 @@ import com.vallenix.android.uni.activity.base.BaseLoginActivity;
 import com.vallenix.android.uni.activity.profile.LearningPhaseSelectActivity;
 import com.vallenix.android.uni.api.CourseSetListApi;
 import com.vallenix.android.uni.api.GetCacheVersionsApi;
+import com.vallenix.android.uni.api.GetCourseSetSwitchApi;
 import com.vallenix.android.uni.api.GetCourseSetUserApi;
 import com.vallenix.android.uni.api.GetMergeMessageApi;
 import com.vallenix.android.uni.api.GetUserInfoApi;
@@ -21,6 +22,7 @@ import com.vallenix.android.uni.data.User;
 import com.vallenix.android.uni.data.UserInfo;
 import com.vallenix.android.uni.datasource.DataSource;
 import com.vallenix.android.uni.logic.CacheLogic;
+import com.vallenix.android.uni.logic.SwitchLogic;
 import com.vallenix.android.uni.logic.UserLogic;
 import com.vallenix.android.uni.util.ActivityUtils;
 import com.vallenix.android.uni.util.CacheUtils;
@@ -162,12 +164,17 @@ public class HomeSynchronizer {
     }
 
     /**
-     * CacheLogic checks the course-set cache before the per-course caches. Exceptions reach the
-     * caller.
+     * CacheLogic checks the course-set cache before the per-course caches; then the course set's
+     * switches are fetched when none are stored under the current switch version. Exceptions reach
+     * the caller.
      */
     private static void getAndCheckVersion() throws RequestAbortedException, ApiException {
         CacheVersionWrap versionWrap = new GetCacheVersionsApi().syncCall(null);
         CacheLogic.getInstance().checkCourseSetCache(CacheUtils.parseCourseSetCacheVersion(versionWrap.getCourseSetVersions()));
         CacheLogic.getInstance().checkCourseCache(CacheUtils.parseCourseCacheVersions(versionWrap.getCourseVersions()));
+        if (SwitchLogic.getCourseSetSwitch() == null) {
+            SwitchLogic.setCourseSetSwitch(new GetCourseSetSwitchApi().syncCall(null));
+            ((UniRuntime) UniRuntime.getInstance()).sendLocalBroadCast("update.switch");
+        }
     }
 }

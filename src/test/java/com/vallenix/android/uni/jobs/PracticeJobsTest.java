@@ -58,12 +58,10 @@ import com.vallenix.android.uni.fragment.dialog.ProgressReportDialogFragment;
 import com.vallenix.android.uni.fragment.dialog.QuestionMoreDialogFragment;
 import com.vallenix.android.uni.lockscreen.LockScreenSettingActivity;
 import com.vallenix.android.uni.logic.QuestionLogic;
-import com.vallenix.android.uni.logic.SwitchLogic;
 import com.vallenix.android.uni.ui.question.QuestionPagerAdapter;
 import com.vallenix.android.uni.ui.question.QuestionPauseDialog;
 import com.vallenix.android.uni.util.ActivityUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -428,8 +426,8 @@ public class PracticeJobsTest {
 		Activity profile = driver.launch(ProfileActivity.class);
 		assertFalse(AppDriver.texts(profile).contains("错题锁屏"));
 
-		// the course set's switch as the app keeps it; nothing in the app fetches it
-		SwitchLogic.setCourseSetSwitch(new JSONObject("{\"lockScreen\": \"on\"}"));
+		// the practice tab's home sync fetches the course set's switches
+		driver.launch(UniHomeActivity.class);
 		profile = driver.launch(ProfileActivity.class);
 		List<String> texts = AppDriver.texts(profile);
 		assertEquals("未开启", texts.get(texts.indexOf("错题锁屏") + 1));
@@ -443,6 +441,21 @@ public class PracticeJobsTest {
 		profile = driver.launch(ProfileActivity.class);
 		texts = AppDriver.texts(profile);
 		assertEquals("已开启", texts.get(texts.indexOf("错题锁屏") + 1));
+	}
+
+	@Test
+	public void aSwitchTheServerTurnsOffHidesItsCellAfterTheNextHomeSync() {
+		driver.launch(UniHomeActivity.class);
+		JsonObject courseSet = driver.server.list("courseSets").get(0).getAsJsonObject();
+		courseSet.getAsJsonObject("switches").addProperty("lockScreen", "off");
+		courseSet.addProperty("switchVersion", 2);
+
+		// the home syncs again five minutes on
+		PrefStore.getInstance().setLastTimeHomeSync(System.currentTimeMillis() - 6 * 60 * 1000L);
+		driver.launch(UniHomeActivity.class);
+		List<String> texts = AppDriver.texts(driver.launch(ProfileActivity.class));
+		assertFalse(texts.contains("错题锁屏"));
+		assertTrue(texts.contains("明信片"));
 	}
 
 	// ------------------------------ helpers ------------------------------

@@ -25,6 +25,7 @@ import com.vallenix.android.uni.activity.list.ErrorPracticeActivity;
 import com.vallenix.android.uni.activity.list.HistoryDetailActivity;
 import com.vallenix.android.uni.activity.portal.UniHomeActivity;
 import com.vallenix.android.uni.activity.portal.UserReportActivity;
+import com.vallenix.android.uni.activity.profile.ProfileActivity;
 import com.vallenix.android.uni.activity.question.NoteEditActivity;
 import com.vallenix.android.uni.activity.question.QuestionActivity;
 import com.vallenix.android.uni.activity.question.ReportActivity;
@@ -291,7 +292,10 @@ public class ReportJobsTest {
 
 	@Test
 	public void anAllRightSubmitShowsALotteryCardToGiveUpOrApplyFor() throws Exception {
-		Activity postcards = driver.launch(PostcardDisplayActivity.class);
+		// 我的 shows the postcards once the practice tab's home sync has fetched the switches
+		driver.launch(UniHomeActivity.class);
+		click(driver.launch(ProfileActivity.class), "明信片");
+		Activity postcards = driver.next();
 		assertTrue(texts(postcards), texts(postcards).contains("还没有明信片"));
 		Exercise exercise = practise(11, 1, 1);
 		// as the question screen opens the report after a submit
