@@ -1233,7 +1233,7 @@ public class TrumanRoutes {
 		return text.toString();
 	}
 
-	private static String digest(String algorithm, String text) {
+	static String digest(String algorithm, String text) {
 		try {
 			byte[] hash = MessageDigest.getInstance(algorithm).digest(text.getBytes(StubServer.UTF8));
 			return String.format("%0" + (hash.length * 2) + "x", new BigInteger(1, hash));

@@ -9,10 +9,12 @@
  * questions (with "answer", "solution", "keypointIds", "tagIds", "year", "quizType", "difficulty"),
  * labels, papers, sprints, mkds (times kept relative to the server start: "startMinutes",
  * "durationMinutes"), messages (userId 0 = every user), notifications, version, banners,
- * launcherAds, appRecommendations, logistics, lotteryCards, collects.
+ * launcherAds, appRecommendations, logistics, lotteryCards, collects, products (membership: the
+ * durations of one product share its id).
  * What the requests add lives in the same store: exercises (with their reports), answers (the
  * latest answer of a user to a question), errors, notes, mkdsEnrollments, messageStates,
- * userKeypointTrees, verifications, feedbacks, stats. No SMS can be sent: a verification code is
+ * userKeypointTrees, verifications, feedbacks, stats, productOrders (unpaid; markProductOrderPaid
+ * is for test code only). No SMS can be sent: a verification code is
  * printed on stdout and kept in "verifications", where test code reads it.
  */
 package com.vallenix.stubserver;
@@ -29,6 +31,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,7 +47,7 @@ import static com.vallenix.stubserver.StubServer.find;
 import static com.vallenix.stubserver.StubServer.optInt;
 import static com.vallenix.stubserver.StubServer.optString;
 
-class UniRoutes {
+public class UniRoutes {
 
 	private static final int STATUS_ANSWERING = 0;
 	private static final int STATUS_FINISHED = 1;
@@ -138,6 +141,8 @@ class UniRoutes {
 		server.route("GET", p + "/lock-screen/questions", this::lockScreenQuestions);
 		server.route("GET", p + "/order/address/my", this::logistics);
 		server.route("GET", p + "/order/logistics/{orderId}", this::logisticsDetail);
+		server.route("GET", p + "/products", req -> Reply.json(server.list("products")));
+		server.route("POST", p + "/orders/alipay", this::alipayOrder);
 
 		// course
 		server.route("GET", c + "/users/{userId}", this::courseUser);
@@ -2599,6 +2604,61 @@ class UniRoutes {
 			}
 		}
 		throw new Fail(404);
+	}
+
+	// ------------------------------ membership ------------------------------
+
+	/**
+	 * An order of the product for the quantity, kept unpaid, answered signed for the Alipay client.
+	 * The product's entry whose duration is the quantity is sold at its price, else its first entry
+	 * quantity times.
+	 */
+	private Reply alipayOrder(Request req) {
+		int quantity = req.intParam("quantity", 1);
+		JsonObject product = null;
+		for (JsonObject entry : objects("products")) {
+			if (optInt(entry, "id") == req.intParam("productId", 0) && (product == null || optInt(entry, "duration") == quantity)) {
+				product = entry;
+			}
+		}
+		if (product == null || quantity < 1) {
+			throw new Fail(product == null ? 404 : 400);
+		}
+		int units = optInt(product, "duration") == quantity ? 1 : quantity;
+		JsonObject order = new JsonObject();
+		order.addProperty("id", server.newId());
+		order.addProperty("userId", optInt(req.user, "id"));
+		order.addProperty("months", optInt(product, "duration") * units);
+		order.addProperty("paid", false);
+		server.list("productOrders").add(order);
+		JsonObject alipay = server.truman().getAsJsonObject("pay").getAsJsonObject("alipay");
+		JsonObject json = new JsonObject();
+		json.addProperty("partner", alipay.get("partner").getAsString());
+		json.addProperty("seller", alipay.get("sellerId").getAsString());
+		json.addProperty("outTradeNum", String.valueOf(order.get("id").getAsInt()));
+		json.addProperty("subject", product.get("name").getAsString());
+		json.addProperty("body", product.get("name").getAsString() + " " + order.get("months").getAsInt() + "个月");
+		json.addProperty("totalFee", product.get("price").getAsDouble() * units);
+		json.addProperty("notifyUrl", req.rootUrl() + "/android/pay/notify");
+		json.addProperty("sign", TrumanRoutes.digest("SHA-256", json + alipay.get("key").getAsString()));
+		json.addProperty("signType", "SHA256");
+		return Reply.json(json);
+	}
+
+	/**
+	 * For test code only: the product order counts as paid, and its months are added to the user's
+	 * paid period (from now when it has ended).
+	 */
+	public static void markProductOrderPaid(StubServer server, int orderId) {
+		synchronized (server) {
+			JsonObject order = find(server.list("productOrders"), "id", orderId);
+			order.addProperty("paid", true);
+			JsonObject user = server.userById(order.get("userId").getAsInt());
+			Calendar end = Calendar.getInstance();
+			end.setTimeInMillis(Math.max(server.now(), user.get("expireTime").getAsLong()));
+			end.add(Calendar.MONTH, order.get("months").getAsInt());
+			user.addProperty("expireTime", end.getTimeInMillis());
+		}
 	}
 
 	// ------------------------------ helpers ------------------------------

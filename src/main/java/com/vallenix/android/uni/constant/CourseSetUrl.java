@@ -148,4 +148,12 @@ public class CourseSetUrl {
     public static String clearDataUrl() {
         return getPrefix() + "/users/data/clear";
     }
+
+    public static String productsUrl() {
+        return getPrefix() + "/products";
+    }
+
+    public static String alipayOrderUrl() {
+        return getPrefix() + "/orders/alipay";
+    }
 }

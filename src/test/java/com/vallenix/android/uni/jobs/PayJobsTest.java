@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -21,11 +22,16 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.vallenix.android.uni.AppDriver;
 import com.vallenix.android.uni.R;
+import com.vallenix.android.uni.activity.pay.PaySuccessActivity;
+import com.vallenix.android.uni.activity.pay.ProductActivity;
+import com.vallenix.android.uni.activity.portal.UniHomeActivity;
 import com.vallenix.android.uni.activity.profile.LogisticsDetailActivity;
 import com.vallenix.android.uni.activity.profile.LogisticsListActivity;
 import com.vallenix.android.uni.activity.profile.ProfileActivity;
+import com.vallenix.android.uni.logic.UserLogic;
 import com.vallenix.android.uni.wxapi.WXPayEntryActivity;
 import com.vallenix.stubserver.TrumanRoutes;
+import com.vallenix.stubserver.UniRoutes;
 import com.vallenix.truman.activity.AddressActivity;
 import com.vallenix.truman.activity.LectureDetailActivity;
 import com.vallenix.truman.activity.LectureEpisodeListActivity;
@@ -54,8 +60,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Paying for a lecture (J1) on each channel, enrolling in a free one (J2), the gift address (K1)
- * and delivery tracking (K2), against the server replacement and the pay stand-ins.
+ * Paying for a lecture (J1) on each channel, enrolling in a free one (J2), renewing the membership
+ * (J3), the gift address (K1) and delivery tracking (K2), against the server replacement and the
+ * pay stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -297,6 +304,43 @@ public class PayJobsTest {
 		assertEquals(View.VISIBLE, done.findViewById(R.id.pay_succ).getVisibility());
 		assertEquals("已购买", ((TextView) detail.findViewById(R.id.lecture_detail_buy)).getText().toString());
 		assertTrue(lastOrder().get("paid").getAsBoolean());
+	}
+
+	@Test
+	public void renewMembershipFromTheRechargeLink() throws Exception {
+		driver.loginToHome("13800000002", "lisi2016");
+		UniHomeActivity home = driver.launch(UniHomeActivity.class);
+		home.findViewById(R.id.text_recharge).performClick();
+		Activity products = driver.next();
+		assertTrue(products instanceof ProductActivity);
+		assertEquals(Arrays.asList("返回", "续费", "单价：￥30.00/月", "题库会员 ￥30.00 1个月", "题库会员 ￥80.00 3个月",
+				"题库会员 ￥288.00 12个月"), AppDriver.texts(products));
+		ListView list = (ListView) products.findViewById(R.id.list_view);
+
+		// without the Alipay client its installer is offered, but the app does not carry it
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertEquals("未安装支付宝，无法支付", ShadowToast.getTextOfLatestToast());
+
+		// with the client: the order for 12 months is made and Alipay answers not paid
+		PackageInfo alipay = new PackageInfo();
+		alipay.packageName = "com.alipay.android.app";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		driver.idle();
+		JsonArray orders = driver.server.list("productOrders");
+		assertEquals(12, orders.get(0).getAsJsonObject().get("months").getAsInt());
+		assertEquals("支付失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(UserLogic.getInstance().isUserExpired());
+
+		// the payment reaches the server, Alipay says paid: the account runs again
+		UniRoutes.markProductOrderPaid(driver.server, orders.get(0).getAsJsonObject().get("id").getAsInt());
+		PayTask.paidForTests = true;
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Activity done = driver.next();
+		assertTrue(done instanceof PaySuccessActivity);
+		assertEquals(Arrays.asList("返回", "支付成功", "已购买题库会员，有效期12个月", "完成"), AppDriver.texts(done));
+		assertFalse(UserLogic.getInstance().isUserExpired());
+		assertEquals(View.GONE, home.findViewById(R.id.text_recharge).getVisibility());
 	}
 
 	private void select(Activity activity, int spinnerId, String name) {
