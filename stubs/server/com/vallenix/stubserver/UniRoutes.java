@@ -167,6 +167,9 @@ class UniRoutes {
 		server.route("PUT", c + "/notes/{noteId}", this::editNote);
 		server.route("DELETE", c + "/notes/{noteId}", this::deleteNote);
 		server.route("GET", c + "/notes/sync", this::syncNotes);
+		server.route("GET", c + "/collects", this::listCollects);
+		server.route("POST", c + "/collects/{questionId}", this::addCollect);
+		server.route("DELETE", c + "/collects/{questionId}", this::deleteCollect);
 		server.publicRoute("GET", c + "/reports/shares/{sharedId}/image", req -> png(300, 200, 0x3c8dde));
 		server.route("GET", c + "/questions/out-of-range", this::outOfRange);
 		server.route("GET", c + "/share-info", this::shareInfo);
@@ -1475,6 +1478,67 @@ class UniRoutes {
 			}
 		}
 		return ids;
+	}
+
+	/**
+	 * The user's collects among questionIds.
+	 */
+	private Reply listCollects(Request req) {
+		int courseId = req.intVar("courseId");
+		course(courseId);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int id : StubServer.ids(req.param("questionIds"))) {
+			ids.add(id);
+		}
+		JsonArray result = new JsonArray();
+		for (JsonObject collect : objects("collects")) {
+			if (optInt(collect, "userId") == optInt(req.user, "id") && optInt(collect, "courseId") == courseId
+					&& ids.contains(optInt(collect, "questionId"))) {
+				JsonObject json = new JsonObject();
+				json.addProperty("questionId", optInt(collect, "questionId"));
+				json.add("createdTime", collect.get("createdTime"));
+				result.add(json);
+			}
+		}
+		return Reply.json(result);
+	}
+
+	/**
+	 * Collects a question of the course; one collected already stays as it was.
+	 */
+	private Reply addCollect(Request req) {
+		int courseId = req.intVar("courseId");
+		int questionId = req.intVar("questionId");
+		if (optInt(question(questionId), "courseId") != courseId) {
+			throw new Fail(404);
+		}
+		if (!collectIds(req.user, courseId).contains(questionId)) {
+			JsonObject collect = new JsonObject();
+			collect.addProperty("userId", optInt(req.user, "id"));
+			collect.addProperty("courseId", courseId);
+			collect.addProperty("questionId", questionId);
+			collect.addProperty("createdTime", server.now());
+			server.list("collects").add(collect);
+			bump(req.user, courseId, "c", "home_menu");
+		}
+		return Reply.empty();
+	}
+
+	/**
+	 * Uncollects a question; one not collected stays so.
+	 */
+	private Reply deleteCollect(Request req) {
+		int courseId = req.intVar("courseId");
+		JsonArray collects = server.list("collects");
+		for (int i = collects.size() - 1; i >= 0; i--) {
+			JsonObject collect = collects.get(i).getAsJsonObject();
+			if (optInt(collect, "userId") == optInt(req.user, "id") && optInt(collect, "courseId") == courseId
+					&& optInt(collect, "questionId") == req.intVar("questionId")) {
+				collects.remove(i);
+				bump(req.user, courseId, "c", "home_menu");
+			}
+		}
+		return Reply.empty();
 	}
 
 	private Reply userAnswers(Request req) {

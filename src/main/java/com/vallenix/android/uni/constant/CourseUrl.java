@@ -99,6 +99,20 @@ public class CourseUrl {
     }
 
     /**
+     * The collected questions among the ones asked for.
+     */
+    public static String listCollectUrl(int courseId) {
+        return getPrefix(courseId) + "/collects";
+    }
+
+    /**
+     * Collected with POST, uncollected with DELETE.
+     */
+    public static String collectUrl(int courseId, int questionId) {
+        return getPrefix(courseId) + "/collects/" + questionId;
+    }
+
+    /**
      * The image of a shared user report.
      */
     public static String getShareReportImageUrl(int courseId, String sharedId) {

@@ -45,13 +45,10 @@ public class MemCache<K, V> {
     }
 
     /**
-     * Keeps value under key for duration milliseconds, -1 for ever. A null value is not kept and
-     * gives false.
+     * Keeps value under key for duration milliseconds, -1 for ever. A null value is kept too: a hit
+     * with no data, such as a question known not to be collected.
      */
     public synchronized boolean add(String key, V value, long duration) {
-        if (value == null) {
-            return false;
-        }
         long expireTime = duration == -1 ? -1 : System.currentTimeMillis() + duration;
         getMap().put(key, new CacheItem<V>(value, expireTime));
         save();

@@ -17,6 +17,9 @@ import com.vallenix.android.common.util.L;
 import com.vallenix.android.json.JsonMapper;
 import com.vallenix.android.uni.api.portal.GetSimpleUserReportApi;
 import com.vallenix.android.uni.api.question.GetExerciseApi;
+import com.vallenix.android.uni.api.question.collect.AddCollectApi;
+import com.vallenix.android.uni.api.question.collect.DeleteCollectApi;
+import com.vallenix.android.uni.api.question.collect.ListCollectApi;
 import com.vallenix.android.uni.api.question.note.ListNoteQuestionIdsApi;
 import com.vallenix.android.uni.api.question.note.NoteSyncApi;
 import com.vallenix.android.uni.api.question.solution.GetExerciseQuestionTypeApi;
@@ -332,37 +335,55 @@ public class QuestionLogic extends BaseLogic {
 		Collect collect = new Collect(questionId, System.currentTimeMillis());
 		getDbStore().getCollectTable().setCollect(courseId, collect);
 		getMemStore().saveCollect(courseId, questionId, collect);
+		new AddCollectApi(courseId, questionId).call(activity);
 		activity.getContextDelegate().sendLocalBroadcast("update.collect");
 	}
 
 	public void unCollectQuestion(FbActivity activity, int courseId, int questionId) {
 		getDbStore().getCollectTable().deleteCollect(courseId, questionId);
 		getMemStore().saveCollect(courseId, questionId, null);
+		new DeleteCollectApi(courseId, questionId).call(activity);
 		activity.getContextDelegate().sendLocalBroadcast("update.collect");
 	}
 
 	/**
-	 * Loads the collect state of the questions not in the memory cache, in the background.
+	 * Takes the collect state of the questions from the server into the collect table and the
+	 * memory cache, in the background; the screens are told when it changed. Unreachable, the
+	 * server changes nothing.
 	 */
 	public void syncCollects(final int courseId, final int[] questionIds, final FbContextDelegate delegate) {
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				boolean loaded = false;
-				List<CacheResult<Collect>> results = getMemStore().getCollectResult(courseId, questionIds);
-				for (int i = 0; i < questionIds.length; i++) {
-					if (!results.get(i).hit) {
-						getMemStore().saveCollect(courseId, questionIds[i],
-								getDbStore().getCollectTable().getCollect(courseId, questionIds[i]));
-						loaded = true;
+				boolean changed = false;
+				try {
+					List<Collect> collects = new ListCollectApi(courseId, questionIds).syncCall(null);
+					for (int questionId : questionIds) {
+						Collect found = null;
+						for (Collect collect : collects) {
+							if (collect.getQuestionId() == questionId) {
+								found = collect;
+							}
+						}
+						if ((found != null) != tryToGetCollect(courseId, questionId)) {
+							if (found != null) {
+								getDbStore().getCollectTable().setCollect(courseId, found);
+							} else {
+								getDbStore().getCollectTable().deleteCollect(courseId, questionId);
+							}
+							getMemStore().saveCollect(courseId, questionId, found);
+							changed = true;
+						}
 					}
+				} catch (Exception e) {
+					L.e(QuestionLogic.this, e);
 				}
-				return loaded;
+				return changed;
 			}
 
 			@Override
-			protected void onPostExecute(Boolean loaded) {
-				if (loaded && !delegate.isActivityDestroyed()) {
+			protected void onPostExecute(Boolean changed) {
+				if (changed && !delegate.isActivityDestroyed()) {
 					delegate.sendLocalBroadcast("update.collect");
 				}
 			}

@@ -192,7 +192,8 @@ public class PracticeJobsTest {
 		question.onBackPressed();
 		driver.idle();
 
-		// collect, font size and night theme from "more"
+		// collect (the first two questions), font size and night theme from "more"
+		page(question, 0);
 		question.findViewById(R.id.text_more).performClick();
 		driver.idle();
 		DialogFragment moreDialog = dialog(question, QuestionMoreDialogFragment.class);
@@ -205,6 +206,12 @@ public class PracticeJobsTest {
 		assertTrue(QuestionLogic.getInstance().tryToGetCollect(COURSE, moreDialog.getArguments().getInt("questionId")));
 		assertEquals(FontPlugin.FontSize.LARGE, FontPlugin.getInstance().getSize());
 		assertEquals(ThemePlugin.THEME.NIGHT, ThemePlugin.getInstance().getCurrentTheme());
+		moreDialog.dismiss();
+		page(question, 1);
+		question.findViewById(R.id.text_more).performClick();
+		driver.idle();
+		dialog(question, QuestionMoreDialogFragment.class).getDialog().findViewById(R.id.wrapper_collect).performClick();
+		driver.idle();
 
 		// the card's commit asks first, as one question is left open
 		page(question, questions).getView().findViewById(R.id.btn_commit).performClick();
@@ -216,6 +223,57 @@ public class PracticeJobsTest {
 		JsonObject exercise = lastExercise();
 		assertEquals(3, exercise.get("status").getAsInt());
 		assertEquals(4, answered(exercise));
+
+		// 收藏 counts both beside the seeded one and lists their exercise; uncollecting one there takes it out
+		assertEquals("3", collectCount());
+		Activity menu = driver.launch(FunctionListActivity.class);
+		menu.findViewById(R.id.funcCollect).performClick();
+		Activity collects = driver.next();
+		ListView list = (ListView) collects.findViewById(R.id.list_view);
+		assertTrue(list.getAdapter().getItem(0).toString().startsWith("快速练习"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity solution = driver.next();
+		driver.idle();
+		CheckedTextView collect = (CheckedTextView) solution.findViewById(R.id.text_collect);
+		assertTrue(collect.isChecked());
+		collect.performClick();
+		driver.idle();
+		assertFalse(collect.isChecked());
+		driver.launch(UniHomeActivity.class);
+		assertEquals("2", collectCount());
+	}
+
+	/**
+	 * The 收藏 count on the practice menu.
+	 */
+	private String collectCount() {
+		List<String> texts = AppDriver.texts(driver.launch(FunctionListActivity.class));
+		return texts.get(texts.indexOf("收藏") + 1);
+	}
+
+	@Test
+	public void theQuestionScreenTakesTheCollectsFromTheServer() {
+		// question 101 collected on another device: only the server knows it
+		JsonObject collect = new JsonObject();
+		collect.addProperty("userId", 1001);
+		collect.addProperty("courseId", COURSE);
+		collect.addProperty("questionId", 101);
+		driver.server.list("collects").add(collect);
+		assertEquals("取消收藏", collectText(quickPractice()));
+
+		// uncollected there: the next question screen takes that too
+		driver.server.list("collects").remove(collect);
+		assertEquals("收藏本题", collectText(quickPractice()));
+	}
+
+	/**
+	 * What "更多" offers for the first question.
+	 */
+	private String collectText(Activity question) {
+		page(question, 0);
+		question.findViewById(R.id.text_more).performClick();
+		driver.idle();
+		return ((TextView) dialog(question, QuestionMoreDialogFragment.class).getDialog().findViewById(R.id.text_collect)).getText().toString();
 	}
 
 	@Test
