@@ -14,12 +14,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.pdf.PdfRenderer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -58,16 +56,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -78,20 +72,7 @@ import java.util.function.BooleanSupplier;
  * the replay engine stand-in; DownloadService runs the commands the app sends it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DownloadJobsTest.ShadowPdfRenderer.class)
 public class DownloadJobsTest {
-
-	/**
-	 * Robolectric cannot run the platform's PDF renderer (pdfium): here every PDF counts as
-	 * unreadable, which the player answers by showing the keynote page images instead.
-	 */
-	@Implements(PdfRenderer.class)
-	public static class ShadowPdfRenderer {
-		@Implementation
-		protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-			throw new IOException("no PDF renderer under Robolectric");
-		}
-	}
 
 	private AppDriver driver;
 	private Application app;
