@@ -61,6 +61,7 @@ public class ShadowOfflinePlay {
     private boolean initialized = false;
     private boolean opened = false;
     private boolean playing = false;
+    private boolean seekPending = false;
     private int episodeId;
     private long durationMs;
     private int cmdChunkCount;
@@ -165,7 +166,8 @@ public class ShadowOfflinePlay {
     }
 
     /**
-     * Moves to the second given; the keynote page and strokes of that moment are drawn again.
+     * Moves to the second given; the keynote page and strokes of that moment are drawn again,
+     * once the cmd chunk of the position is there.
      */
     @Implementation
     protected int seek(int progress) {
@@ -174,12 +176,8 @@ public class ShadowOfflinePlay {
         }
         positionMs = Math.min(progress * 1000L, durationMs);
         callback.onEraseStroke(0);
-        List<String> commands = cmdChunk();
-        if (commands != null) {
-            for (String command : commands) {
-                replay(command, 0, positionMs, false);
-            }
-        }
+        seekPending = true;
+        drawSeek();
         if (playing) {
             callback.onSyncMedia();
         }
@@ -212,6 +210,7 @@ public class ShadowOfflinePlay {
             clock.postDelayed(tick, TICK_MS);
             return;
         }
+        drawSeek();
         long next = Math.min(positionMs + TICK_MS, durationMs);
         if (cmdChunkCount > 0) {
             int index = chunkIndex(cmdChunkCount);
@@ -232,6 +231,19 @@ public class ShadowOfflinePlay {
             return;
         }
         clock.postDelayed(tick, TICK_MS);
+    }
+
+    private void drawSeek() {
+        if (!seekPending || !chunkReady("cmd", cmdChunkCount)) {
+            return;
+        }
+        seekPending = false;
+        List<String> commands = cmdChunk();
+        if (commands != null) {
+            for (String command : commands) {
+                replay(command, 0, positionMs, false);
+            }
+        }
     }
 
     private int chunkIndex(int count) {

@@ -236,6 +236,8 @@ public class DownloadJobsTest {
 		drag.onStopTrackingTouch(bar);
 		idleFor(2);
 		assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() >= 94 && bar.getProgress() <= 98);
+		// the second chunk was fetched after the seek: the page turned to at 90 s shows
+		assertEquals("1/4", text(play, R.id.replay_page_index));
 		int left = bar.getProgress();
 
 		// full screen: the bar offers to rate the episode
