@@ -671,12 +671,33 @@ class UniRoutes {
 	}
 
 	/**
+	 * The user with the quiz of this course set (the user's, else the set's first) and the
+	 * keypoint tree chosen for a course of the set (0 before any).
 	 * With "minClientVersion" in the data, the answer names the lowest client version still served,
 	 * in the header the app reads it from.
 	 */
 	private Reply courseSetUser(Request req) {
-		courseSet(req);
-		Reply reply = Reply.json(server.userJson(pathUser(req)));
+		JsonObject courseSet = courseSet(req);
+		JsonObject json = server.userJson(pathUser(req));
+		JsonObject quiz = null;
+		for (JsonObject q : objects("quizzes")) {
+			if (optInt(q, "courseSetId") == optInt(courseSet, "id") && (quiz == null || optInt(q, "id") == optInt(req.user, "quizId"))) {
+				quiz = q;
+			}
+		}
+		if (quiz != null) {
+			JsonObject q = new JsonObject();
+			q.addProperty("id", optInt(quiz, "id"));
+			q.addProperty("name", optString(quiz, "name"));
+			json.add("quiz", q);
+		}
+		int treeId = 0;
+		for (int courseId : courseIds(courseSet)) {
+			JsonObject chosen = chosenTree(req.user, courseId);
+			treeId = chosen == null ? treeId : optInt(chosen, "treeId");
+		}
+		json.addProperty("keypointTreeId", treeId);
+		Reply reply = Reply.json(json);
 		if (server.data().has("minClientVersion")) {
 			reply.header("X-Yuantiku-Client-Version", "min=" + server.data().get("minClientVersion").getAsString() + ";");
 		}

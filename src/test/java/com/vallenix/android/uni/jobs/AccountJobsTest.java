@@ -19,6 +19,7 @@ import com.vallenix.android.common.singleton.FbSingletonFactory;
 import com.vallenix.android.uni.AppConfig;
 import com.vallenix.android.uni.AppDriver;
 import com.vallenix.android.uni.R;
+import com.vallenix.android.uni.activity.portal.GZHomeActivity;
 import com.vallenix.android.uni.activity.portal.LoginActivity;
 import com.vallenix.android.uni.activity.portal.LoginRegisterActivity;
 import com.vallenix.android.uni.activity.portal.UniHomeActivity;
@@ -38,6 +39,7 @@ import com.vallenix.android.uni.fragment.dialog.ChangeHostDialog;
 import com.vallenix.android.uni.logic.CityLogic;
 import com.vallenix.android.uni.logic.CourseSetManager;
 import com.vallenix.android.uni.logic.UserLogic;
+import com.vallenix.android.uni.ui.bar.BackAndFinishBar;
 import com.vallenix.android.uni.ui.input.RichInputCell;
 import com.vallenix.truman.activity.HomeActivity;
 import com.vallenix.truman.service.DownloadService;
@@ -327,20 +329,24 @@ public class AccountJobsTest {
 
 	@Test
 	public void a8LearningPhaseChosenAfterLogin() {
-		useConfig("configgz.json");
+		useConfig("configgk.json");
 		login(openChooser(), "13800000001", "abc123");
 		Activity select = driver.next();
 		assertTrue(AppDriver.describe(select), select instanceof LearningPhaseSelectActivity);
 		assertEquals("[学习阶段, 请选择你的学习阶段, 初中, 高中, 高考, 选好后也可以在设置中修改]", AppDriver.texts(select).toString());
-		click(select, R.id.gaokao_container);
+		click(select, R.id.gaozhong_container);
 		driver.idle();
 		DialogFragment remind = (DialogFragment) ((FragmentActivity) select).getSupportFragmentManager()
 				.findFragmentByTag(LearningPhaseSelectActivity.NeedCompleteInfoDialog.class.getName());
 		((AlertDialog) remind.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the textbook of each course, then the practice home with that course
+		Activity textbooks = driver.next();
+		assertEquals("[返回, 教材设置, 保存, 数学：人教A版]", AppDriver.texts(textbooks).toString());
+		((BackAndFinishBar) textbooks.findViewById(R.id.title_bar)).rightView().performClick();
 		Activity home = driver.next();
-		assertTrue(AppDriver.describe(home), home instanceof UniHomeActivity);
-		assertTrue(AppConfig.getInstance().isGaokao());
-		assertEquals("configgk.json", PrefStore.getInstance().getConfigFileName());
+		assertTrue(AppDriver.describe(home), home instanceof GZHomeActivity);
+		assertEquals("[数学, 还没有做过练习]", AppDriver.texts(home).toString());
+		assertEquals("configgz.json", PrefStore.getInstance().getConfigFileName());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.vallenix.android.uni.activity.gaozhong;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import com.vallenix.android.common.annotation.ViewId;
 import com.vallenix.android.common.exception.ApiException;
 import com.vallenix.android.common.exception.JsonException;
+import com.vallenix.android.common.util.L;
 import com.vallenix.android.common.util.UIUtils;
 import com.vallenix.android.json.JsonMapper;
 import com.vallenix.android.uni.R;
@@ -44,14 +46,7 @@ public class CourseSetKeypointTreeListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         batchUpdate = getIntent().getBooleanExtra("batch_update", false);
-        courses = getCourseLogic().getAll();
-        if (courses == null) {
-            courses = new CourseWithConfig[0];
-        }
-        trees = new KeypointTreeInfo[courses.length];
-        for (int i = 0; i < courses.length; i++) {
-            trees[i] = new KeypointTreeInfo(courses[i].getId());
-        }
+        setCourses(getCourseLogic().getAll());
 
         titleBar.setRightText(getString(R.string.keypoint_tree_save));
         new BackAndFinishBar.BackAndFinishBarDelegate() {
@@ -71,7 +66,42 @@ public class CourseSetKeypointTreeListActivity extends BaseActivity {
         load();
     }
 
+    private void setCourses(CourseWithConfig[] all) {
+        courses = all == null ? new CourseWithConfig[0] : all;
+        trees = new KeypointTreeInfo[courses.length];
+        for (int i = 0; i < courses.length; i++) {
+            trees[i] = new KeypointTreeInfo(courses[i].getId());
+        }
+    }
+
+    /**
+     * The trees of the courses; before a first login reaches home no courses are held yet, and
+     * those of the user's quiz are loaded first.
+     */
     private void load() {
+        if (courses.length == 0) {
+            new AsyncTask<Void, Void, CourseWithConfig[]>() {
+                @Override
+                protected CourseWithConfig[] doInBackground(Void... params) {
+                    try {
+                        return getCourseLogic().loadCourse(getUserLogic().getUserQuizId());
+                    } catch (Exception e) {
+                        L.e(CourseSetKeypointTreeListActivity.this, e);
+                        return null;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(CourseWithConfig[] result) {
+                    if (result != null && result.length > 0) {
+                        setCourses(result);
+                        render();
+                        load();
+                    }
+                }
+            }.execute();
+            return;
+        }
         new GetCourseSetKeypointTreesApi(courses) {
             @Override
             protected void onSuccess(List<KeypointTreeInfo> result) {
