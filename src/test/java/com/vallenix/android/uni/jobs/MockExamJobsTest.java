@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -76,9 +78,16 @@ public class MockExamJobsTest {
 		new MkdsEnrollApi("sydw", 1).syncCall(null);
 	}
 
+	/**
+	 * The home's third banner, to the latest exam (kept at one start of the home, shown at the
+	 * next), opens the exam's detail.
+	 */
 	private Activity openDetail() {
-		Activity list = driver.launch(MkdsListActivity.class);
-		list.findViewById(R.id.text_current).performClick();
+		driver.launch(UniHomeActivity.class);
+		View banner = driver.launch(UniHomeActivity.class).findViewById(R.id.banner_cycle_image);
+		ViewPager pages = (ViewPager) ((ViewGroup) banner).getChildAt(0);
+		pages.setCurrentItem(2);
+		pages.getChildAt(pages.getChildCount() - 1).performClick();
 		return driver.next();
 	}
 
