@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -79,15 +78,16 @@ public class MockExamJobsTest {
 	}
 
 	/**
-	 * The home's third banner, to the latest exam (kept at one start of the home, shown at the
-	 * next), opens the exam's detail.
+	 * The home's banner to the latest exam (kept at one start of the home, shown at the next)
+	 * opens the exam's detail; the other banners are another job's (B3) and are not shown here.
 	 */
 	private Activity openDetail() {
+		while (driver.server.list("banners").size() > 1) {
+			driver.server.list("banners").remove(0);
+		}
 		driver.launch(UniHomeActivity.class);
 		View banner = driver.launch(UniHomeActivity.class).findViewById(R.id.banner_cycle_image);
-		ViewPager pages = (ViewPager) ((ViewGroup) banner).getChildAt(0);
-		pages.setCurrentItem(2);
-		pages.getChildAt(pages.getChildCount() - 1).performClick();
+		((ViewGroup) ((ViewGroup) banner).getChildAt(0)).getChildAt(0).performClick();
 		return driver.next();
 	}
 
