@@ -12,6 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -76,9 +77,17 @@ public class MockExamJobsTest {
 		new MkdsEnrollApi("sydw", 1).syncCall(null);
 	}
 
+	/**
+	 * The home's banner to the latest exam (kept at one start of the home, shown at the next)
+	 * opens the exam's detail; the other banners are another job's (B3) and are not shown here.
+	 */
 	private Activity openDetail() {
-		Activity list = driver.launch(MkdsListActivity.class);
-		list.findViewById(R.id.text_current).performClick();
+		while (driver.server.list("banners").size() > 1) {
+			driver.server.list("banners").remove(0);
+		}
+		driver.launch(UniHomeActivity.class);
+		View banner = driver.launch(UniHomeActivity.class).findViewById(R.id.banner_cycle_image);
+		((ViewGroup) ((ViewGroup) banner).getChildAt(0)).getChildAt(0).performClick();
 		return driver.next();
 	}
 
