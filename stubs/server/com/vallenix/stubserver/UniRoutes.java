@@ -1161,18 +1161,17 @@ public class UniRoutes {
 	}
 
 	/**
-	 * The keypoint tree of the course, or the tree under categoryId; filter SMART keeps only
-	 * keypoints that have questions to practise.
+	 * The keypoint tree of the course, or the tree under categoryId (0: none chosen, the course's
+	 * tree); filter SMART keeps only keypoints that have questions to practise.
 	 */
 	private Reply categories(Request req) {
 		int courseId = req.intVar("courseId");
 		course(courseId);
 		boolean smart = "SMART".equals(req.param("filter"));
 		List<JsonObject> nodes = roots(courseId);
-		int parentId = 0;
+		int parentId = req.intParam("categoryId", 0);
 		int level = 0;
-		if (req.has("categoryId")) {
-			parentId = req.intParam("categoryId", 0);
+		if (parentId != 0) {
 			nodes = children(keypoint(courseId, parentId));
 			level = 1;
 		}

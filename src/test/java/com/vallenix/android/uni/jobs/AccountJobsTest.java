@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vallenix.android.common.singleton.FbSingletonFactory;
@@ -29,6 +30,7 @@ import com.vallenix.android.uni.activity.portal.UniHomeActivity;
 import com.vallenix.android.uni.activity.portal.WelcomeActivity;
 import com.vallenix.android.uni.activity.profile.CourseSetSelectActivity;
 import com.vallenix.android.uni.activity.profile.LearningPhaseSelectActivity;
+import com.vallenix.android.uni.activity.question.QuestionActivity;
 import com.vallenix.android.uni.activity.register.RegisterMobileActivity;
 import com.vallenix.android.uni.activity.register.RegisterMobileVerifyActivity;
 import com.vallenix.android.uni.activity.register.RetrievePasswordActivity;
@@ -379,8 +381,17 @@ public class AccountJobsTest {
 		((BackAndFinishBar) textbooks.findViewById(R.id.title_bar)).rightView().performClick();
 		Activity home = driver.next();
 		assertTrue(AppDriver.describe(home), home instanceof GZHomeActivity);
-		assertEquals("[数学, 还没有做过练习]", AppDriver.texts(home).toString());
+		// with no category chosen, the keypoints of the course's tree; a row practises its keypoint
+		assertEquals("[数学, 还没有做过练习, 函数]", AppDriver.texts(home).toString());
 		assertEquals("configgz.json", PrefStore.getInstance().getConfigFileName());
+		ListView rows = (ListView) home.findViewById(R.id.list_view);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		Activity question = driver.next();
+		assertTrue(AppDriver.describe(question), question instanceof QuestionActivity);
+		JsonArray exercises = driver.server.list("exercises");
+		JsonObject sheet = exercises.get(exercises.size() - 1).getAsJsonObject().getAsJsonObject("sheet");
+		assertEquals(5, sheet.get("keypointId").getAsInt());
+		assertEquals(3, sheet.getAsJsonArray("questionIds").size());
 	}
 
 	@Test
