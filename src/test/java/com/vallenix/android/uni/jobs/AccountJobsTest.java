@@ -335,6 +335,10 @@ public class AccountJobsTest {
 		assertTrue(chooseCourseSet(partnerSignIn(openChooser(), 1)) instanceof HomeActivity);
 		assertEquals(1004, UserLogic.getInstance().getUserId());
 		assertEquals("新浪微博", UserLogic.getInstance().getUserAccount());
+		// after 退出登录 the WebView keeps no cookie of that session: 人人网 still gets the tip
+		forgetLogin();
+		assertTrue(partnerSignIn(openChooser(), 2) instanceof LoginRegisterActivity);
+		assertEquals("人人网登录失败", toast());
 	}
 
 	@Test

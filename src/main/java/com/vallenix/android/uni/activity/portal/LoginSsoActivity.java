@@ -13,6 +13,7 @@ import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.activity.base.BaseActivity;
 import com.vallenix.android.uni.synchronize.HomeSynchronizer;
 import com.vallenix.android.uni.util.ActivityUtils;
+import com.vallenix.android.uni.util.WebUtils;
 import com.vallenix.truman.api.LoginApi;
 import com.vallenix.truman.constant.TrumanUrl;
 import com.vallenix.truman.data.User;
@@ -51,6 +52,8 @@ public class LoginSsoActivity extends BaseActivity {
 				}
 			}
 		});
+		// no cookie of an earlier session may stand in for the partner's
+		WebUtils.syncCookieToWebView(this, TrumanUrl.getLoginRootUrl());
 		webView.loadUrl(TrumanUrl.getThirdPartyLoginUrl(type.getService(),
 				DeviceUtils.encodeDeviceId(DeviceConfig.getInstance().getDeviceId())));
 	}
