@@ -28,6 +28,7 @@ import com.vallenix.android.uni.activity.portal.UniHomeActivity;
 import com.vallenix.android.uni.activity.profile.LogisticsDetailActivity;
 import com.vallenix.android.uni.activity.profile.LogisticsListActivity;
 import com.vallenix.android.uni.activity.profile.ProfileActivity;
+import com.vallenix.android.uni.datasource.PrefStore;
 import com.vallenix.android.uni.logic.UserLogic;
 import com.vallenix.android.uni.wxapi.WXPayEntryActivity;
 import com.vallenix.stubserver.TrumanRoutes;
@@ -308,8 +309,13 @@ public class PayJobsTest {
 
 	@Test
 	public void renewMembershipFromTheRechargeLink() throws Exception {
-		driver.loginToHome("13800000002", "lisi2016");
+		driver.loginToHome("13800000001", "abc123");
+		driver.launch(UniHomeActivity.class);
+		// the account expires on the server while the app runs; the home sync five minutes on tells the home
+		driver.server.userById(1001).addProperty("expireTime", 1L);
+		PrefStore.getInstance().setLastTimeHomeSync(System.currentTimeMillis() - 6 * 60 * 1000L);
 		UniHomeActivity home = driver.launch(UniHomeActivity.class);
+		assertTrue(home.findViewById(R.id.text_recharge).isShown());
 		home.findViewById(R.id.text_recharge).performClick();
 		Activity products = driver.next();
 		assertTrue(products instanceof ProductActivity);

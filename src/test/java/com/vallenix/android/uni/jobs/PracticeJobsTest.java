@@ -149,16 +149,20 @@ public class PracticeJobsTest {
 
 	@Test
 	public void expiredAccountGetsTheRechargeDialogInsteadOfAPracticeSet() throws Exception {
-		driver.loginToHome("13800000002", "lisi2016");
+		driver.launch(UniHomeActivity.class);
+		// the account expires on the server while the app runs; the home sync five minutes on tells the home
+		driver.server.userById(1001).addProperty("expireTime", 1L);
+		PrefStore.getInstance().setLastTimeHomeSync(System.currentTimeMillis() - 6 * 60 * 1000L);
 		UniHomeActivity home = driver.launch(UniHomeActivity.class);
 		((ViewGroup) home.findViewById(R.id.tree_view)).getChildAt(FIRST_KEYPOINT_ROW - 1).performClick();
 		driver.idle();
 		// the expiry check runs on the home screen: no question screen opens, the home says why
 		assertEquals(home.getString(R.string.tip_cant_exercise_for_expired), ShadowToast.getTextOfLatestToast());
 		for (JsonElement exercise : driver.server.list("exercises")) {
-			assertNotEquals(1002, exercise.getAsJsonObject().get("userId").getAsInt());
+			assertNotEquals(1001, exercise.getAsJsonObject().get("userId").getAsInt());
 		}
 
+		assertTrue(home.findViewById(R.id.text_recharge).isShown());
 		home.findViewById(R.id.text_recharge).performClick();
 		assertTrue(driver.next() instanceof ProductActivity);
 	}
