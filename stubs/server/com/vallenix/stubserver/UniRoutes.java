@@ -2579,14 +2579,14 @@ public class UniRoutes {
 	}
 
 	/**
-	 * The user's exam paper, made when an enrolled user first opens it while the exam runs (403
-	 * otherwise).
+	 * The user's exam paper, made when the user first opens it while the exam runs, enrolled or not
+	 * (403 before or after the exam).
 	 */
 	private Reply mkdsExercise(Request req) {
 		JsonObject mkds = requestMkds(req);
 		JsonObject exercise = mkdsExerciseOrNull(req.user, mkds);
 		if (exercise == null) {
-			if (!enrolled(req.user, optInt(mkds, "id")) || server.now() < startOf(mkds) || server.now() > endOf(mkds)) {
+			if (server.now() < startOf(mkds) || server.now() > endOf(mkds)) {
 				throw new Fail(403);
 			}
 			List<Integer> ids = ints(mkds.getAsJsonArray("questionIds"));
