@@ -932,7 +932,7 @@ public class TrumanRoutes {
 				line = "page " + keynoteId + " " + entry.get("page").getAsInt() + " " + lastStrokeId;
 			} else if (entry.has("stroke")) {
 				lastStrokeId = episodeId * 1000L + (++strokes);
-				StringBuilder points = new StringBuilder("stroke");
+				StringBuilder points = new StringBuilder("stroke " + lastStrokeId);
 				for (JsonElement point : entry.getAsJsonArray("stroke")) {
 					points.append(' ').append(point.getAsJsonArray().get(0).getAsFloat()).append(',')
 							.append(point.getAsJsonArray().get(1).getAsFloat());
@@ -994,7 +994,6 @@ public class TrumanRoutes {
 		List<JsonObject> onPage = new ArrayList<JsonObject>();
 		if (episode.has("script")) {
 			int page = 0;
-			int n = 0;
 			for (Object[] command : commands(episode)) {
 				String[] parts = ((String) command[1]).split(" ");
 				if (parts[0].equals("page")) {
@@ -1002,13 +1001,13 @@ public class TrumanRoutes {
 				} else if (parts[0].equals("erase") && page == pageNum) {
 					onPage.clear();
 				} else if (parts[0].equals("stroke")) {
-					long id = episode.get("id").getAsInt() * 1000L + (++n);
+					long id = Long.parseLong(parts[1]);
 					if (id > strokeId) {
 						break;
 					}
 					if (page == pageNum) {
 						JsonArray points = new JsonArray();
-						for (int i = 1; i < parts.length; i++) {
+						for (int i = 2; i < parts.length; i++) {
 							String[] xy = parts[i].split(",");
 							JsonObject point = new JsonObject();
 							point.addProperty("x", Float.parseFloat(xy[0]));

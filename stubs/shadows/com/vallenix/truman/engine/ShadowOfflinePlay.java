@@ -37,7 +37,7 @@ import java.util.Map;
  * [n * durationMs / count, (n + 1) * durationMs / count).
  * A cmd chunk is UTF-8 text, one command a line, times in ms from the start of the media:
  * <ms> page <keynoteId> <pageIndex> <strokeId>
- * <ms> stroke <x>,<y> <x>,<y> ...      (x, y relative to the page, 0..1)
+ * <ms> stroke <strokeId> <x>,<y> <x>,<y> ...      (x, y relative to the page, 0..1)
  * <ms> erase
  * <ms> chat <messageId> <userId> <messageType> <content>
  * The content of an rtp chunk (the sound) is not read.
@@ -167,7 +167,7 @@ public class ShadowOfflinePlay {
 
     /**
      * Moves to the second given; the keynote page and strokes of that moment are drawn again,
-     * once the cmd chunk of the position is there.
+     * once the cmd chunks up to the one of the position are there.
      */
     @Implementation
     protected int seek(int progress) {
@@ -206,21 +206,21 @@ public class ShadowOfflinePlay {
         if (!playing) {
             return;
         }
-        if (!chunkReady("rtp", rtpChunkCount) || !chunkReady("cmd", cmdChunkCount)) {
+        drawSeek();
+        if (seekPending || !chunkReady("rtp", rtpChunkCount) || !chunkReady("cmd", cmdChunkCount)) {
             clock.postDelayed(tick, TICK_MS);
             return;
         }
-        drawSeek();
         long next = Math.min(positionMs + TICK_MS, durationMs);
         if (cmdChunkCount > 0) {
             int index = chunkIndex(cmdChunkCount);
             // The step stops at the chunk's end, so the next chunk's commands come in the next one.
             long chunkEnd = ((index + 1) * durationMs + cmdChunkCount - 1) / cmdChunkCount;
             next = Math.min(next, chunkEnd);
-            List<String> commands = cmdChunk();
+            List<String> commands = cmdChunk(index);
             if (commands != null) {
                 for (String command : commands) {
-                    replay(command, positionMs, next, true);
+                    replay(command, positionMs, next);
                 }
             }
         }
@@ -233,16 +233,39 @@ public class ShadowOfflinePlay {
         clock.postDelayed(tick, TICK_MS);
     }
 
+    /**
+     * Once the cmd chunks up to the one of the position are there (one that cannot be had is
+     * skipped), reports the page last turned to before the position with the id of the last
+     * stroke drawn before it; the page's strokes up to that one are then loaded by the app.
+     */
     private void drawSeek() {
-        if (!seekPending || !chunkReady("cmd", cmdChunkCount)) {
+        boolean ready = seekPending;
+        for (int i = 0; ready && i <= chunkIndex(cmdChunkCount); i++) {
+            ready = cmdChunks.containsKey(i) || chunkPath("cmd", i).length() > 0;
+        }
+        if (!ready) {
             return;
         }
         seekPending = false;
-        List<String> commands = cmdChunk();
-        if (commands != null) {
-            for (String command : commands) {
-                replay(command, 0, positionMs, false);
+        String[] page = null;
+        long strokeId = 0;
+        for (int i = 0; i <= chunkIndex(cmdChunkCount); i++) {
+            List<String> commands = cmdChunk(i);
+            for (int j = 0; commands != null && j < commands.size(); j++) {
+                String[] parts = commands.get(j).split(" ");
+                if (Long.parseLong(parts[0]) >= positionMs) {
+                    break;
+                }
+                if (parts[1].equals("page")) {
+                    page = parts;
+                    strokeId = Long.parseLong(parts[4]);
+                } else if (parts[1].equals("stroke")) {
+                    strokeId = Long.parseLong(parts[2]);
+                }
             }
+        }
+        if (page != null) {
+            callback.onKeynoteInfo(new KeynoteInfo(Integer.parseInt(page[2]), Integer.parseInt(page[3]), strokeId));
         }
     }
 
@@ -250,28 +273,23 @@ public class ShadowOfflinePlay {
         return (int) Math.min(count - 1, positionMs * count / durationMs);
     }
 
-    private String chunkPath(String type, int count) {
-        return storageCallback.get("offline_" + type + ":" + episodeId + ":" + chunkIndex(count));
+    private String chunkPath(String type, int index) {
+        return storageCallback.get("offline_" + type + ":" + episodeId + ":" + index);
     }
 
     private boolean chunkReady(String type, int count) {
-        return count == 0 || chunkPath(type, count).length() > 0;
+        return count == 0 || chunkPath(type, chunkIndex(count)).length() > 0;
     }
 
     /**
-     * The commands of the cmd chunk of the position, or null when it is not there or cannot be
-     * had.
+     * The commands of cmd chunk index, or null when it is not there or cannot be had.
      */
-    private List<String> cmdChunk() {
-        if (cmdChunkCount == 0) {
-            return null;
-        }
-        int index = chunkIndex(cmdChunkCount);
+    private List<String> cmdChunk(int index) {
         List<String> commands = cmdChunks.get(index);
         if (commands != null) {
             return commands;
         }
-        String path = chunkPath("cmd", cmdChunkCount);
+        String path = chunkPath("cmd", index);
         if (path.length() == 0 || OVERLAP.equals(path)) {
             return null;
         }
@@ -301,9 +319,9 @@ public class ShadowOfflinePlay {
     }
 
     /**
-     * Reports the command when its time is in [from, to); chat messages only when withChat.
+     * Reports the command when its time is in [from, to).
      */
-    private void replay(String command, long from, long to, boolean withChat) {
+    private void replay(String command, long from, long to) {
         String[] parts = command.split(" ", 3);
         long time = Long.parseLong(parts[0]);
         if (time < from || time >= to) {
@@ -316,7 +334,7 @@ public class ShadowOfflinePlay {
             callback.onKeynoteInfo(new KeynoteInfo(Integer.parseInt(values[0]),
                     Integer.parseInt(values[1]), Long.parseLong(values[2])));
         } else if (name.equals("stroke")) {
-            String[] values = args.split(" ");
+            String[] values = args.substring(args.indexOf(' ') + 1).split(" ");
             Point[] points = new Point[values.length];
             for (int i = 0; i < values.length; i++) {
                 String[] xy = values[i].split(",");
@@ -327,7 +345,7 @@ public class ShadowOfflinePlay {
             callback.onSyncStroke(stroke);
         } else if (name.equals("erase")) {
             callback.onEraseStroke(0);
-        } else if (name.equals("chat") && withChat) {
+        } else if (name.equals("chat")) {
             String[] values = args.split(" ", 4);
             callback.onChatMessagedRecieved(new Message(Long.parseLong(values[0]),
                     Integer.parseInt(values[1]), Integer.parseInt(values[2]),

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,6 +210,20 @@ public class DownloadJobsTest {
 		runDownloadService();
 	}
 
+	/**
+	 * The user drags the seek bar to the second given.
+	 */
+	private static void seek(SeekBar bar, int second) {
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		bar.setProgress(second);
+		drag.onStopTrackingTouch(bar);
+	}
+
+	private static int strokeCount(Activity play) {
+		return ReflectionHelpers.<List<?>>getField(play.findViewById(R.id.stroke_view), "strokes").size();
+	}
+
 	@Test
 	public void watchReplay() throws Exception {
 		ListView rows = (ListView) replayList().findViewById(R.id.list_view);
@@ -216,6 +231,24 @@ public class DownloadJobsTest {
 		OfflinePlayActivity play = player.get();
 		SeekBar bar = (SeekBar) play.findViewById(R.id.replay_progress);
 		assertEquals(120, bar.getMax());
+		// at 4 s the bar is dragged to 61, which seeks the engine to 60 s, into the second cmd chunk,
+		// not yet fetched: the page turned to at 30 s, in the first one, shows with its stroke of
+		// 55 s (the one of 35 s was wiped at 50 s); paused before the page turn of 61 s
+		idleFor(4);
+		seek(bar, 61);
+		waitFor(() -> text(play, R.id.replay_page_index).equals("2/4"));
+		play.findViewById(R.id.replay_play_btn).performClick();
+		idleFor(1);
+		assertEquals("2/4", text(play, R.id.replay_page_index));
+		assertEquals(1, strokeCount(play));
+		// dragged to 80 (79 s): the page turned to at 61 s keeps its stroke of 75 s once its stroke
+		// list is back
+		seek(bar, 80);
+		idleFor(1);
+		assertEquals("3/4", text(play, R.id.replay_page_index));
+		assertEquals(1, strokeCount(play));
+		seek(bar, 0);
+		play.findViewById(R.id.replay_play_btn).performClick();
 		idleFor(40);
 		assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() >= 35);
 		// the teacher turned to the second page at 30 s
@@ -236,7 +269,7 @@ public class DownloadJobsTest {
 		drag.onStopTrackingTouch(bar);
 		idleFor(2);
 		assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() >= 94 && bar.getProgress() <= 98);
-		// the second chunk was fetched after the seek: the page turned to at 90 s shows
+		// the page turned to at 90 s shows
 		assertEquals("1/4", text(play, R.id.replay_page_index));
 		int left = bar.getProgress();
 
