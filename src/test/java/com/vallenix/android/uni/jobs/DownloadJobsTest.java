@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -24,6 +26,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -365,9 +368,14 @@ public class DownloadJobsTest {
 		assertEquals(201, intent.getIntExtra("episode_id", 0));
 		OfflinePlayActivity play = Robolectric.buildActivity(OfflinePlayActivity.class, intent).setup().get();
 		waitFor(() -> ((SeekBar) play.findViewById(R.id.replay_progress)).getMax() == 120);
+		// the keynote's pages show from the downloaded PDF, each its own image
+		ImageView keynote = (ImageView) play.findViewById(R.id.video_keynote_image);
+		waitFor(() -> keynote.getDrawable() != null);
+		Bitmap page1 = ((BitmapDrawable) keynote.getDrawable()).getBitmap();
 		idleFor(35);
 		assertTrue(((SeekBar) play.findViewById(R.id.replay_progress)).getProgress() >= 30);
 		assertEquals("2/4", text(play, R.id.replay_page_index));
+		assertFalse(((BitmapDrawable) keynote.getDrawable()).getBitmap().sameAs(page1));
 
 		contextMenu(row(end, 0), "删除");
 		assertEquals(1, rowTexts(end).size());
