@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -109,12 +111,22 @@ public class AppDriver {
 		for (int i = 0; i < 5; i++) {
 			step();
 		}
+		// on a loaded machine a background call takes longer: it is waited for without moving the clock
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
+			sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		sleep(20);
+	}
+
+	private static void sleep(long ms) {
 		try {
-			Thread.sleep(20);
+			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
