@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.vallenix.android.common.fragment.dialog.FbProgressDialogFragment;
 import com.vallenix.android.uni.AppDriver;
 import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.activity.mokao.MkdsCountDownActivity;
@@ -37,7 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -192,9 +197,18 @@ public class MockExamJobsTest {
 				.findFragmentByTag(UniHomeActivity.MkdsUnderwayDialog.class.getName());
 		assertNotNull(underway);
 		underway.getDialog().findViewById(R.id.ok).performClick();
-		Activity resumed = driver.next();
-		assertTrue(resumed instanceof MkdsQuestionActivity);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MkdsQuestionActivity.class.getName(), intent.getComponent().getClassName());
+		// the exam loads before the screen's queue runs, so the load ends while its progress
+		// dialog's showing is still pending; no progress dialog is left on the exam
+		ActivityController<MkdsQuestionActivity> controller = Robolectric.buildActivity(MkdsQuestionActivity.class, intent)
+				.create().start();
+		Thread.sleep(2000);
+		Activity resumed = controller.postCreate(null).resume().visible().get();
 		driver.idle();
+		for (Fragment fragment : ((FragmentActivity) resumed).getSupportFragmentManager().getFragments()) {
+			assertFalse("left over: " + fragment, fragment instanceof FbProgressDialogFragment);
+		}
 		choose(resumed, 1, "A");
 
 		resumed.onBackPressed();

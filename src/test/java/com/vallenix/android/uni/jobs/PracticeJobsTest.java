@@ -464,6 +464,19 @@ public class PracticeJobsTest {
 		submit.findViewById(R.id.text_submit).performClick();
 		assertTrue(driver.next() instanceof ReportActivity);
 		assertEquals(3, lastExercise().get("status").getAsInt());
+
+		// a code naming no exercise opens the screen, which tells that the load failed
+		profile.findViewById(R.id.cell_scan).performClick();
+		scan = driver.next();
+		preview = (SurfaceView) scan.findViewById(R.id.surface_preview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		camera = ReflectionHelpers.getField(scan, "camera");
+		shadowOf(camera).invokePreviewCallback(frame(camera, "http://" + driver.host() + "/android/courses/100/exercises/99999"));
+		assertTrue(driver.next() instanceof SubmitExerciseActivity);
+		driver.idle();
+		assertEquals("加载失败，服务器出错", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ------------------------------ C11 keypoint extension (sikao) ------------------------------

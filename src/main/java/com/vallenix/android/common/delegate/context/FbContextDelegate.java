@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -108,9 +109,14 @@ public abstract class FbContextDelegate {
 
     /**
      * Dismisses every dialog of the class: two requests running together each show their loading
-     * dialog, and the one that ends first must not leave the other's on screen.
+     * dialog, and the one that ends first must not leave the other's on screen. On the main thread a
+     * dialog whose showing is still pending (its transaction not yet run) is added first, so it is
+     * dismissed too; some callers dismiss from a worker thread, where transactions cannot be run.
      */
     public <T extends FbDialogFragment> void dismissDialog(Class<T> clazz) {
+        if (!isActivityDestroyed() && Looper.myLooper() == Looper.getMainLooper()) {
+            getFragmentManager().executePendingTransactions();
+        }
         List<Fragment> fragments = getFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {

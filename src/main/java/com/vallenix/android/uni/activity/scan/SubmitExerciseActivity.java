@@ -67,6 +67,12 @@ public class SubmitExerciseActivity extends BaseCourseActivity implements Broadc
 					submitView.setEnabled(true);
 				}
 			}
+
+			@Override
+			protected void onFailed(ApiException e) {
+				super.onFailed(e);
+				UIUtils.toast(getActivity(), R.string.tip_load_failed_server_error);
+			}
 		}.call(getActivity());
 	}
 
