@@ -38,7 +38,9 @@ import com.vallenix.android.uni.exception.NotLoginException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Exercises, question types, reports, solutions, notes, collects and highlights of the practice
@@ -357,14 +359,12 @@ public class QuestionLogic extends BaseLogic {
 			protected Boolean doInBackground(Void... params) {
 				boolean changed = false;
 				try {
-					List<Collect> collects = new ListCollectApi(courseId, questionIds).syncCall(null);
+					Map<Integer, Collect> collects = new HashMap<Integer, Collect>();
+					for (Collect collect : new ListCollectApi(courseId, questionIds).syncCall(null)) {
+						collects.put(collect.getQuestionId(), collect);
+					}
 					for (int questionId : questionIds) {
-						Collect found = null;
-						for (Collect collect : collects) {
-							if (collect.getQuestionId() == questionId) {
-								found = collect;
-							}
-						}
+						Collect found = collects.get(questionId);
 						if ((found != null) != tryToGetCollect(courseId, questionId)) {
 							if (found != null) {
 								getDbStore().getCollectTable().setCollect(courseId, found);
