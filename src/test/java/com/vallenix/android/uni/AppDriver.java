@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.vallenix.android.common.util.RegUtils;
 import com.vallenix.android.common.util.RsaUtils;
+import com.vallenix.android.uni.activity.portal.UniHomeActivity;
 import com.vallenix.android.uni.api.CourseSetListApi;
 import com.vallenix.android.uni.api.GetCourseSetUserApi;
 import com.vallenix.android.uni.api.portal.LoginApi;
@@ -92,6 +93,14 @@ public class AppDriver {
 
 	public void stop() {
 		server.stop();
+	}
+
+	/**
+	 * Starts the home once more than five minutes have passed since its last sync, so it syncs again.
+	 */
+	public UniHomeActivity launchHomeForNextSync() {
+		PrefStore.getInstance().setLastTimeHomeSync(System.currentTimeMillis() - 6 * 60 * 1000L);
+		return launch(UniHomeActivity.class);
 	}
 
 	public <T extends Activity> T launch(Class<T> clazz) {

@@ -266,10 +266,7 @@ public class DownloadJobsTest {
 		assertEquals(paused, bar.getProgress());
 		play.findViewById(R.id.replay_play_btn).performClick();
 
-		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
-		drag.onStartTrackingTouch(bar);
-		bar.setProgress(95);
-		drag.onStopTrackingTouch(bar);
+		seek(bar, 95);
 		idleFor(2);
 		assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() >= 94 && bar.getProgress() <= 98);
 		// the page turned to at 90 s shows

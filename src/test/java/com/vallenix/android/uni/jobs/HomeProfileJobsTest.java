@@ -177,8 +177,7 @@ public class HomeProfileJobsTest {
 		PrefStore.getInstance().setLastTimeHomeSync(System.currentTimeMillis() - 60 * 1000L);
 		assertNull(fragment(driver.launch(UniHomeActivity.class), ForceUpdateDialogFragment.class));
 
-		PrefStore.getInstance().setLastTimeHomeSync(System.currentTimeMillis() - 6 * 60 * 1000L);
-		Activity practice = driver.launch(UniHomeActivity.class);
+		Activity practice = driver.launchHomeForNextSync();
 		assertFalse(fragment(practice, ForceUpdateDialogFragment.class).isCancelable());
 		confirm(practice, ForceUpdateDialogFragment.class);
 		assertEquals("http://" + driver.host() + "/android/sydw/download/apk", started().getDataString());

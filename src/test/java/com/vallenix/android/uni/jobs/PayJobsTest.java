@@ -28,7 +28,6 @@ import com.vallenix.android.uni.activity.portal.UniHomeActivity;
 import com.vallenix.android.uni.activity.profile.LogisticsDetailActivity;
 import com.vallenix.android.uni.activity.profile.LogisticsListActivity;
 import com.vallenix.android.uni.activity.profile.ProfileActivity;
-import com.vallenix.android.uni.datasource.PrefStore;
 import com.vallenix.android.uni.logic.UserLogic;
 import com.vallenix.android.uni.wxapi.WXPayEntryActivity;
 import com.vallenix.stubserver.TrumanRoutes;
@@ -313,8 +312,7 @@ public class PayJobsTest {
 		driver.launch(UniHomeActivity.class);
 		// the account expires on the server while the app runs; the home sync five minutes on tells the home
 		driver.server.userById(1001).addProperty("expireTime", 1L);
-		PrefStore.getInstance().setLastTimeHomeSync(System.currentTimeMillis() - 6 * 60 * 1000L);
-		UniHomeActivity home = driver.launch(UniHomeActivity.class);
+		UniHomeActivity home = driver.launchHomeForNextSync();
 		assertTrue(home.findViewById(R.id.text_recharge).isShown());
 		home.findViewById(R.id.text_recharge).performClick();
 		Activity products = driver.next();

@@ -152,8 +152,7 @@ public class PracticeJobsTest {
 		driver.launch(UniHomeActivity.class);
 		// the account expires on the server while the app runs; the home sync five minutes on tells the home
 		driver.server.userById(1001).addProperty("expireTime", 1L);
-		PrefStore.getInstance().setLastTimeHomeSync(System.currentTimeMillis() - 6 * 60 * 1000L);
-		UniHomeActivity home = driver.launch(UniHomeActivity.class);
+		UniHomeActivity home = driver.launchHomeForNextSync();
 		((ViewGroup) home.findViewById(R.id.tree_view)).getChildAt(FIRST_KEYPOINT_ROW - 1).performClick();
 		driver.idle();
 		// the expiry check runs on the home screen: no question screen opens, the home says why
@@ -543,8 +542,7 @@ public class PracticeJobsTest {
 		courseSet.addProperty("switchVersion", 2);
 
 		// the home syncs again five minutes on
-		PrefStore.getInstance().setLastTimeHomeSync(System.currentTimeMillis() - 6 * 60 * 1000L);
-		driver.launch(UniHomeActivity.class);
+		driver.launchHomeForNextSync();
 		List<String> texts = AppDriver.texts(driver.launch(ProfileActivity.class));
 		assertFalse(texts.contains("错题锁屏"));
 		assertTrue(texts.contains("明信片"));
