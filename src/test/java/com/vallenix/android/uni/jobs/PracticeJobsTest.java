@@ -458,6 +458,10 @@ public class PracticeJobsTest {
 		assertEquals("无法打开相机", ShadowToast.getTextOfLatestToast());
 		shadowOf(camera).invokePreviewCallback(frame(camera, "not a sheet"));
 		assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
+		// a number too long for an exercise id, as a phone number's code, names no exercise either
+		ShadowToast.reset();
+		shadowOf(camera).invokePreviewCallback(frame(camera, "98765432109"));
+		assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
 		assertFalse(scan.isFinishing());
 		shadowOf(camera).invokePreviewCallback(frame(camera, "http://" + driver.host() + "/android/courses/100/exercises/" + exerciseId));
 

@@ -98,7 +98,11 @@ public class ScanQrActivity extends BaseCourseActivity implements SurfaceHolder.
 		if (!matcher.matches()) {
 			throw new DecodeQrException(code);
 		}
-		return Integer.parseInt(matcher.group(1));
+		try {
+			return Integer.parseInt(matcher.group(1));
+		} catch (NumberFormatException e) {
+			throw new DecodeQrException(code);
+		}
 	}
 
 	@Override
