@@ -434,10 +434,7 @@ public class UniRoutes {
 		if (q == null || q.trim().isEmpty()) {
 			throw new Fail(400);
 		}
-		Set<Integer> courseIds = new HashSet<Integer>();
-		for (int id : StubServer.ids(req.param("courseId"))) {
-			courseIds.add(id);
-		}
+		Set<Integer> courseIds = idSet(req.param("courseId"));
 		JsonArray found = new JsonArray();
 		for (JsonObject question : objects("questions")) {
 			if (courseIds.contains(optInt(question, "courseId")) && question.toString().contains(q.trim())) {
@@ -1518,15 +1515,23 @@ public class UniRoutes {
 	}
 
 	/**
+	 * The ids of a comma-separated parameter, as a set.
+	 */
+	private static Set<Integer> idSet(String text) {
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int id : StubServer.ids(text)) {
+			ids.add(id);
+		}
+		return ids;
+	}
+
+	/**
 	 * The user's collects among questionIds.
 	 */
 	private Reply listCollects(Request req) {
 		int courseId = req.intVar("courseId");
 		course(courseId);
-		Set<Integer> ids = new HashSet<Integer>();
-		for (int id : StubServer.ids(req.param("questionIds"))) {
-			ids.add(id);
-		}
+		Set<Integer> ids = idSet(req.param("questionIds"));
 		JsonArray result = new JsonArray();
 		for (JsonObject collect : objects("collects")) {
 			if (optInt(collect, "userId") == optInt(req.user, "id") && optInt(collect, "courseId") == courseId
@@ -1695,10 +1700,7 @@ public class UniRoutes {
 	private Reply listNotes(Request req) {
 		int courseId = req.intVar("courseId");
 		course(courseId);
-		Set<Integer> ids = new HashSet<Integer>();
-		for (int id : StubServer.ids(req.param("questionIds"))) {
-			ids.add(id);
-		}
+		Set<Integer> ids = idSet(req.param("questionIds"));
 		JsonArray result = new JsonArray();
 		for (JsonObject note : notes(req.user, courseId)) {
 			if (ids.contains(optInt(note, "questionId"))) {
