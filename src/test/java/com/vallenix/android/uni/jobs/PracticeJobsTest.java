@@ -463,7 +463,8 @@ public class PracticeJobsTest {
 		shadowOf(camera).invokePreviewCallback(frame(camera, "98765432109"));
 		assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
 		assertFalse(scan.isFinishing());
-		shadowOf(camera).invokePreviewCallback(frame(camera, "http://" + driver.host() + "/android/courses/100/exercises/" + exerciseId));
+		// the codes hold no host, so they are the same on every run (a random port made a few unreadable)
+		shadowOf(camera).invokePreviewCallback(frame(camera, "/android/courses/100/exercises/" + exerciseId));
 
 		Activity submit = driver.next();
 		driver.idle();
@@ -480,7 +481,7 @@ public class PracticeJobsTest {
 			callback.surfaceCreated(preview.getHolder());
 		}
 		camera = ReflectionHelpers.getField(scan, "camera");
-		shadowOf(camera).invokePreviewCallback(frame(camera, "http://" + driver.host() + "/android/courses/100/exercises/99999"));
+		shadowOf(camera).invokePreviewCallback(frame(camera, "/android/courses/100/exercises/99999"));
 		assertTrue(driver.next() instanceof SubmitExerciseActivity);
 		driver.idle();
 		assertEquals("加载失败，服务器出错", ShadowToast.getTextOfLatestToast());
