@@ -448,11 +448,7 @@ public class PracticeJobsTest {
 		profile.findViewById(R.id.cell_scan).performClick();
 		Activity scan = driver.next();
 		assertTrue(scan instanceof ScanQrActivity);
-		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.surface_preview);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(preview.getHolder());
-		}
-		Camera camera = ReflectionHelpers.getField(scan, "camera");
+		Camera camera = startPreview(scan);
 		assertTrue(shadowOf(camera).isPreviewing());
 		shadowOf(camera).invokePreviewCallback(frame(camera, null));
 		assertEquals("无法打开相机", ShadowToast.getTextOfLatestToast());
@@ -476,11 +472,7 @@ public class PracticeJobsTest {
 		// a code naming no exercise opens the screen, which tells that the load failed
 		profile.findViewById(R.id.cell_scan).performClick();
 		scan = driver.next();
-		preview = (SurfaceView) scan.findViewById(R.id.surface_preview);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(preview.getHolder());
-		}
-		camera = ReflectionHelpers.getField(scan, "camera");
+		camera = startPreview(scan);
 		shadowOf(camera).invokePreviewCallback(frame(camera, "/android/courses/100/exercises/99999"));
 		assertTrue(driver.next() instanceof SubmitExerciseActivity);
 		driver.idle();
@@ -603,6 +595,17 @@ public class PracticeJobsTest {
 				"lock.screen.questions.sydw", -1L, 0, new TypeToken<DataWithExpiration<List<QuestionWithSolution>>>() {
 				});
 		return questions.size();
+	}
+
+	/**
+	 * The scanner's preview surface comes up, as the system would bring it; its camera is returned.
+	 */
+	private static Camera startPreview(Activity scan) {
+		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.surface_preview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		return ReflectionHelpers.getField(scan, "camera");
 	}
 
 	/**
