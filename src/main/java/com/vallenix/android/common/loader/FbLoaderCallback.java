@@ -158,6 +158,11 @@ public abstract class FbLoaderCallback<T> implements LoaderManager.LoaderCallbac
 
 		L.e(this, e);
 
+		if (e instanceof HttpStatusException
+				&& onHttpStatusException((HttpStatusException) e)) {
+			return;
+		}
+
 		String errorMsg = errorMessage(e);
 		if (errorMsg != null) {
 			UIUtils.toast(errorMsg);
