@@ -80,9 +80,9 @@ public abstract class FbBitmapCache {
 			return null;
 		}
 		Bitmap bitmap = cache.get(url);
-		// Disk is read only on a memory miss, and a disk hit is put back into memory.
+		// Disk is read only on a memory miss or a recycled entry, and a disk hit is put back into memory.
 		if (bitmap == null || bitmap.isRecycled()) {
-			if (bitmap == null) {
+			if (bitmap == null || bitmap.isRecycled()) {
 				bitmap = imageLocalCache.getImage(url, -1);
 			}
 			if (bitmap != null) {
