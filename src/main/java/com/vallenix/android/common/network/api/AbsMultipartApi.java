@@ -59,6 +59,11 @@ public abstract class AbsMultipartApi<R> extends AbsPostApi<FbEmptyConst.EMPTY_F
         super(apiUrl, FbEmptyConst.EMPTY_FORM_INSTANCE);
 
         this.form = form;
+        if (content != null) {
+            for (InputStream is : content) {
+                addStream(formkey, is);
+            }
+        }
     }
 
     /**
@@ -107,7 +112,8 @@ public abstract class AbsMultipartApi<R> extends AbsPostApi<FbEmptyConst.EMPTY_F
             for (Pair<String, File> p : fileList) {
                 entity.addPart(p.first, p.second);
             }
-        } else if (streamList != null) {
+        }
+        if (streamList != null) {
             for (Pair<String, InputStream> p : streamList) {
                 entity.addPart(p.first, p.first, p.second);
             }
