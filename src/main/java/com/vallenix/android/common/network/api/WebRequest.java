@@ -189,7 +189,7 @@ public abstract class WebRequest implements IRequest
             }
             if (callback != null)
             {
-                // A null batch result skips onSuccess, onFail and onFinish alike.
+                // A null batch result skips onSuccess and reports onFail, then onFinish.
                 if (requestResult != null) {
                     boolean success = false;
                     // One non-null result is enough to count the batch as a success.
@@ -206,6 +206,9 @@ public abstract class WebRequest implements IRequest
                     } else {
                         callback.onFail();
                     }
+                    callback.onFinish();
+                } else {
+                    callback.onFail();
                     callback.onFinish();
                 }
             }
