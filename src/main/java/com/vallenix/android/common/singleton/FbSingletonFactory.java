@@ -10,7 +10,7 @@ import com.vallenix.android.common.logic.FbUserLogic;
 import com.vallenix.android.common.util.FbStatistics;
 
 public abstract class FbSingletonFactory {
-    protected static FbSingletonFactory me;
+    protected static volatile FbSingletonFactory me;
 
     /**
      * initSingletonFactory must assign `me`; otherwise this returns null. The lock keeps
