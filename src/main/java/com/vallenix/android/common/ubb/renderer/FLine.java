@@ -90,19 +90,19 @@ public class FLine extends FElement implements IRenderable {
                 // y starts at 0 (the baseline) and tracks the highest glyph top, so it is always 0
                 // or negative.
                 y = Math.min(y, glyphBounds.getY());
-                height = Math.max(height, glyphBounds.getHeight() + glyphBounds.getY() - y);
+                height = Math.max(height, glyphBounds.getHeight() + glyphBounds.getY());
                 width += glyphBounds.getWidth();
             }
             if (ellipsis != null) {
                 FRect ellipsisBounds = ellipsis.getBounds();
                 y = Math.min(y, ellipsisBounds.getY());
-                height = Math.max(height, ellipsisBounds.getHeight() + ellipsisBounds.getY() - y);
+                height = Math.max(height, ellipsisBounds.getHeight() + ellipsisBounds.getY());
                 width += ellipsisBounds.getWidth();
             }
 
             width += indentAfter;
 
-            bounds = new FRect(x, y, width, height);
+            bounds = new FRect(x, y, width, height - y);
         }
         return bounds;
     }
