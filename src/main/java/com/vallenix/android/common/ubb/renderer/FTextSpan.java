@@ -116,7 +116,8 @@ public class FTextSpan extends FGlyph {
     }
     // Offsets left of the span map to the first character.
     if (textOffset <= 0) {
-      return new Pair<Integer, Pair<Float, Float>>(0, new Pair<Float, Float>(0f, 0f));
+      return new Pair<Integer, Pair<Float, Float>>(0, new Pair<Float, Float>(0f, paint.measureText(text.getData(),
+          text.getStart(), 1)));
     }
     // Finds the first character whose left edge is past textOffset and returns the character
     // before it. With offsets 0, 10 and 22 and textOffset 15, this returns index 1 at offset 10.
