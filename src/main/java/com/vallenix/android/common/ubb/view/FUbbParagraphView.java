@@ -249,6 +249,8 @@ public class FUbbParagraphView extends View {
         int remainingLineCount = delegate.getRemainingLineCount(getIndex());
 
         if (remainingLineCount == 0) {
+            bounds = null;
+            delegate.registerLineCount(getIndex(), 0);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
