@@ -90,6 +90,7 @@ public class AsyncImageView extends ImageView implements IThemable {
         String imageUrl = ImageUtils.getImageUrlFromLocalUri(uri, width, height, fit);
         Bitmap bitmap = bitmapCache().getBitmapIfExist(imageUrl);
         if (bitmap != null) {
+            imageLoader = null;
             setImageBitmap(bitmap);
             onImageLoaded(true);
         }
@@ -116,6 +117,7 @@ public class AsyncImageView extends ImageView implements IThemable {
         this.url = url;
         Bitmap bitmap = bitmapCache().getBitmapIfExist(url);
         if (bitmap != null) {
+            imageLoader = null;
             setImageBitmap(bitmap);
             onImageLoaded(true);
         }
@@ -166,7 +168,7 @@ public class AsyncImageView extends ImageView implements IThemable {
         // onPostExecute drops its bitmap because it is no longer the current loader. Ids are
         // String hash codes, so two keys with equal hashes count as the same image.
         ImageLoader origLoader = imageLoader;
-        if (origLoader == null) {
+        if (origLoader == null || origLoader.getStatus() == AsyncTask.Status.FINISHED) {
             return true;
         }
         if (!(origLoader instanceof RemoteImageLoader)) {
