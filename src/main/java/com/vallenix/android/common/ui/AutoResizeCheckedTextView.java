@@ -3,6 +3,7 @@ package com.vallenix.android.common.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -44,7 +45,7 @@ public class AutoResizeCheckedTextView extends CheckedTextView {
     // Paint object used for text width and height calculation.
     private TextPaint mTextPaint;
     
-    private boolean needRefit = false;
+    private boolean needRefit;
 
     public AutoResizeCheckedTextView(Context context) {
         super(context);
@@ -63,13 +64,21 @@ public class AutoResizeCheckedTextView extends CheckedTextView {
 
     private void initialise(Context context, AttributeSet attributeSet) {
         mTextPaint = new TextPaint();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            mSpacingMult = getLineSpacingMultiplier();
+            mSpacingAdd = getLineSpacingExtra();
+        }
         if (attributeSet != null) {
             TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.AutoResizeCheckedTextView, 0, 0);
-            // The defaults are used as pixel values, 1000 and 5. Without attributes both bounds
-            // stay 0.
+            // The defaults are used as pixel values, 1000 and 5. Without attributes the same
+            // defaults apply.
             maxFontSize = a.getDimension(R.styleable.AutoResizeCheckedTextView_maxFontSize, MAX_SIZE);
             minFontSize = a.getDimension(R.styleable.AutoResizeCheckedTextView_minFontSize, MIN_SIZE);
             limitWidthOnly = a.getBoolean(R.styleable.AutoResizeCheckedTextView_limitWidthOnly, false);
+            a.recycle();
+        } else {
+            maxFontSize = MAX_SIZE;
+            minFontSize = MIN_SIZE;
         }
     }
 
@@ -126,8 +135,8 @@ public class AutoResizeCheckedTextView extends CheckedTextView {
                 lowerBound = size + 1;
             }
         }
-        // This is the largest tried size that fit. If none fit, it is minFontSize - 1.
-        afterSize = lowerBound - 1f;
+        // This is the largest tried size that fit. If none fit, it is minFontSize.
+        afterSize = Math.max(lowerBound - 1f, minFontSize);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, afterSize);
         // Cleared after setTextSize, so the redraw it causes does not start another search.
         needRefit = false;
