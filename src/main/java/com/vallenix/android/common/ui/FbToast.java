@@ -16,7 +16,7 @@ import com.vallenix.android.common.R;
 public class FbToast extends Toast {
 
 	/**
-	 * Created with the context of the first call and reused for every later toast.
+	 * Created on the first call with the application context and reused for every later toast.
 	 */
 	private static Toast mToast = null;
 	
@@ -25,7 +25,7 @@ public class FbToast extends Toast {
 	}
 
 	public static Toast makeText(Context context, CharSequence text, int duration, boolean positive) {
-        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflate = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.view_fbtoast, null);
         TextView tv = (TextView) v.findViewById(R.id.message);
         View iv = (View) v.findViewById(R.id.image);
@@ -34,7 +34,7 @@ public class FbToast extends Toast {
         iv.setEnabled(positive);
         
         if (mToast == null) {
-        	mToast = new FbToast(context);
+        	mToast = new FbToast(context.getApplicationContext());
         }
         mToast.setView(v);
         mToast.setDuration(duration);
