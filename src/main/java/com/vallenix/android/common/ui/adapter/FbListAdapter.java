@@ -122,7 +122,7 @@ public abstract class FbListAdapter<T> extends BaseAdapter {
     }
 
     public List<T> getItems(int fromPos, int count) {
-        return items.subList(fromPos, count);
+        return items.subList(fromPos, fromPos + count);
     }
 
     @Override
