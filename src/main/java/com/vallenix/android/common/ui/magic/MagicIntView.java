@@ -58,10 +58,10 @@ public class MagicIntView extends TextView implements IMagicView {
     @Override
     public void startMagic() {
         if (needMagic()) {
-            if (targetNumber != number) {
+            if (!targetNumber.equals(number)) {
                 render(targetNumber, true);
-                targetNumber = null;
             }
+            targetNumber = null;
         }
     }
 
@@ -76,11 +76,13 @@ public class MagicIntView extends TextView implements IMagicView {
     }
 
     public void renderWithoutMagic(int number) {
+        handler.clear();
         if (number == NUMBER_UNKNOWN) {
             setText(TEXT_UNKNOWN);
             setNumber(NUMBER_UNKNOWN);
         } else {
             renderNumber(number);
+            setNumber(number);
         }
     }
 
