@@ -62,9 +62,9 @@ public class DateUtils
         Calendar cl = parse(l);
         Calendar cr = parse(r);
 
-        // Counts whole days from r to l, truncated. diff(20120301, 20120228) is 2, as 2012 is a
-        // leap year.
-        return (int) ((cl.getTimeInMillis() - cr.getTimeInMillis()) / DateUtils.DAY);
+        // Counts whole days from r to l, rounded to the nearest day. diff(20120301, 20120228) is 2,
+        // as 2012 is a leap year.
+        return (int) Math.round((double) (cl.getTimeInMillis() - cr.getTimeInMillis()) / DateUtils.DAY);
     }
 
     public static Calendar parse(int date)
@@ -94,7 +94,7 @@ public class DateUtils
         Calendar cal = Calendar.getInstance();
         int c = (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 
-        return age + (b >= c ? -1 : 0);
+        return age + (b > c ? -1 : 0);
     }
 
     public static int currentYear()
