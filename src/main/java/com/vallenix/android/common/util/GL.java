@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,8 +49,8 @@ public class GL {
                 String data = new Gson().toJson(payload);
                 HttpPost method = new HttpPost("http://log.service.example/gelf");
                 try {
-                    method.setEntity(new StringEntity(data));
-                } catch (UnsupportedEncodingException e) {
+                    method.setEntity(new StringEntity(data, "UTF-8"));
+                } catch (UnsupportedCharsetException e) {
                     // If the body cannot be built, the message is logged locally and dropped.
                     L.e(this, e);
                     return;
