@@ -53,6 +53,10 @@ public class ImageUtils {
             ParcelFileDescriptor fd = cr.openFileDescriptor(uri, "r");
             if (null != fd) {
                 bitmap = getBitmapFromFileDescriptor(fd.getFileDescriptor(), maxsize);
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                }
             }
         } catch (FileNotFoundException e) {
         }
@@ -242,6 +246,9 @@ public class ImageUtils {
         stream = cr.openInputStream(uri);
         bm = BitmapFactory.decodeStream(stream, null, opts);
         stream.close();
+        if (bm == null) {
+            throw new IOException("cannot decode " + uri);
+        }
         L.d("ImageUtils", "decode bitmap " + maxWidth + "*" + maxHeight + " : "
                 + bm.getWidth() + "*" + bm.getHeight());
         return rotate(bm, rotate);
@@ -259,7 +266,10 @@ public class ImageUtils {
         if (cursor == null) {
             return -1;
         } else {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return -1;
+            }
             String path = cursor.getString(1);
             int orientation = cursor.getInt(0);
             cursor.close();
@@ -325,7 +335,15 @@ public class ImageUtils {
             throws FileNotFoundException {
         File file = new File(StoreConstant.getBitmapCompressDirectory(), System.currentTimeMillis() + ".jpg");
         FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                L.e("ImageUtils", e);
+            }
+        }
         L.d("ImageUtils", "after compress image size is " + file.length() / 1024d / 1024d + "mb");
         ContentResolver cr = context.getContentResolver();
         return cr.openInputStream(Uri.fromFile(file));
@@ -346,9 +364,11 @@ public class ImageUtils {
         if (bitmap != null) {
             activity.getContextDelegate().showDialog(SavingImageDialog.class);
             try {
-                MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null);
-                UIUtils.toast(activity, "已保存到手机相册");
-                return;
+                String url = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null);
+                if (url != null) {
+                    UIUtils.toast(activity, "已保存到手机相册");
+                    return;
+                }
             } catch (Exception e) {
                 L.e("ImageUtils", "insertImage failed", e);
             } finally {
