@@ -25,14 +25,14 @@ public class NotificationUtils {
         // From API 11, the whole array becomes a back stack. Older platforms launch only the last
         // intent, so intents must not be empty.
         if (DeviceConfig.getInstance().getPlatformCode() >= 11) {
-            // Request code 0 with FLAG_UPDATE_CURRENT means notifications whose intents differ
-            // only in extras share one PendingIntent, and the latest extras win.
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent and its own extras.
             pendingIntent =
-                    PendingIntent.getActivities(context, 0, intents,
+                    PendingIntent.getActivities(context, notificationId, intents,
                             PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent =
-                    PendingIntent.getActivity(context, 0, intents[intents.length - 1],
+                    PendingIntent.getActivity(context, notificationId, intents[intents.length - 1],
                             PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
