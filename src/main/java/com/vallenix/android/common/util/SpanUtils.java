@@ -89,7 +89,7 @@ public class SpanUtils {
         text += " ";
         SpannableString spannableString = new SpannableString(text + "image");
         if (ThemeUtils.isThemeEnable(context)) {
-            imgResId = ThemeUtils.processColorResId(context, imgResId);
+            imgResId = ThemeUtils.processDrawableResId(context, imgResId);
         }
         ImageSpan iconSpan =
                 new ImageSpan(context, imgResId, DynamicDrawableSpan.ALIGN_BASELINE);
