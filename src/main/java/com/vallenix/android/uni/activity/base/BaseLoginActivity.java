@@ -73,9 +73,12 @@ public abstract class BaseLoginActivity extends BaseActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        String storedPassword = savedEncryptedPassword;
+        savedEncryptedPassword = null;
         super.onRestoreInstanceState(savedInstanceState);
         UIUtils.setTextAndCursor(accountInputView.getInputView(), savedInstanceState.getString("account"));
         passwordInputView.getInputView().setText(savedInstanceState.getString("password"));
+        savedEncryptedPassword = savedInstanceState.getBoolean("password_placeholder") ? storedPassword : null;
         checkFocusPassword();
     }
 
@@ -87,6 +90,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
         if (focusPassword) {
             accountInputView.getInputView().setText(getUserLogic().getUserAccount());
             passwordInputView.getInputView().requestFocus();
+            savedEncryptedPassword = null;
             UIUtils.setTextAndCursor(passwordInputView.getInputView(), "");
         }
     }
@@ -96,6 +100,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         outState.putString("account", accountInputView.getInputText());
         outState.putString("password", passwordInputView.getInputText());
+        outState.putBoolean("password_placeholder", StringUtils.isNotBlank(savedEncryptedPassword));
     }
 
     @Override
