@@ -27,9 +27,9 @@ public abstract class NoBackActivity extends BaseActivity {
             public void onGlobalLayout() {
                 // a large height difference means the soft keyboard is shown
                 int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
-                // The 200 threshold is compared against raw pixels, without scaling for screen
-                // density.
-                boolean newKeyboardShown = heightDiff > 200;
+                // The 200 threshold is scaled by the screen density before comparing against
+                // pixels.
+                boolean newKeyboardShown = heightDiff > 200 * getResources().getDisplayMetrics().density;
                 // Global layout fires often, so the callback runs only when the keyboard state
                 // actually flips.
                 if (isKeyboardShown != newKeyboardShown) {
