@@ -39,6 +39,7 @@ public class CourseSetKeypointTreeListActivity extends BaseActivity {
     private ListView listView;
 
     private boolean batchUpdate;
+    private boolean coursesFailed;
     private CourseWithConfig[] courses;
     private KeypointTreeInfo[] trees;
 
@@ -93,6 +94,10 @@ public class CourseSetKeypointTreeListActivity extends BaseActivity {
 
                 @Override
                 protected void onPostExecute(CourseWithConfig[] result) {
+                    coursesFailed = result == null;
+                    if (coursesFailed) {
+                        UIUtils.toast(getActivity(), R.string.tip_load_failed_server_error);
+                    }
                     if (result != null && result.length > 0) {
                         setCourses(result);
                         render();
@@ -183,6 +188,11 @@ public class CourseSetKeypointTreeListActivity extends BaseActivity {
     }
 
     private void save() {
+        if (coursesFailed) {
+            UIUtils.toast(getActivity(), R.string.tip_load_failed_server_error);
+            load();
+            return;
+        }
         List<KeypointTreeInfo> chosen = new ArrayList<KeypointTreeInfo>();
         for (int i = 0; i < courses.length; i++) {
             if (trees[i].getId() == 0 && !courses[i].getHidden()) {
