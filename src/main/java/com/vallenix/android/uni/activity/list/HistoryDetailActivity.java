@@ -98,16 +98,16 @@ public class HistoryDetailActivity extends BaseCourseActivity {
         }
     }
 
-    private void load(int page) {
+    private void load(final int page) {
         UIUtils.dismissEmptyView(listContainer);
         listView.setLoading(true);
-        nextPage = page;
         new ListExerciseApi(CourseUrl.listExerciseUrl(getCourseId(), categoryId, type.name().toLowerCase(Locale.US)),
                 getCourseId(), page) {
             @Override
             protected void onSuccess(List<Exercise> result) {
                 super.onSuccess(result);
                 listView.setLoading(false);
+                nextPage = page;
                 // A full page means more may follow.
                 if (result.size() >= 15) {
                     listView.setOnLoadMoreListener(new OnLoadMoreListener() {
