@@ -95,7 +95,7 @@ public class LecturesActivity extends BaseActivity {
         if (myLectureAllFragment == null) {
             myLectureAllFragment = new MyLectureAllFragment();
         }
-        ft.replace(R.id.lectureContainer, myLectureAllFragment, FRAGMENT_TAG_TAB_ALL);
+        ft.replace(R.id.lectureContainer, myLectureAllFragment, FRAGMENT_TAG_TAB_MINE);
         ft.commitAllowingStateLoss();
     }
 }
