@@ -41,6 +41,10 @@ public class WelcomeActivity extends BaseActivity {
     private ImageView advertView;
     @ViewId(R.id.welcome_default)
     private View defaultView;
+    /**
+     * The delayed jump scheduled by the latest onResume; null once it has run or the screen paused.
+     */
+    private Runnable pendingJump;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,13 +101,24 @@ public class WelcomeActivity extends BaseActivity {
             afterWelcome(UniRuntime.getInstance().isUserLogin());
         } else {
             // Login status is read when the delay ends, not when it is posted.
-            UniRuntime.getInstance().postRunnableDelayed(new Runnable() {
+            pendingJump = new Runnable() {
                 @Override
                 public void run() {
+                    if (pendingJump != this) {
+                        return;
+                    }
+                    pendingJump = null;
                     afterWelcome(UniRuntime.getInstance().isUserLogin());
                 }
-            }, TIME_SHOW);
+            };
+            UniRuntime.getInstance().postRunnableDelayed(pendingJump, TIME_SHOW);
         }
+    }
+
+    @Override
+    public void onPause() {
+        pendingJump = null;
+        super.onPause();
     }
 
     private void afterWelcome(boolean loginStatus) {
