@@ -231,10 +231,10 @@ public class CourseSetSelectActivity extends NoBackActivity {
             @Override
             protected void onSuccess(List<CourseSet> courseSetList) {
                 super.onSuccess(courseSetList);
-                // An empty or null response still reaches updateList after the toast, so the
-                // displayed list is replaced.
+                // An empty or null response only shows the toast, so the displayed list is kept.
                 if (courseSetList == null || courseSetList.size() == 0) {
                     loadCourseSetFail();
+                    return;
                 }
                 updateList(courseSetList);
             }
