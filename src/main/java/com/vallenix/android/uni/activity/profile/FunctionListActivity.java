@@ -332,21 +332,22 @@ public class FunctionListActivity extends BaseActivity implements View.OnClickLi
      */
     private void toSprintDetail(int menuId) {
         if (functionData != null) {
+            int courseId = config != null ? config.getId() : getCurrentCourseId();
             for (final SprintMenuItem sprintMenuItem : functionData.getSprints()) {
                 if (menuId == sprintMenuItem.getMenuId()) {
                     if (sprintMenuItem.isPaperType()) {
-                        ActivityUtils.toSprintPapers(getActivity(), config.getId(), sprintMenuItem);
+                        ActivityUtils.toSprintPapers(getActivity(), courseId, sprintMenuItem);
                     } else if (sprintMenuItem.isKeypointType()) {
                         // The guide is matched by the sprint's display name and shows only until
                         // the user has acknowledged it.
                         if ("热点常识".equals(sprintMenuItem.getName())
                                 && !CommonLogic.getInstance().isPoliticsHotGuideIKnow()) {
-                            ActivityUtils.toPoliticsHotGuide(getActivity(), config.getId(), sprintMenuItem.getType(),
+                            ActivityUtils.toPoliticsHotGuide(getActivity(), courseId, sprintMenuItem.getType(),
                                     sprintMenuItem.getId());
                         } else {
                             ActivityUtils.toQuestion(
                                     getActivity(),
-                                    config.getId(),
+                                    courseId,
                                     CreateExerciseApi.CreateExerciseForm.genSprintForm(sprintMenuItem.getType(),
                                             sprintMenuItem.getId()));
                         }
