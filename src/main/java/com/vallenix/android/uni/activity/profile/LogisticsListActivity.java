@@ -127,8 +127,7 @@ public class LogisticsListActivity extends BaseActivity {
         // nextPage goes up only after a successful response, so a failed page is asked for again
         // with the same number on the next load-more.
         nextPage = 0;
-        // Any cached or loaded items are dropped before page 0 is requested again.
-        adapter.clear();
+        // Any cached or loaded items are dropped when page 0 arrives again.
         loadData(nextPage);
     }
 
@@ -186,6 +185,10 @@ public class LogisticsListActivity extends BaseActivity {
                     }
                     // This must run before the increment, because nextPage numbers the page just
                     // appended.
+                    if (nextPage == 0) {
+                        adapter.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     appendList(logistics);
                     nextPage ++;
                 }
