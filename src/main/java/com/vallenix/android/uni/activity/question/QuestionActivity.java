@@ -620,10 +620,12 @@ public class QuestionActivity extends BaseCourseActivity implements BroadcastCon
                             onSubmitConflicted(true);
                         } else if (newExercise.getVersion() > exercise.getVersion()) {
                             exercise.setVersion(newExercise.getVersion());
-                            for (UserAnswer userAnswer : newExercise.getUserAnswers().values()) {
-                                exercise.getUserAnswers().put(userAnswer.getQuestionIndex(), userAnswer);
+                            synchronized (exercise.getUserAnswers()) {
+                                for (UserAnswer userAnswer : newExercise.getUserAnswers().values()) {
+                                    exercise.getUserAnswers().put(userAnswer.getQuestionIndex(), userAnswer);
+                                }
                             }
-                            newExercise.setUpdatedTime(System.currentTimeMillis());
+                            exercise.setUpdatedTime(System.currentTimeMillis());
                             mContextDelegate.sendLocalBroadcast(new UpdateOptionPanel());
                         }
                     } catch (Throwable e) {
@@ -1321,7 +1323,9 @@ public class QuestionActivity extends BaseCourseActivity implements BroadcastCon
         synchronized (exercise.getUserAnswers()) {
             userAnswer.setTime(userAnswer.getTime() + timeHelper.getTimeNotRecord());
             exercise.setUpdatedTime(System.currentTimeMillis() + getCommonLogic().getTimeDelta());
-            dirtyAnswers.put(userAnswer.getQuestionIndex(), userAnswer);
+            synchronized (dirtyAnswers) {
+                dirtyAnswers.put(userAnswer.getQuestionIndex(), userAnswer);
+            }
             checkIncrUpdate();
         }
     }
