@@ -190,11 +190,11 @@ public class ReportActivity extends BaseCourseActivity implements BroadcastConfi
                 // saved.
                 BaseExerciseReportFragment reportFragment = (BaseExerciseReportFragment) getSupportFragmentManager()
                         .findFragmentByTag(BaseExerciseReportFragment.class.getSimpleName());
+                // isPaper is set on every load, also for a restored fragment, and genReportFragment
+                // reads it.
+                int type = exercise.getSheet().getType();
+                isPaper = ExerciseUtils.isPaperType(type);
                 if (reportFragment == null) {
-                    // isPaper is set only when a new fragment is created, and genReportFragment
-                    // reads it.
-                    int type = exercise.getSheet().getType();
-                    isPaper = ExerciseUtils.isPaperType(type);
                     reportFragment = genReportFragment();
                     reportDelegate.delegate(reportFragment);
                     // 初始化报告
@@ -283,7 +283,7 @@ public class ReportActivity extends BaseCourseActivity implements BroadcastConfi
                                 new LotteryGiveupApi(getCourseId(), lotteryToken).call(ReportActivity.this.getActivity());
                             }
                         } else {
-                            if (ReportActivity.this != null) {
+                            if (!ReportActivity.this.isFinishing()) {
                                 lotteryCardDialog = LotteryCardDialog.create(ReportActivity.this, bitmapDrawable,
                                         lotteryCard, new LotteryCardDialog.ILotteryCardDialog() {
 
