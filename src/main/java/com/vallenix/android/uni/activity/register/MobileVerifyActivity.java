@@ -97,6 +97,7 @@ public abstract class MobileVerifyActivity extends BaseActivity {
     private void startResendCountDown() {
         secondsToResend = RESEND_INTERVAL_SECONDS;
         resendView.setEnabled(false);
+        resendView.removeCallbacks(resendTick);
         resendTick.run();
     }
 
