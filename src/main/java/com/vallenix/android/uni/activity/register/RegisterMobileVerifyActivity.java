@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.vallenix.android.common.exception.ApiException;
 import com.vallenix.android.common.exception.HttpStatusException;
+import com.vallenix.android.common.exception.RequestAbortedException;
 import com.vallenix.android.common.util.GL;
 import com.vallenix.android.common.util.L;
 import com.vallenix.android.common.util.RsaUtils;
@@ -181,8 +182,12 @@ public class RegisterMobileVerifyActivity extends MobileVerifyActivity {
     }
 
     private void updateUserInfoAndKeypointTrees() {
-        // Runs the syncCall requests off the main thread. Any exception is only logged.
+        // Runs the syncCall requests off the main thread. Any exception is logged; an error status
+        // already took the failure path in its handler, an abort (screen destroyed) takes none, and
+        // any other exception takes it here.
         new AsyncTask<Void, Void, Void>() {
+            private boolean failed;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -208,6 +213,7 @@ public class RegisterMobileVerifyActivity extends MobileVerifyActivity {
                     }
                 } catch (Exception e) {
                     L.e(getActivity(), e);
+                    failed = !(e instanceof HttpStatusException || e instanceof RequestAbortedException);
                 }
                 return null;
             }
@@ -215,6 +221,11 @@ public class RegisterMobileVerifyActivity extends MobileVerifyActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (failed) {
+                    mContextDelegate.dismissDialog(IdentifyDialog.class);
+                    UIUtils.toast("请重新完善信息");
+                    afterFailed();
+                }
             }
         }.execute();
     }
@@ -279,6 +290,7 @@ public class RegisterMobileVerifyActivity extends MobileVerifyActivity {
 
                 @Override
                 protected void onAlreadySet() {
+                    mContextDelegate.dismissDialog(IdentifyDialog.class);
                     afterSuccess();
                 }
             }.call(getActivity());
@@ -306,6 +318,7 @@ public class RegisterMobileVerifyActivity extends MobileVerifyActivity {
 
                 @Override
                 protected void onAlreadySet() {
+                    mContextDelegate.dismissDialog(IdentifyDialog.class);
                     afterSuccess();
                 }
             }.call(getActivity());
