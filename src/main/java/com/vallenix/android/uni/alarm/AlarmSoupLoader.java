@@ -49,6 +49,11 @@ public class AlarmSoupLoader {
 			}
 		} catch (IOException e) {
 			L.e(AlarmSoupLoader.class, "load soup failed");
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
