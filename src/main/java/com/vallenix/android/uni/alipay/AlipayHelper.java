@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Helper for paying through the Alipay client: it checks whether the client is installed, stages
@@ -107,7 +108,7 @@ public class AlipayHelper {
 		// 总金额
 		orderInfo += "&";
 		// Two decimals always, e.g. a fee of 9.5 becomes "9.50".
-		orderInfo += "total_fee=\"" + String.format("%.2f", order.getTotalFee()) + "\"";
+		orderInfo += "total_fee=\"" + String.format(Locale.US, "%.2f", order.getTotalFee()) + "\"";
 
 		orderInfo += "&";
 		// Only the signature is URL-encoded, e.g. '+' becomes "%2B" and '/' becomes "%2F"; the
