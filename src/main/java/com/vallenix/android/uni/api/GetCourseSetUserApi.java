@@ -78,9 +78,12 @@ public class GetCourseSetUserApi extends
 	 */
 	private boolean isVersionSupported(String headerClientVersion) {
 		if (!StringUtils.isBlank(headerClientVersion)) {
-			// the minimum version lies between the first '=' and the first ';'
+			// the minimum version lies between the first '=' and the first ';' (or the end)
 			int s = headerClientVersion.indexOf("=");
 			int e = headerClientVersion.indexOf(";");
+			if (e < 0) {
+				e = headerClientVersion.length();
+			}
 			// For example, "v=2.3.0;x" gives "2.3.0".
 			String minVersion = headerClientVersion.substring(s + 1, e).trim();
 			
