@@ -71,9 +71,12 @@ public class GetUserApi extends
 			return "";
 		}
 
-		// the minimum version lies between the first '=' and the first ';'
+		// the minimum version lies between the first '=' and the next ';' (or the end)
 		int s = headerClientVersion.indexOf("=");
-		int e = headerClientVersion.indexOf(";");
+		int e = headerClientVersion.indexOf(";", s + 1);
+		if (e < 0) {
+			e = headerClientVersion.length();
+		}
 		// For example, "v=2.3.0;x" gives "2.3.0".
 		return headerClientVersion.substring(s + 1, e).trim();
 	}
