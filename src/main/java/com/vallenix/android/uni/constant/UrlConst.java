@@ -4,12 +4,14 @@ import com.vallenix.android.common.constant.FbUrlConst;
 
 public class UrlConst extends FbUrlConst {
 
-    private static UrlConst instance;
+    private static volatile UrlConst instance;
 
     public static UrlConst getInstance() {
         if (instance == null) {
             synchronized (UrlConst.class) {
-                instance = new UrlConst();
+                if (instance == null) {
+                    instance = new UrlConst();
+                }
             }
         }
         return instance;
