@@ -76,7 +76,7 @@ public class UserInfo extends BaseData {
                 School last = schools[schools.length - 1];
                 if (last.getId() < 0) {
                     School prev = schools[schools.length - 2];
-                    s = String.format(String.format("其他(%s)", prev.getName()));
+                    s = String.format("其他(%s)", prev.getName());
                 } else {
                     s = last.getName();
                 }
