@@ -77,6 +77,7 @@ public class UniQuestionFragment extends BaseQuestionFragment<QuestionWithSoluti
 	private Set<Integer> excludedOptions;
 	private List<EditText> blankViews = new ArrayList<EditText>();
 	private int lastMaterialScrollY;
+	private ViewTreeObserver.OnScrollChangedListener materialScrollListener;
 
 	@Override
 	protected int layoutId() {
@@ -113,7 +114,7 @@ public class UniQuestionFragment extends BaseQuestionFragment<QuestionWithSoluti
 				}
 			}
 		});
-		materialScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+		materialScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 			@Override
 			public void onScrollChanged() {
 				if (materialScroll.getScrollY() != lastMaterialScrollY) {
@@ -121,7 +122,20 @@ public class UniQuestionFragment extends BaseQuestionFragment<QuestionWithSoluti
 					reportMaterialUi();
 				}
 			}
-		});
+		};
+		materialScroll.getViewTreeObserver().addOnScrollChangedListener(materialScrollListener);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (materialScrollListener != null) {
+			ViewTreeObserver observer = materialScroll.getViewTreeObserver();
+			if (observer.isAlive()) {
+				observer.removeOnScrollChangedListener(materialScrollListener);
+			}
+			materialScrollListener = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
