@@ -231,7 +231,7 @@ public class RateDialogFragment extends FbDialogFragment {
             }
         }
         
-        return buildRateView((String) info.loadLabel(pm), info.loadIcon(pm));
+        return buildRateView(info.loadLabel(pm).toString(), info.loadIcon(pm));
     }
     
     private View buildRateView(String text, Drawable icon) {
