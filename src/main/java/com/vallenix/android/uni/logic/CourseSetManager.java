@@ -15,7 +15,7 @@ import org.apache.commons.lang3.StringUtils;
  * set is stored only as an id in PrefStore.
  */
 public class CourseSetManager {
-    private static CourseSetManager instance = null;
+    private static volatile CourseSetManager instance = null;
 
     private List<CourseSet> courseSetList = new ArrayList<CourseSet>();
 
