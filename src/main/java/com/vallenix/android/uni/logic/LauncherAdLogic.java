@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LauncherAdLogic extends BaseLogic {
-	private static LauncherAdLogic instance = null;
+	private static volatile LauncherAdLogic instance = null;
 
 	public static LauncherAdLogic getInstance() {
 		if (instance == null) {
