@@ -25,7 +25,7 @@ public class MkdsQuestionLogic extends QuestionLogic {
     private MkdsQuestionLogic() {
     }
 
-    private static MkdsQuestionLogic instance = null;
+    private static volatile MkdsQuestionLogic instance = null;
     private static final String LOG_TAG = MkdsQuestionLogic.class.getName();
 
     /**
