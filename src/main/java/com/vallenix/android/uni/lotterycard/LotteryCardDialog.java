@@ -166,7 +166,12 @@ public class LotteryCardDialog extends Dialog {
 				lastY = y;
 			}
 			coatCanvas.drawLine(lastX, lastY, x, y, clearPaint);
-			markCleared(x, y);
+			float distance = (float) Math.hypot(x - lastX, y - lastY);
+			int steps = (int) Math.ceil(distance / Math.max(1f, clearPaint.getStrokeWidth() / 2));
+			for (int i = 0; i <= steps; i++) {
+				float t = steps == 0 ? 1f : (float) i / steps;
+				markCleared(lastX + (x - lastX) * t, lastY + (y - lastY) * t);
+			}
 			lastX = x;
 			lastY = y;
 			invalidate();
