@@ -2,6 +2,7 @@ package com.vallenix.android.uni.synchronize;
 
 import android.content.Context;
 
+import com.vallenix.android.common.util.IOUtils;
 import com.vallenix.android.uni.datasource.PrefStore;
 import com.vallenix.android.uni.storage.table.Place;
 import com.vallenix.truman.datasource.DbHelper;
@@ -33,12 +34,13 @@ public class CityListParser extends Thread {
     }
 
     private void parseCities() {
+        InputStream is = null;
         try {
             ArrayList<Place> cacheData = new ArrayList<Place>();
 
             // Every line must be "code,name" with an integer code; anything else throws an
             // unchecked exception, which is not caught here, so the inited flag is not set.
-            InputStream is = context.getAssets().open("city.txt");
+            is = context.getAssets().open("city.txt");
             String line;
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             while ((line = br.readLine()) != null) {
@@ -68,6 +70,8 @@ public class CityListParser extends Thread {
             PrefStore.getInstance().setCityInited();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(is);
         }
     }
 
