@@ -8,6 +8,7 @@ import com.vallenix.android.uni.api.ServerTimeApi;
 public class ServerTimeSynchronizer {
     private CountDownTimer timer;
     private long serverTime = 0;
+    private int requestId = 0;
     private IServerTimeSynchronizer callback;
     private static long MAX_LIVE_TIME = 50065408L;
     private static final String LOG_TAG = ServerTimeSynchronizer.class.getSimpleName();
@@ -24,6 +25,7 @@ public class ServerTimeSynchronizer {
         if (timer != null) {
             timer.cancel();
         }
+        final int id = ++requestId;
         new ServerTimeApi() {
             @Override
             protected void onSuccess(Long aLong) {
@@ -41,6 +43,9 @@ public class ServerTimeSynchronizer {
             @Override
             protected void onFinish() {
                 super.onFinish();
+                if (id != requestId) {
+                    return;
+                }
                 notifyTick();
                 countDown();
             }
@@ -82,6 +87,7 @@ public class ServerTimeSynchronizer {
         }
         serverTime = 0;
         callback = null;
+        requestId++;
         if (timer != null) {
             timer.cancel();
         }
