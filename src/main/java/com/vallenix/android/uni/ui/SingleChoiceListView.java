@@ -51,14 +51,14 @@ public class SingleChoiceListView extends ListView {
     public void setItemChecked(int position, boolean value, boolean notify) {
         super.setItemChecked(position, value);
         if (notify) {
-            notifyChoiceChanged(position);
+            notifyChoiceChanged(getCheckedItemPosition());
         }
     }
 
     @Override
     public void setItemChecked(int position, boolean value) {
         super.setItemChecked(position, value);
-        notifyChoiceChanged(position);
+        notifyChoiceChanged(getCheckedItemPosition());
     }
 
     @Override
