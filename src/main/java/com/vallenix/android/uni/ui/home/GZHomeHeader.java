@@ -2,6 +2,7 @@ package com.vallenix.android.uni.ui.home;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -68,11 +69,11 @@ public class GZHomeHeader  extends FbRelativeLayout {
             String answerCountStr = "答题0000道";
             int leftWidth = UIConst.MARGIN_NORMAL + Math.round(totalView.getPaint().measureText(totalStr)) + Math.round(answerCountView.getPaint().measureText(answerCountStr)) + UIConst.MARGIN_NORMAL;
             int textSize = Math.round(gainView.getTextSize());
-            while (Math.round(gainView.getPaint().measureText("000")) > screenWidth - leftWidth) {
+            while (textSize >= 10 && Math.round(gainView.getPaint().measureText("000")) > screenWidth - leftWidth) {
                 // Integer division drops the remainder before scaling: 36 becomes 27, and 45
                 // becomes 36.
                 textSize = Math.round(textSize / 10 * 9);
-                gainView.setTextSize(textSize);
+                gainView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             gainView.setText(Integer.toString(report.getGainCapacity()));
