@@ -105,7 +105,7 @@ public class RichInputCell extends FbLinearLayout {
 		// untouched.
 		if (TYPE_ACCOUNT.equals(inputType)) {
 			inputView
-					.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		} else if (TYPE_PASSWORD.equals(inputType)) {
 			inputView
 					.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
