@@ -112,7 +112,7 @@ public class QuickReportHeader extends FbLinearLayout implements IThemable {
         } else {
             totalCountView.renderWithoutMagic(report.getQuestionCount());
             correctCountView.renderWithoutMagic(report.getCorrectCount());
-            treeTitleView.setVisibility(VISIBLE);
+            treeTitleView.setVisibility(CollectionUtils.isEmpty(report.getKeypoints()) ? GONE : VISIBLE);
         }
         renderDifficultyDisplay(report);
     }
