@@ -84,6 +84,9 @@ public class ReportDistView extends View implements IThemable, IMagicView {
     public void render(SimpleUserReport report, boolean magicImmediately) {
         this.report = null;
         this.targetReport = report;
+        totalBitmap = null;
+        meBitmap = null;
+        myScoreBitmap = null;
         if (magicImmediately)
             startMagic();
     }
@@ -200,7 +203,7 @@ public class ReportDistView extends View implements IThemable, IMagicView {
             if (myScoreBitmap != null) {
                 canvas.save();
                 // Shows only the bottom currentHeight pixels of the fill, growing each frame.
-                canvas.clipRect(0, getBottom() - currentHeight, getRight(), getBottom());
+                canvas.clipRect(0, getHeight() - currentHeight, getWidth(), getHeight());
                 canvas.drawBitmap(meBitmap, 0, 0, paint);
                 canvas.restore();
                 // While the reveal is incomplete, another frame is scheduled after magicDelay. The
