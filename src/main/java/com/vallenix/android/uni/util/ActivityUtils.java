@@ -1168,7 +1168,7 @@ public class ActivityUtils extends FbActivityUtils {
         Intent intent = new Intent(activity, MkdsReportActivity.class);
         intent.putExtra("course_id", courseId);
         intent.putExtra("exerciseId", exerciseId);
-        intent.putExtra("form", 10);
+        intent.putExtra("from", 10);
         ActivityUtils.startActivityAnimUpDown(activity, intent, false);
     }
 
