@@ -113,10 +113,12 @@ public abstract class ShareAgent {
     }
 
     public void clearImages() {
-        for (File image : images) {
-            FileUtils.delete(image);
+        synchronized (images) {
+            for (File image : images) {
+                FileUtils.delete(image);
+            }
+            images.clear();
         }
-        images.clear();
     }
 
     /**
@@ -172,7 +174,9 @@ public abstract class ShareAgent {
         } finally {
             IOUtils.closeQuietly(out);
         }
-        images.add(file);
+        synchronized (images) {
+            images.add(file);
+        }
         return file;
     }
 
