@@ -57,6 +57,9 @@ public class WebUtils {
         String[] cks = cookieStr.split(";");
         for (String ck : cks) {
             int i = ck.indexOf("=");
+            if (i < 0) {
+                continue;
+            }
             String key = ck.substring(0, i).trim();
             if (key.equals("persistent")) {
                 String value = ck.substring(i + 1).trim();
