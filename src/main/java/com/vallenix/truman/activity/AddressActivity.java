@@ -232,7 +232,6 @@ public class AddressActivity extends BaseActivity {
         } else if (!FormValidator.validateZipcode(zipcodeView)) {
             zipcodeView.requestFocus();
         } else {
-            // loadData can replace address with the server result, which may be null.
             if (address == null) {
                 address = new Address();
             }
@@ -275,7 +274,9 @@ public class AddressActivity extends BaseActivity {
             protected void onSuccess(Address data) {
                 // Replaces the whole address object, so the loaded values overwrite what is
                 // currently in the form.
-                AddressActivity.this.address = data;
+                if (data != null) {
+                    AddressActivity.this.address = data;
+                }
                 renderAddress();
             }
 
@@ -319,7 +320,11 @@ public class AddressActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes provinces because the adapter was filled from that list in
                 // the same order. A new province rebuilds both lower lists.
-                address.setProvince(provinces.get(i).getName());
+                String provinceName = provinces.get(i).getName();
+                if (!provinceName.equalsIgnoreCase(address.getProvince())) {
+                    address.setCity(null);
+                }
+                address.setProvince(provinceName);
                 renderCity();
                 renderCountry();
             }
