@@ -220,15 +220,17 @@ public class EpisodeCommentListActivity extends BaseActivity implements Handler.
                 // first match is removed here so it is not listed twice.
                 if (canComment) {
                     // 过滤自己的评论
-                    for (EpisodeComment comment : data.getList()) {
-                        if (comment.getUserId() == currUid) {
-                            data.getList().remove(comment);
-                            // Leaving the loop right after remove keeps the for-each iterator from
-                            // failing on the modified list.
-                            break;
+                    if (data.getList() != null) {
+                        for (EpisodeComment comment : data.getList()) {
+                            if (comment.getUserId() == currUid) {
+                                data.getList().remove(comment);
+                                // Leaving the loop right after remove keeps the for-each iterator from
+                                // failing on the modified list.
+                                break;
+                            }
                         }
+                        adapter.appendItems(data.getList());
                     }
-                    adapter.appendItems(data.getList());
                     renderCommentList();
                 } else {
                     adapter.appendItems(data.getList());
