@@ -242,6 +242,9 @@ public class LectureDetailActivity extends BaseActivity {
                     // The flag is cleared here rather than in onSuccess, so a failed load still
                     // lets the next onStart retry.
                     isLoadingData = false;
+                    if (!isInit) {
+                        mContextDelegate.dismissDialog(LoadingDialog.class);
+                    }
                 }
             }.call(getActivity());
         }
