@@ -350,9 +350,13 @@ public class LectureEpisodeListActivity extends BaseActivity {
             // successful load enables it again.
             downloadArea.setEnabled(false);
         }
+        final String requestFilter = filter;
         new GetLectureEpisodeListApi(courseId, lectureId, filter) {
             @Override
             protected void onSuccess(List<Episode> episodeList) {
+                if (!requestFilter.equals(LectureEpisodeListActivity.this.filter)) {
+                    return;
+                }
                 listView.setLoading(false);
                 listView.hideLoadMore();
                 updateData(episodeList, false);
@@ -364,6 +368,9 @@ public class LectureEpisodeListActivity extends BaseActivity {
             @Override
             protected void onFailed(ApiException exception) {
                 L.e(this, exception);
+                if (!requestFilter.equals(LectureEpisodeListActivity.this.filter)) {
+                    return;
+                }
                 UIUtils.toast(mContextDelegate.getActivity(), R.string.tip_load_failed_server_error);
                 // If the list has no rows, the load-more footer is removed. Otherwise only the
                 // spinner is stopped and the existing rows stay.
