@@ -189,7 +189,7 @@ public class LiveActivity extends VideoActivity {
 					FbToast.makeText(getActivity(), R.string.chat_input_empty_tip, Toast.LENGTH_SHORT).show();
 					chatInputView.requestFocus();
 				}
-				else {
+				else if(live != null) {
 					live.sendChatMessage(inputMessage);
 					chatInputView.setText("");
 				}
@@ -240,11 +240,11 @@ public class LiveActivity extends VideoActivity {
 	}
 
 	/**
-	 * Only acts while the mic queue is open. If no user is logged in, userID stays 0 and that 0 is
+	 * Only acts while the engine exists and the mic queue is open. If no user is logged in, userID stays 0 and that 0 is
 	 * what revokeMic receives.
 	 */
 	private void toggleMic() {
-		if(!roomInfo.isMicQueueClosed()) {
+		if(this.live != null && !roomInfo.isMicQueueClosed()) {
 			int userID = 0;
 			try {
 				userID = UserLogic.getInstance().getUserId();
@@ -506,8 +506,11 @@ public class LiveActivity extends VideoActivity {
 			liveTask = null;
 		}
 		if(live != null) {
-			live.dispose();
-			live = null;
+			Live disposing = live;
+			synchronized (disposing) {
+				disposing.dispose();
+				live = null;
+			}
 		}
 		if(contextRegistry != null) {
 			contextRegistry.unRegisterLive();
@@ -616,19 +619,29 @@ public class LiveActivity extends VideoActivity {
 	 */
 	private void enterRoom() {
 		L.d(TAG, "real enterRoom");
-		this.live.init();
-		this.live.registerCallback(this.playCallback);
-		Ticket ticket = this.episode.getTicket();
-		List<Cookie> cookies = FbCookieStore.getInstance().getCookies();
-		String sess = null;
-		for(Cookie cookie : cookies) {
-			if(cookie.getName().equals("sess")) {
-				sess = cookie.getValue();
-				break;
-			}
+		Live live = this.live;
+		if(live == null) {
+			return;
 		}
-		ticket.setCookie(sess);
-		int result = this.live.enterRoom(ticket);
+		int result;
+		synchronized (live) {
+			if(this.live != live) {
+				return;
+			}
+			live.init();
+			live.registerCallback(this.playCallback);
+			Ticket ticket = this.episode.getTicket();
+			List<Cookie> cookies = FbCookieStore.getInstance().getCookies();
+			String sess = null;
+			for(Cookie cookie : cookies) {
+				if(cookie.getName().equals("sess")) {
+					sess = cookie.getValue();
+					break;
+				}
+			}
+			ticket.setCookie(sess);
+			result = live.enterRoom(ticket);
+		}
 
 		String logMsg = null;
 		// A negative result means entry failed. It is only logged here, with no dialog or retry.
