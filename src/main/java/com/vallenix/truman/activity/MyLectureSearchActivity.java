@@ -91,7 +91,7 @@ public class MyLectureSearchActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    protected void loadData(int page) {
+    protected void loadData(final int page) {
         listView.setVisibility(View.VISIBLE);
         // The first page uses the blocking dialog and hides the load-more footer. Later pages show
         // loading in the footer instead.
@@ -108,9 +108,13 @@ public class MyLectureSearchActivity extends BaseActivity {
         new MyLectureSearchApi(searchKey, start) {
             @Override
             protected void onSuccess(MyLectureSearch searchResult) {
+                // A reply for a page other than the current one is stale and is ignored.
+                if (page != currPage) {
+                    return;
+                }
                 // Only page 0 clears the adapter and dismisses the dialog. Later pages are
                 // appended to what is already shown.
-                if (currPage == 0) {
+                if (page == 0) {
                     adapter.clear();
                     hideLoadingDialog();
                 }
@@ -138,6 +142,9 @@ public class MyLectureSearchActivity extends BaseActivity {
             protected void onFailed(ApiException exception) {
                 L.e(this, exception);
                 UIUtils.toast(getActivity(), R.string.tip_load_failed_server_error);
+                if (page == 0) {
+                    hideLoadingDialog();
+                }
                 listView.setLoading(false);
             }
         }.call(getActivity());
