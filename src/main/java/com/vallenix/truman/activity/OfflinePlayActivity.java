@@ -170,6 +170,7 @@ public class OfflinePlayActivity extends VideoActivity {
                 // Stops the periodic sync so it does not pull the bar back while the user drags.
                 stopSyncProgress();
                 clearDelayHideBar();
+                initProgress = seekBar.getProgress();
                 isScrollBar = true;
             }
 
@@ -249,6 +250,7 @@ public class OfflinePlayActivity extends VideoActivity {
 
         if(contextRegistry != null){
             contextRegistry.unRegisterOfflinePlay();
+            contextRegistry = null;
         }
 
         super.onDestroy();
@@ -545,6 +547,21 @@ public class OfflinePlayActivity extends VideoActivity {
 
         @Override
         protected void onPreExecute() {
+        }
+
+        @Override
+        protected void onCancelled() {
+            // The task was cancelled at destroy; release whatever it created after that.
+            if (offlinePlay != null) {
+                offlinePlay.closeMedia();
+                offlinePlay.dispose();
+                offlinePlay = null;
+            }
+
+            if(contextRegistry != null){
+                contextRegistry.unRegisterOfflinePlay();
+                contextRegistry = null;
+            }
         }
 
         @Override
