@@ -697,8 +697,10 @@ public class PayActivity extends BaseActivity {
 
             } catch (RequestAbortedException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(PAY_ERROR);
             } catch (ApiException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(PAY_ERROR);
             }
 
             return null;
