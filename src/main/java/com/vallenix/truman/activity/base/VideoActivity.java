@@ -748,7 +748,13 @@ public abstract class VideoActivity extends BaseActivity implements Handler.Call
 
     private Bitmap renderPdfPage(File keynoteFile, int pageIndex) throws IOException {
         if (pdfRenderer == null) {
-            pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(keynoteFile, ParcelFileDescriptor.MODE_READ_ONLY));
+            ParcelFileDescriptor fd = ParcelFileDescriptor.open(keynoteFile, ParcelFileDescriptor.MODE_READ_ONLY);
+            try {
+                pdfRenderer = new PdfRenderer(fd);
+            } catch (IOException e) {
+                fd.close();
+                throw e;
+            }
         }
         if (pageIndex >= pdfRenderer.getPageCount()) {
             return null;
