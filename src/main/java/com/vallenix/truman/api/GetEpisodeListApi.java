@@ -38,6 +38,6 @@ public class GetEpisodeListApi extends AbsPageApi<GetEpisodeListApi.EpisodeListF
 
 	@Override
 	protected String apiName() {
-		return GetEpisodeApi.class.getSimpleName();
+		return GetEpisodeListApi.class.getSimpleName();
 	}
 }
