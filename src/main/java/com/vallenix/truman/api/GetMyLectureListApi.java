@@ -44,7 +44,7 @@ public class GetMyLectureListApi extends
 
     @Override
     protected String apiName() {
-        return GetEpisodeApi.class.getSimpleName();
+        return GetMyLectureListApi.class.getSimpleName();
     }
 
     @Override
