@@ -41,7 +41,7 @@ public class LoginApi extends AbsGetJsonPostApi<LoginApi.LoginForm, User> {
      * Pulls the auth value out of a cookie string, with or without quotes. For example, from x=1;
      * auth="abc" it captures abc.
      */
-    private static final Pattern AUTH_PATTERN = Pattern.compile("auth=\"*([^\"]+)\"*");
+    private static final Pattern AUTH_PATTERN = Pattern.compile("auth=\"*([^\";]+)\"*");
 
     public LoginApi(String strCookie) {
         super(TrumanUrl.ssoLoginUrl(), new LoginForm(device));
