@@ -117,14 +117,14 @@ public class Lecture extends BaseData implements Parcelable {
     }
     
     /**
-     * Collects each src="http..." match in desc, in order, and returns an empty list when nothing
+     * Collects the URL of each src="http..." match in desc, in order, and returns an empty list when nothing
      * matches. desc must be non-null, because the matcher is built on it directly.
      */
     public ArrayList<String> parseDescUrls() {
         ArrayList<String> urls = new ArrayList<String>();
         Matcher m = urlPattern.matcher(desc);
         while (m.find()) {
-            urls.add(m.group());
+            urls.add(m.group(1));
         }
         return urls;
     }
