@@ -11,7 +11,7 @@ import com.vallenix.android.uni.UniRuntime;
 import com.vallenix.android.uni.api.addon.GetImageApi;
 
 public class BitmapCache extends FbBitmapCache {
-    private static BitmapCache me;
+    private static volatile BitmapCache me;
 
     public static BitmapCache getInstance() {
         if (me == null) {
