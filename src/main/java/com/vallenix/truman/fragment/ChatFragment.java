@@ -85,6 +85,9 @@ public class ChatFragment extends BaseFragment {
     private List<Message> teacherMessages;
     private List<Message> recentMessages;
 
+    private BroadcastReceiver filterReceiver;
+    private int requestSeq = 0;
+
     private IUserInfoObserver userInfoObserver = new IUserInfoObserver() {
         @Override
         public void onUserInfoUpdated(List<UserInfo> infos) {
@@ -129,7 +132,7 @@ public class ChatFragment extends BaseFragment {
         // Each instance both sends and receives this broadcast, so every chat fragment in the app
         // follows one filter state. The sender gets its own broadcast too, which reapplies the
         // same value. The field is updated even before inflation, and onStart applies it.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+        filterReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (!"video.chat.filterTeacher".equals(intent.getAction())) {
@@ -140,7 +143,8 @@ public class ChatFragment extends BaseFragment {
                     filterTeacherChanged(filterTeacher);
                 }
             }
-        }, filter);
+        };
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(filterReceiver, filter);
     }
 
     @Override
@@ -171,11 +175,10 @@ public class ChatFragment extends BaseFragment {
                     return;
                 }
 
-                // The first shown item is the oldest one and serves as the paging cursor. With the
-                // filter on, that is the oldest teacher message. -1 is passed when nothing is
-                // shown.
-                if (adapter.getItemCount() > 0) {
-                    Message message = (Message)adapter.getItem(0);
+                // The oldest loaded message of the full list serves as the paging cursor, whatever
+                // the filter. -1 is passed when nothing is loaded.
+                if (recentMessages.size() > 0) {
+                    Message message = recentMessages.get(0);
                     if (message != null) {
                         loadMoreData(message.getId(),false);
                     }
@@ -227,6 +230,7 @@ public class ChatFragment extends BaseFragment {
         super.onDestroy();
         // Pending API callbacks check this flag and drop their results.
         destroy = true;
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(filterReceiver);
     }
 
     public void onChatMessage(Message message) {
@@ -297,6 +301,7 @@ public class ChatFragment extends BaseFragment {
      * scrolls to the end. If the activity has no room info yet, the list stays empty.
      */
     protected void refreshData() {
+        requestSeq++;
         clearMessages();
         updateMessageList();
         renderTopMessage();
@@ -317,12 +322,13 @@ public class ChatFragment extends BaseFragment {
             latestMessageId = messageId;
             L.d(TAG, String.format("refreshData roomId:%d latestMessageId:%d ", roomInfo.getRoomId(), messageId));
             mHandler.sendEmptyMessage(MSG_MESSAGE_LOAD_START);
+            final int seq = requestSeq;
 
             new GetMessageListApi(courseId, roomId, messageId, MESSAGE_PAGE_COUNT) {
                 @Override
                 protected void onSuccess(List<Message> messages) {
                     super.onSuccess(messages);
-                    if (destroy) {
+                    if (destroy || seq != requestSeq) {
                         return;
                     }
                     // A short or null page means the history is used up. An exact page of 20 still
@@ -365,7 +371,7 @@ public class ChatFragment extends BaseFragment {
                 @Override
                 protected void onFinish() {
                     super.onFinish();
-                    if (!destroy) {
+                    if (!destroy && seq == requestSeq) {
                         // The Boolean goes in msg.obj and is unboxed by the handler. It decides
                         // whether the list scrolls to the newest or the oldest item.
                         mHandler.sendMessage(android.os.Message.obtain(mHandler, MSG_MESSAGE_LOAD_END, goToEnd));
@@ -431,6 +437,9 @@ public class ChatFragment extends BaseFragment {
                     } else {
                         listView.setSelection(0);
                     }
+                    break;
+                case MSG_MESSAGE_LOAD_NO_MORE:
+                    loadMoreContainer.setVisibility(View.GONE);
                     break;
                 case MSG_NEW_TOP_MESSAGE:
                     renderTopMessage();
