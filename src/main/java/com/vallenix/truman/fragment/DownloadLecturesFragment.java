@@ -42,7 +42,7 @@ public class DownloadLecturesFragment extends BaseFragment {
 		super.afterViewsInflate();
 		L.d(TAG, "afterViewsInflate");
 		FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
-				getActivity().getSupportFragmentManager(),
+				getChildFragmentManager(),
 				FragmentPagerItems
 						.with(getActivity())
 						.add(R.string.download_tab_end, DownloadEndFragment.class)
