@@ -218,7 +218,7 @@ public class LectureDetailFragment extends BaseFragment{
 
         if(mLecture != null && !isDescContentInit) {
             isDescContentInit = true;
-            descContentView.loadData(formatDescHtml(), "text/html; charset=UTF-8", null);
+            descContentView.loadDataWithBaseURL(null, formatDescHtml(), "text/html", "UTF-8", null);
             MobclickAgent.onEvent(getActivity(), "lecture_detail_intro");
         }
     }
@@ -236,7 +236,6 @@ public class LectureDetailFragment extends BaseFragment{
         teacherContentView.setVisibility(View.VISIBLE);
         descContentView.setVisibility(View.INVISIBLE);
         episodeContentView.setVisibility(View.INVISIBLE);
-        MobclickAgent.onEvent(getActivity(), "lecture_detail_teacher");
     }
 
     /**
