@@ -81,14 +81,15 @@ public class EpisodeDownloadManager {
     }
 
     public void start(Episode episode, boolean forceNotWifi) {
-        // If the user is not logged in, error 200 is broadcast but the method carries on. A new
-        // record is then stored with uid 0.
+        // If the user is not logged in, error 200 is broadcast and the method returns without
+        // storing a record.
         int currUid = 0;
         try {
             currUid = UserLogic.getInstance().getUserId();
         } catch (NotLoginException e) {
             e.printStackTrace();
             notifyError(episode.getId(), 200);
+            return;
         }
         int episodeId = episode.getId();
         EpisodeDownloadBean record = DbHelper.queryDownload(episodeDao, episodeId);
@@ -134,13 +135,15 @@ public class EpisodeDownloadManager {
             int uid = UserLogic.getInstance().getUserId();
             DeleteBuilder<EpisodeDownloadBean, Integer> db = episodeDao.deleteBuilder();
             // Only the current user's record is deleted. When not logged in, no record is removed,
-            // but the files below are still deleted.
+            // and the files below are kept.
             db.where().eq("uid", uid).and().eq("episodeId", episodeId);
             db.delete();
         } catch (NotLoginException e) {
             e.printStackTrace();
+            return;
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
 
         // 异步删除文件
@@ -194,7 +197,7 @@ public class EpisodeDownloadManager {
             for (EpisodeDownloadBean record : records) {
                 L.d(TAG, String.format("episodeId:%d, status:%d", record.getEpisodeId(), record.getStatus()));
                 if (record.getStatus() == 1 && (force || record.isForceNotWifi())) {
-                    resume(record.getEpisodeId());
+                    start(record.getEpisodeId(), record.isForceNotWifi());
                 }
             }
         }
