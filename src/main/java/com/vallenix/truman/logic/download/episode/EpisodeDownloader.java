@@ -57,7 +57,7 @@ public class EpisodeDownloader implements Runnable
 
     private DownloadListener listener;
 
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     private int status = STATUS_WAIT;
 
@@ -106,11 +106,12 @@ public class EpisodeDownloader implements Runnable
         }
         status = STATUS_START;
 
-        // A stored row is reused only if it already has episode meta. A fetch that returns null
+        // A stored row is reused only if it already has episode and keynote meta. A fetch that returns null
         // ends the run with LOAD_EPISODE_ERROR; if the fetch throws, the stored row is kept as it
         // is.
         episodeDownloadBean = DbHelper.queryDownload(episodeDao, episodeId);
-        if (episodeDownloadBean == null || episodeDownloadBean.getMetaObj() == null)
+        if (episodeDownloadBean == null || episodeDownloadBean.getMetaObj() == null
+                || episodeDownloadBean.getKeynoteMetaInfo() == null)
         {
             try
             {
@@ -191,8 +192,7 @@ public class EpisodeDownloader implements Runnable
 
             // 下载 keynote。
             KeynoteMeta keynoteMeta = episodeDownloadBean.getKeynoteMetaInfo();
-            // The keynote is fetched without a stop check before it; a null keynote meta throws
-            // here and ends the run as DOWNLOAD_IO_ERROR.
+            // The keynote is fetched without a stop check before it.
             int keynoteId = keynoteMeta.getId();
             String destPath = EpisodeChunkManager.getKeynotePath(episodeId);
             downloadTrunk(CourseUrl.keynoteUrl(100, keynoteId), destPath);
@@ -208,6 +208,12 @@ public class EpisodeDownloader implements Runnable
 
                 destPath = EpisodeChunkManager.getStrokePath(episodeId, pageNum);
                 downloadTrunk(CourseUrl.strokePageUrl(episodeId, keynoteId, pageNum), destPath);
+            }
+
+            if (stop)
+            {
+                notifyCompete();
+                return;
             }
 
             notifySuccess();
@@ -309,6 +315,10 @@ public class EpisodeDownloader implements Runnable
 
             KeynoteMeta keynoteMeta =
                     new KeynotesMetaApi(episodeId).syncCall(UniRuntime.getInstance().getCurrentActivity());
+            if (keynoteMeta == null)
+            {
+                return null;
+            }
 
             episodeDownloadBean = new EpisodeDownloadBean();
             episodeDownloadBean.setUid(currUid);
