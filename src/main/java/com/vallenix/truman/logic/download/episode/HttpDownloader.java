@@ -52,7 +52,7 @@ public class HttpDownloader
     private int mRedirectionCount = 0;
 
     private boolean shouldAllowRedirects = true;
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     private boolean cookieEnable = true;
 
@@ -100,6 +100,8 @@ public class HttpDownloader
 
         // Clears any stop() issued before this call; only a stop during the transfer cancels it.
         stop = false;
+        mRedirectionCount = 0;
+        shouldAllowRedirects = true;
         int ret;
         try
         {
@@ -151,14 +153,16 @@ public class HttpDownloader
         try
         {
             conn = (HttpURLConnection) url.openConnection();
-            // Redirects are followed by hand so they can be counted and each hop is sent the same
-            // cookie header.
+            // Redirects are followed by hand so they can be counted and each hop on the original
+            // host is sent the same cookie header.
             conn.setInstanceFollowRedirects(false);
             conn.setConnectTimeout(DEFAULT_TIMEOUT);
             conn.setReadTimeout(DEFAULT_TIMEOUT);
 
             // 有cookie则加入cookie，向服务验证身份。
-            if (cookieEnable)
+            URL origin = new URL(this.url);
+            if (cookieEnable && url.getHost().equalsIgnoreCase(origin.getHost())
+                    && (url.getProtocol().equalsIgnoreCase(origin.getProtocol()) || "https".equalsIgnoreCase(url.getProtocol())))
             {
                 List<Cookie> cookieList = FbCookieStore.getInstance().getCookies();
                 final String[] strCookies = new String[cookieList.size()];
@@ -195,10 +199,10 @@ public class HttpDownloader
                 case HTTP_TEMP_REDIRECT:
                     // Take redirect url and call executeDownload recursively until
                     // MAX_REDIRECTS is reached.
-                    while (mRedirectionCount++ < MAX_REDIRECTS && shouldAllowRedirects)
+                    while (shouldAllowRedirects && mRedirectionCount++ < MAX_REDIRECTS)
                     {
                         L.d(TAG, "Redirect for downloaded Url " + url);
-                        String location = conn.getHeaderField("Location");
+                        String location = new URL(url, conn.getHeaderField("Location")).toString();
                         ret = executeDownload(location);
                     }
 
