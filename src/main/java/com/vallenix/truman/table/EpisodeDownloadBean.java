@@ -219,6 +219,7 @@ public class EpisodeDownloadBean {
 
 	public void setMeta(String meta) {
 		this.meta = meta;
+		this.metaInfo = null;
 	}
 
 	public Date getCtime() {
