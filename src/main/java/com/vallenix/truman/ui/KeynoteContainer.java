@@ -47,7 +47,7 @@ public class KeynoteContainer extends FrameLayout {
 
         int needW = getMeasuredWidth();
         int needH = getMeasuredHeight();
-        int keynoteRatio = needW / needH;
+        int keynoteRatio = needH == 0 ? 0 : needW / needH;
 
         // Fit the keynote's own aspect ratio into the available space
         Point size = ImageUtils.calOptimumSize(new Point(needW, needH),
