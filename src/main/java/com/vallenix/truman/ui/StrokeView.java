@@ -69,12 +69,12 @@ public class StrokeView extends View {
         for (Stroke stroke : strokes) {
             Point[] points = stroke.getPoints();
             if (points == null) {
-                return;
+                continue;
             }
             int pointNumber = points.length;
             // Fewer than two points give no segment to draw.
             if (pointNumber < 2) {
-                return;
+                continue;
             }
             Point fromPoint = points[0];
             Point midPoint;
