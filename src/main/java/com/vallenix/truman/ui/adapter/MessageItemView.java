@@ -87,7 +87,9 @@ public class MessageItemView extends FbLinearLayout implements IUserInfoObserver
         for (UserInfo userInfo : userInfos) {
             if (userInfo.getId() == message.getUserId()) {
                 String nickName = userInfo.getNickname();
-                if (nickName != null && nickName.length() > 0) {
+                boolean isTeacher = hostActivity.getRoomInfo() != null
+                        && hostActivity.getRoomInfo().getTeacherId() == message.getUserId();
+                if (!isTeacher && nickName != null && nickName.length() > 0) {
                     renderMessage(nickName, message.getContent());
                 }
                 break;
