@@ -9,7 +9,7 @@ import com.vallenix.android.uni.UniApplication;
  */
 public class Statistics extends FbStatistics {
 
-	private static Statistics me;
+	private static volatile Statistics me;
 	
 	public static class StatCategory extends FbStatCategory {
 		public final static String PAGE = "页面";
