@@ -16,6 +16,6 @@ public class UiUtils {
 		}
 		
 		// 精确到整数
-		return String.valueOf((int)price);
+		return String.valueOf(cents / 100);
 	}
 }
