@@ -109,7 +109,7 @@ public abstract class FbBitmapCache {
 		try {
 			// check whether contains in cache after get the url lock
 			bitmap = cache.get(url);
-			if (bitmap != null) {
+			if (bitmap != null && !bitmap.isRecycled()) {
 				return bitmap;
 			}
 
