@@ -2,16 +2,20 @@ package com.vallenix.android.common;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+
 import com.vallenix.android.common.dataSource.FbPrefStore;
 import com.vallenix.android.common.font.FontPlugin;
 import com.vallenix.android.common.storage.RowMapper;
 import com.vallenix.android.common.theme.ThemePlugin;
+import com.vallenix.android.uni.datasource.BitmapCache;
 import com.vallenix.android.uni.datasource.PrefStore;
 import com.vallenix.android.uni.storage.BrowseProgressTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -51,5 +55,20 @@ public class StorageTest {
 		assertEquals(FontPlugin.FontSize.LARGE, again.getFontSize());
 		assertEquals(ThemePlugin.THEME.NIGHT, again.getTheme());
 		assertEquals(2, again.getLastTimeHighlightColorEnumIntValue());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void recycledBitmapInMemoryIsReadAgainFromDisk() {
+		BitmapCache cache = BitmapCache.getInstance();
+		String url = "http://images.example/recycled.png";
+		Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+		cache.save(url, bitmap);
+		cache.put(url, bitmap);
+		bitmap.recycle();
+
+		Bitmap again = cache.getBitmapIfExist(url);
+		assertFalse(again.isRecycled());
+		assertEquals(4, again.getWidth());
 	}
 }
