@@ -2,13 +2,20 @@ package com.vallenix.android.common;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
 import com.vallenix.android.common.exception.ApiException;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.exception.HttpStatusException;
 import com.vallenix.android.common.exception.JsonException;
+import com.vallenix.android.common.fragment.dialog.FbProgressDialogFragment;
 import com.vallenix.android.common.network.api.AbsGetJsonApi;
+import com.vallenix.android.common.network.api.WebRequest;
+import com.vallenix.android.common.network.api.callback.WebRequestEmptyCallback;
 import com.vallenix.android.common.network.form.BaseForm;
 import com.vallenix.android.json.JsonMapper;
 
@@ -23,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -133,5 +141,41 @@ public class JsonAndApiTest {
 		} catch (DecodeResponseException e) {
 			assertSame(e, api.failed);
 		}
+	}
+
+	@Test
+	public void webRequestThatThrowsStillEndsWithFailAndFinish() throws Exception {
+		final List<String> steps = new ArrayList<String>();
+		new WebRequest(new WebRequestEmptyCallback() {
+			@Override
+			public void onStart() {
+				steps.add("start");
+			}
+
+			@Override
+			public void onFail() {
+				steps.add("fail");
+			}
+
+			@Override
+			public void onFinish() {
+				steps.add("finish");
+			}
+		}) {
+			@Override
+			protected Class<? extends FbProgressDialogFragment> getLoadingDialogClass() {
+				return null;
+			}
+
+			@Override
+			protected void doInBackground() {
+				throw new IllegalStateException("broken batch");
+			}
+		}.call(null);
+		for (int i = 0; i < 100 && steps.size() < 3; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList("start", "fail", "finish"), steps);
 	}
 }
