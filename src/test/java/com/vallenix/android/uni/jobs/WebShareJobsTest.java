@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.net.http.ShadowAndroidHttpClient;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
@@ -34,6 +35,7 @@ import com.vallenix.android.uni.data.question.Exercise;
 import com.vallenix.android.uni.data.question.UserAnswer;
 import com.vallenix.android.uni.fragment.dialog.RateGuideFragment;
 import com.vallenix.android.uni.fragment.dialog.ShareDialogFragment;
+import com.vallenix.android.uni.util.WeChatUtils;
 import com.vallenix.android.uni.webapp.WebAppApi;
 import com.vallenix.android.uni.webapp.WebMessageHandler;
 
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,6 +240,17 @@ public class WebShareJobsTest {
 		assertEquals("image/*", toNotes.getType());
 		assertEquals("我的公共基础知识预测分是100.0分", toNotes.getStringExtra(Intent.EXTRA_TEXT));
 		assertNotNull(toNotes.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anImageThatCannotBeDecodedIsStillSharedToWeChat() throws Exception {
+		PayJobsTest.installWeChat();
+		File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+		java.nio.file.Files.write(broken.toPath(), "not an image".getBytes("UTF-8"));
+		WeChatUtils.shareWithWeChatSession(Uri.fromFile(broken), "我的预测分");
+		Intent toWeChat = PayJobsTest.sentToOtherApp(driver);
+		assertEquals(broken.getPath(), toWeChat.getStringExtra("_wximageobject_imagePath"));
 	}
 
 	@Test
