@@ -49,7 +49,7 @@ public class FbToast extends Toast {
     
     public static Toast makeText(Context context, CharSequence text, int duration) {
     	// A standard toast is built only to borrow its view and placement for the shared instance.
-    	Toast result = Toast.makeText(context, text, duration);
+    	Toast result = Toast.makeText(context.getApplicationContext(), text, duration);
     	
     	if (mToast != null) {
         	mToast.setView(result.getView());
