@@ -19,7 +19,9 @@ import com.vallenix.android.uni.api.GetUserInfoApi;
 import com.vallenix.android.uni.api.question.CreateExerciseApi;
 import com.vallenix.android.uni.api.question.IncrSubmitExerciseApi;
 import com.vallenix.android.uni.data.Collect;
+import com.vallenix.android.json.JsonMapper;
 import com.vallenix.android.uni.data.User;
+import com.vallenix.android.uni.data.UserInfo;
 import com.vallenix.android.uni.data.alarm.AlarmInfo;
 import com.vallenix.android.uni.data.question.Answer;
 import com.vallenix.android.uni.data.question.Exercise;
@@ -361,5 +363,14 @@ public class ModelLayerTest {
 		User noSchool = driver.loginAs("13800000002", "lisi2016");
 		assertFalse(SettingUtils.checkUserCompleteness(null, noSchool, new GetUserInfoApi().syncCall(null), false));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void schoolNameOfOtherKeepsAPercentSignOfTheSchoolBefore() throws Exception {
+		PrefStore.getInstance().setConfigFileName("configgz.json");
+		AppConfig.getInstance().reloadConfig();
+		UserInfo info = JsonMapper.parseJsonObject(
+				"{\"gaozhong\":[{\"id\":7,\"name\":\"100%中学\"},{\"id\":-1,\"name\":\"其他\"}]}", UserInfo.class);
+		assertEquals("其他(100%中学)", info.getSchoolName());
 	}
 }

@@ -21,13 +21,16 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.vallenix.android.uni.AppDriver;
+import com.vallenix.android.json.JsonMapper;
 import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.activity.pay.PaySuccessActivity;
 import com.vallenix.android.uni.activity.pay.ProductActivity;
 import com.vallenix.android.uni.activity.portal.UniHomeActivity;
+import com.vallenix.android.uni.alipay.AlipayHelper;
 import com.vallenix.android.uni.activity.profile.LogisticsDetailActivity;
 import com.vallenix.android.uni.activity.profile.LogisticsListActivity;
 import com.vallenix.android.uni.activity.profile.ProfileActivity;
+import com.vallenix.android.uni.data.pay.AlipayOrder;
 import com.vallenix.android.uni.logic.UserLogic;
 import com.vallenix.android.uni.wxapi.WXPayEntryActivity;
 import com.vallenix.stubserver.TrumanRoutes;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -345,6 +349,19 @@ public class PayJobsTest {
 		assertEquals(Arrays.asList("返回", "支付成功", "已购买题库会员，有效期12个月", "完成"), AppDriver.texts(done));
 		assertFalse(UserLogic.getInstance().isUserExpired());
 		assertEquals(View.GONE, home.findViewById(R.id.text_recharge).getVisibility());
+	}
+
+	@Test
+	public void alipayOrderStatesTheFeeWithAPointInACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			AlipayOrder order = JsonMapper.parseJsonObject("{\"totalFee\":9.5,\"sign\":\"s\"}", AlipayOrder.class);
+			String info = new AlipayHelper(RuntimeEnvironment.getApplication()).getOrderInfo(order);
+			assertTrue(info, info.contains("total_fee=\"9.50\""));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private void select(Activity activity, int spinnerId, String name) {
