@@ -89,7 +89,7 @@ public class RegisterMobileActivity extends BaseActivity {
                     pwdInputView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     pwdShowStatusView.setImageResource(R.drawable.eye_open);
-                    pwdInputView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdInputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 showPwd = !showPwd;
                 // Changing the input type can move the cursor, so it is put back after the last
