@@ -335,6 +335,23 @@ public class ReportJobsTest {
 		assertEquals(1, ((ListView) postcards.findViewById(R.id.list_view)).getCount());
 	}
 
+	@Test
+	public void aQuickSwipeAcrossTheCoatCountsTheWholeLine() throws Exception {
+		Activity home = driver.launch(UniHomeActivity.class);
+		ActivityUtils.toReport(home, 100, practise(11, 1, 1).getId(), true);
+		driver.next();
+		driver.idle();
+		Dialog card = lotteryCard();
+		View coat = ((ViewGroup) card.findViewById(R.id.container_scratch)).getChildAt(1);
+		// one fast move per row, from the left edge straight to the right edge
+		for (int y = 0; y < coat.getHeight(); y += 8) {
+			coat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+			coat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, coat.getWidth(), y, 0));
+			coat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, coat.getWidth(), y, 0));
+		}
+		assertEquals(View.VISIBLE, card.findViewById(R.id.btn_lottery_award).getVisibility());
+	}
+
 	/**
 	 * Wipes a finger over the whole coat, row by row.
 	 */
