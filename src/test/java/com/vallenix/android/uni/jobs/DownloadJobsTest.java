@@ -173,9 +173,11 @@ public class DownloadJobsTest {
 	}
 
 	private View listOf(Activity downloads, Class<? extends Fragment> tab) {
-		for (Fragment fragment : ((FragmentActivity) downloads).getSupportFragmentManager().getFragments()) {
-			if (tab.isInstance(fragment)) {
-				return fragment.getView();
+		for (Fragment host : ((FragmentActivity) downloads).getSupportFragmentManager().getFragments()) {
+			for (Fragment fragment : host.getChildFragmentManager().getFragments()) {
+				if (tab.isInstance(fragment)) {
+					return fragment.getView();
+				}
 			}
 		}
 		throw new AssertionError("no " + tab.getSimpleName());
