@@ -161,7 +161,7 @@ public class LectureJobsTest {
 		assertTrue(shows(detail, "已购买"));
 		assertFalse(detail.findViewById(R.id.lecture_detail_buy).isEnabled());
 		WebView desc = (WebView) detail.findViewById(R.id.contentDesc);
-		assertTrue(shadowOf(desc).getLastLoadData().data.contains("共四讲，报名赠送纸质讲义"));
+		assertTrue(shadowOf(desc).getLastLoadDataWithBaseURL().data.contains("共四讲，报名赠送纸质讲义"));
 
 		detail.findViewById(R.id.tabEpisode).performClick();
 		ListView episodes = (ListView) detail.findViewById(R.id.contentEpisode);
