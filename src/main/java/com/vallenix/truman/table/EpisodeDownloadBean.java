@@ -211,6 +211,7 @@ public class EpisodeDownloadBean {
 
 	public void setDetail(String detail) {
 		this.detail = detail;
+		this.episodeInfo = null;
 	}
 
 	public String getMeta() {
@@ -236,6 +237,7 @@ public class EpisodeDownloadBean {
 
 	public void setKeynoteMeta(String keynoteMeta) {
 		this.keynoteMeta = keynoteMeta;
+		this.keynoteMetaInfo = null;
 	}
 
 	public int getForceNotWifi() {
