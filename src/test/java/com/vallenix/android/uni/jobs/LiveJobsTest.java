@@ -231,6 +231,31 @@ public class LiveJobsTest {
 	}
 
 	@Test
+	public void loadMoreChatWithTeacherFilterAddsNoDuplicates() throws Exception {
+		JsonArray chats = driver.server.truman().getAsJsonArray("chats");
+		for (int i = 1; i <= 22; i++) {
+			JsonObject chat = new JsonObject();
+			chat.addProperty("id", 500 + i);
+			chat.addProperty("roomId", 203);
+			chat.addProperty("userId", 3003);
+			chat.addProperty("content", "旧消息" + i);
+			chats.add(chat);
+		}
+		LiveActivity live = enterLiveClass();
+		View chat = live.findViewById(R.id.video_chat_container);
+		assertEquals(20, chatRows(live).size());
+		chat.findViewById(R.id.message_filter_teacher).performClick();
+		driver.idle();
+		chat.findViewById(R.id.message_load_more_container).performClick();
+		driver.idle();
+		chat.findViewById(R.id.message_filter_teacher).performClick();
+		driver.idle();
+		List<String> rows = chatRows(live);
+		assertEquals(rows.toString(), 25, rows.size());
+		assertEquals("学员小雪：旧消息1", rows.get(0));
+	}
+
+	@Test
 	public void askToSpeak() throws Exception {
 		LiveActivity live = enterLiveClass();
 		live.findViewById(R.id.video_tab_mic).performClick();
