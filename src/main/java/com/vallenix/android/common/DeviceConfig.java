@@ -14,7 +14,7 @@ import java.io.File;
  * Facts about the device: its id, platform level, storage, camera and network.
  */
 public class DeviceConfig {
-    private static DeviceConfig me;
+    private static volatile DeviceConfig me;
 
     private final Context context;
     private boolean networkAvailable;

@@ -5,7 +5,7 @@ import com.vallenix.android.common.constant.FbMiscConst;
 public class MiscConst implements FbMiscConst {
     private MiscConst() {}
 
-    private static MiscConst me;
+    private static volatile MiscConst me;
 
     public static final String DEFAULT_ENCODING = "UTF-8";
     public static final int PAGE_SIZE = 15;

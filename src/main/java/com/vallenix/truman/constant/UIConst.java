@@ -5,7 +5,7 @@ import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.UniApplication;
 
 public class UIConst extends FbUIConst {
-    private static UIConst me;
+    private static volatile UIConst me;
 
     public static int HEIGHT_BAR = UniApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.bar_height);
     public static int MARGIN_SMALL = UniApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.margin_small);

@@ -6,7 +6,7 @@ import com.vallenix.android.common.util.FileUtils;
 import java.io.File;
 
 public class KeynoteLocalCache extends FbLocalCache {
-    private static KeynoteLocalCache me;
+    private static volatile KeynoteLocalCache me;
 
     private KeynoteLocalCache() {
         FileUtils.mkdirIfNeed(keynoteFileDir());

@@ -7,7 +7,7 @@ import com.vallenix.truman.data.User;
 import com.vallenix.truman.data.Version;
 
 public class PrefStore extends FbPrefStore {
-    private static PrefStore me;
+    private static volatile PrefStore me;
 
     // universal
     private static final String KEY_VERSION = "version";

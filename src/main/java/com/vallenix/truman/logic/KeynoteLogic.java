@@ -13,7 +13,7 @@ import java.io.IOException;
  * Reads and writes keynote page bitmaps in the local image cache, keyed by page URL.
  */
 public class KeynoteLogic extends BaseLogic {
-    private static KeynoteLogic me;
+    private static volatile KeynoteLogic me;
 
     private KeynoteLogic() {
     }

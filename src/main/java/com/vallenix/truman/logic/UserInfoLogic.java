@@ -22,7 +22,7 @@ import java.util.Set;
  * fetched in batches every 3 seconds, and observers are told when a batch arrives.
  */
 public class UserInfoLogic extends BaseLogic {
-    private static UserInfoLogic me;
+    private static volatile UserInfoLogic me;
     private HashMap<Integer, UserInfo> userInfoCache; // server
 
     /**

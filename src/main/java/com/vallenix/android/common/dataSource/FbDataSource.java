@@ -9,7 +9,7 @@ import com.vallenix.android.common.misc.FbBitmapCache;
  */
 public abstract class FbDataSource {
 
-	protected static FbDataSource me;
+	protected static volatile FbDataSource me;
 
 	public static FbDataSource getInstance() {
 		return me;

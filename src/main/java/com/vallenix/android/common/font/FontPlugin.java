@@ -18,7 +18,7 @@ public class FontPlugin {
         size = normalize(FbDataSource.getInstance().getPrefStore().getFontSize());
     }
 
-    private static FontPlugin instance;
+    private static volatile FontPlugin instance;
 
     /** Gets the single instance of FontPlugin.
      *

@@ -1,7 +1,7 @@
 package com.vallenix.android.common.logic;
 
 public class FbCommonLogic extends FbLogic {
-	protected  static FbCommonLogic me;
+	protected  static volatile FbCommonLogic me;
 
 	protected FbCommonLogic() {
 	}

@@ -117,7 +117,7 @@ public class UbbSelectorPair {
 
     private Context context;
 
-    private static UbbSelectorPair instance;
+    private static volatile UbbSelectorPair instance;
     private ClipboardManager clipboardManager;        // 剪切板控制
 
     private ImageView belowArrowView;                 // 显示在popupView下面的箭头

@@ -11,7 +11,7 @@ import com.vallenix.android.uni.UniApplication;
  * Rings the device's alarm sound on the alarm stream, over and over, until stop is called.
  */
 public class AlarmPlayer {
-	private static AlarmPlayer instance;
+	private static volatile AlarmPlayer instance;
 
 	private MediaPlayer mediaPlayer;
 

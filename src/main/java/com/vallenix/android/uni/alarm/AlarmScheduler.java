@@ -62,7 +62,7 @@ public class AlarmScheduler implements IAlarmScheduler {
     private static final long BRIGHT_TIME = 40000L;
     private static final String LOG_TAG = AlarmScheduler.class.getName();
 
-    private static AlarmScheduler instance;
+    private static volatile AlarmScheduler instance;
     private static AlarmManager alarmManager;
     private static KeyguardManager keyguardManager;
     private static NotificationManager notificationManager;

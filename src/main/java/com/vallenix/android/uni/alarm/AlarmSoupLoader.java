@@ -17,7 +17,7 @@ import java.util.Random;
  * Serves random lines ("soups") from a raw resource, loaded once on first getInstance.
  */
 public class AlarmSoupLoader {
-	private static AlarmSoupLoader instance;
+	private static volatile AlarmSoupLoader instance;
 	private static List<String> soups;
 	private static Random random;
 

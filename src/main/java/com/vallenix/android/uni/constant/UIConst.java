@@ -6,7 +6,7 @@ import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.UniApplication;
 
 public class UIConst  extends FbUIConst {
-    private static UIConst me;
+    private static volatile UIConst me;
     /**
      * These fields read pixel sizes from dimension resources once, when the class loads.
      * UniApplication's instance must therefore exist before UIConst is first touched.

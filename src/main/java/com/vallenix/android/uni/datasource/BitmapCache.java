@@ -16,7 +16,7 @@ import com.vallenix.android.uni.api.addon.GetImageApi;
  */
 public class BitmapCache extends FbBitmapCache {
 
-    private static BitmapCache me;
+    private static volatile BitmapCache me;
 
     public static BitmapCache getInstance() {
         if (me == null) {

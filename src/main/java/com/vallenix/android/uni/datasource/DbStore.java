@@ -29,7 +29,7 @@ import com.vallenix.android.uni.storage.sensitive.SolutionTable;
  */
 public class DbStore extends FbDbStore {
 
-    private static DbStore me;
+    private static volatile DbStore me;
 
     private SolutionTable solutionTable = new SolutionTable();
 

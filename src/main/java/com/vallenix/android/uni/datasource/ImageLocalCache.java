@@ -8,7 +8,7 @@ import com.vallenix.android.common.dataSource.localcache.FbImageLocalCache;
  */
 public class ImageLocalCache extends FbImageLocalCache {
 
-    private static ImageLocalCache me;
+    private static volatile ImageLocalCache me;
 
     private ImageLocalCache() {
     }

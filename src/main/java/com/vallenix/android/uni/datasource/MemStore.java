@@ -30,7 +30,7 @@ public class MemStore extends FbMemStore {
     private static final String KEY_BANNER_CLOSE = "banner.close";
     private static final long DURATION_CACHE_KEEP_DEFAULT = 4 * 60 * 1000;
 
-    private static MemStore me;
+    private static volatile MemStore me;
 
     private User loginUser;
 

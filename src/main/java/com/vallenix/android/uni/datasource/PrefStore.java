@@ -27,7 +27,7 @@ import java.util.Locale;
  * file (clearSettingInfo). The account part is truman's PrefStore's.
  */
 public class PrefStore extends FbPrefStore {
-    private static PrefStore me;
+    private static volatile PrefStore me;
 
     private static final String PREF_SETTING = "setting";
 

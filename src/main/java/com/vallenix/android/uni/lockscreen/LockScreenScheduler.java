@@ -29,7 +29,7 @@ public class LockScreenScheduler {
 	private static final String KEY_LOCK_SCREEN_QUESTIONS = "lock.screen.questions.";
 	private static final long QUESTIONS_KEEP_TIME = 24 * 60 * 60 * 1000L;
 
-	private static LockScreenScheduler instance;
+	private static volatile LockScreenScheduler instance;
 
 	private LockScreenScheduler() {
 	}

@@ -16,7 +16,7 @@ import java.util.List;
  * 接口存缓(如jsonstring)
  */
 public class ApiCacheLogic extends BaseLogic {
-    private static ApiCacheLogic instance;
+    private static volatile ApiCacheLogic instance;
     private static final String LOG_TAG = ApiCacheLogic.class.getName();
 
     public static ApiCacheLogic getInstance() {

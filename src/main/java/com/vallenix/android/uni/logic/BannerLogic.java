@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BannerLogic extends BaseLogic {
-    private static BannerLogic instance;
+    private static volatile BannerLogic instance;
 
     public static BannerLogic getInstance() {
         if (instance == null) {

@@ -1,7 +1,7 @@
 package com.vallenix.android.uni.logic;
 
 public class BrowseLogic extends BaseLogic {
-    private static BrowseLogic instance;
+    private static volatile BrowseLogic instance;
 
     /**
      * The constructor is private, so instances come only from getInstance. Progress is keyed by

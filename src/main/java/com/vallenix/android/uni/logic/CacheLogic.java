@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CacheLogic extends FbCacheLogic {
 
-	private static CacheLogic instance;
+	private static volatile CacheLogic instance;
 
 	private CacheLogic() {
 	}

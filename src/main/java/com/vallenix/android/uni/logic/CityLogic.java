@@ -16,7 +16,7 @@ public class CityLogic extends BaseLogic {
 
 	private static final String COLUMN_ID = "id";
 
-	private static CityLogic instance;
+	private static volatile CityLogic instance;
 
 	private CityLogic() {
 	}

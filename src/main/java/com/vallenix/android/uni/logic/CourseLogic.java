@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class CourseLogic extends BaseLogic {
 
-	private static CourseLogic instance;
+	private static volatile CourseLogic instance;
 
 	private final Map<Integer, CourseWithConfig[]> quizCourses = new ConcurrentHashMap<Integer, CourseWithConfig[]>();
 

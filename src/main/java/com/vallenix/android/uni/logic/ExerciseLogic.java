@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class ExerciseLogic extends BaseLogic {
 
-    private static ExerciseLogic instance;
+    private static volatile ExerciseLogic instance;
 
 	private ExerciseLogic() {
 	}

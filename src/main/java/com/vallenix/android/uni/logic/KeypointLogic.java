@@ -21,7 +21,7 @@ public class KeypointLogic extends BaseLogic {
 
 	private static final String KEY_TREE_EXPANSION = "tree.expansion.";
 
-	private static KeypointLogic instance;
+	private static volatile KeypointLogic instance;
 
 	/**
 	 * key to {first visible position, top of that row}

@@ -51,7 +51,7 @@ public class QuestionLogic extends BaseLogic {
 
 	private static final String KEY_USER_REPORT = "user.report.";
 
-	private static QuestionLogic instance;
+	private static volatile QuestionLogic instance;
 
 	protected QuestionLogic() {
 	}

@@ -21,7 +21,7 @@ import com.vallenix.android.uni.exception.NotLoginException;
 import com.vallenix.android.uni.util.ActivityUtils;
 
 public class UserLogic extends FbUserLogic {
-    private static UserLogic me;
+    private static volatile UserLogic me;
 
     private UserLogic() {
     }

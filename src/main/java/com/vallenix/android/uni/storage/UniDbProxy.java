@@ -24,7 +24,7 @@ import com.vallenix.truman.datasource.DbHelper;
  */
 public class UniDbProxy extends DbProxy {
 
-	private static UniDbProxy instance;
+	private static volatile UniDbProxy instance;
 
 	private UniDbProxy() {
 		super(DbHelper.VERSION);

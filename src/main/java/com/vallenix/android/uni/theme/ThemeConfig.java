@@ -8,7 +8,7 @@ import com.vallenix.android.uni.activity.base.BaseCourseActivity;
  * solutions, reports), where the theme can be switched. The other screens stay in the day theme.
  */
 public class ThemeConfig {
-	private static ThemeConfig instance;
+	private static volatile ThemeConfig instance;
 
 	private ThemeConfig() {
 	}

@@ -10,7 +10,7 @@ import com.vallenix.android.uni.ui.UniUbbView;
  * redrawn when the selector pair changes.
  */
 public class UbbSelectorPairObserver {
-	private static UbbSelectorPairObserver instance;
+	private static volatile UbbSelectorPairObserver instance;
 
 	private UniUbbView uniUbbView;
 

@@ -6,7 +6,7 @@ package com.vallenix.android.uni.util;
  */
 public class Statistics extends com.vallenix.truman.util.Statistics {
 
-	private static Statistics me;
+	private static volatile Statistics me;
 
 	public static Statistics getInstance() {
 		if (me == null) {

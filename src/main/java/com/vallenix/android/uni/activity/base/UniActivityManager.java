@@ -11,7 +11,7 @@ import java.util.List;
  * 
  */
 public class UniActivityManager {
-    private static UniActivityManager me;
+    private static volatile UniActivityManager me;
     /**
      * Weak references keep this list from holding finished activities in memory.
      */

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  * local broadcast carrying the material id.
  */
 public class MaterialManager {
-	private static MaterialManager instance;
+	private static volatile MaterialManager instance;
 	private static final String LOG_TAG = MaterialManager.class.getName();
 	private ExecutorService executors = Executors.newFixedThreadPool(1);
 	private ConcurrentHashMap<String, HttpDownloader> downloaders = new ConcurrentHashMap<String, HttpDownloader>();
