@@ -1579,7 +1579,9 @@ public class QuestionActivity extends BaseCourseActivity implements BroadcastCon
             UserAnswer userAnswer = getOrCreateAnswer(getQuestionIndex(arrayIndex));
 
             userAnswer.setTime(userAnswer.getTime() + timeHelper.getTimeNotRecord());
-            dirtyAnswers.put(userAnswer.getQuestionIndex(), userAnswer);
+            synchronized (dirtyAnswers) {
+                dirtyAnswers.put(userAnswer.getQuestionIndex(), userAnswer);
+            }
         }
     }
 
