@@ -53,8 +53,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,6 +213,17 @@ public class AccountJobsTest {
 		click(login, R.id.text_login);
 		assertTrue(chooseCourseSet(driver.next()) instanceof HomeActivity);
 		assertEquals(1001, UserLogic.getInstance().getUserId());
+	}
+
+	@Test
+	public void a3StoredPasswordStillLogsInAfterTheLoginScreenIsRecreated() throws Exception {
+		driver.loginAs("13800000001", "abc123");
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+		// the screen turns: the stored password behind the placeholder is kept
+		controller.recreate();
+		click(controller.get(), R.id.text_login);
+		assertTrue(chooseCourseSet(driver.next()) instanceof HomeActivity);
 	}
 
 	@Test
