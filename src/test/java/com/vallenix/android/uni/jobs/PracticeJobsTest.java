@@ -353,6 +353,13 @@ public class PracticeJobsTest {
 		assertEquals("高频考点冲刺", lastExercise().getAsJsonObject("sheet").get("name").getAsString());
 	}
 
+	@Test
+	public void menuOpenedWithoutItsCourseConfigOpensTheSprints() {
+		Activity menu = driver.launch(FunctionListActivity.class);
+		menu.findViewById(R.id.funcMi).performClick();
+		assertEquals(NewSprintPapersActivity.class, driver.next().getClass());
+	}
+
 	// ------------------------------ C5 keypoint past questions ------------------------------
 
 	@Test
