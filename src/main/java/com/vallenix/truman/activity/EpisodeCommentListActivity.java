@@ -233,7 +233,9 @@ public class EpisodeCommentListActivity extends BaseActivity implements Handler.
                     }
                     renderCommentList();
                 } else {
-                    adapter.appendItems(data.getList());
+                    if (data.getList() != null) {
+                        adapter.appendItems(data.getList());
+                    }
                     renderCommentList();
                 }
             }
