@@ -176,6 +176,13 @@ public class LectureJobsTest {
 
 	// F2: buy
 	@Test
+	public void detailByIdThatFailsToLoadDropsItsLoadingDialog() {
+		Intent byId = new Intent(RuntimeEnvironment.getApplication(), LectureDetailActivity.class).putExtra("lecture_id", 999);
+		FragmentActivity detail = (FragmentActivity) driver.launch(LectureDetailActivity.class, byId);
+		assertNull(detail.getSupportFragmentManager().findFragmentByTag(LectureDetailActivity.LoadingDialog.class.getName()));
+	}
+
+	@Test
 	public void buyEnrolsInAFreeLecturePaysForAnotherOrAsksToLogIn() throws Exception {
 		tap((ListView) lecturesTab().findViewById(R.id.list_view), 1);
 		Activity detail = driver.next();
