@@ -381,6 +381,19 @@ public class LiveJobsTest {
 	}
 
 	@Test
+	public void chatSentDuringAPhoneCallIsKeptForLater() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		LiveActivity live = enterLiveClass();
+		TelephonyManager telephony = (TelephonyManager) live.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		driver.idle();
+		EditText input = (EditText) live.findViewById(R.id.video_chat_input);
+		input.setText("老师好");
+		live.findViewById(R.id.chat_send_btn).performClick();
+		assertEquals("老师好", input.getText().toString());
+	}
+
+	@Test
 	public void unreachableServerShowsNetworkErrorAndLeaves() throws Exception {
 		ListView rows = (ListView) episodeList(driver).findViewById(R.id.list_view);
 		driver.server.stop();
