@@ -17,7 +17,7 @@ import java.util.Random;
  * Serves random lines ("soups") from a raw resource, loaded once on first getInstance.
  */
 public class AlarmSoupLoader {
-	private static AlarmSoupLoader instance;
+	private static volatile AlarmSoupLoader instance;
 	private static List<String> soups;
 	private static Random random;
 
@@ -49,6 +49,11 @@ public class AlarmSoupLoader {
 			}
 		} catch (IOException e) {
 			L.e(AlarmSoupLoader.class, "load soup failed");
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
