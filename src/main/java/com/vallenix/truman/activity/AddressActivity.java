@@ -317,10 +317,10 @@ public class AddressActivity extends BaseActivity {
         provinceSelectView.setAdapter(provinceAdapter);
         provinceSelectView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i indexes provinces because the adapter was filled from that list in
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position indexes provinces because the adapter was filled from that list in
                 // the same order. A new province rebuilds both lower lists.
-                String provinceName = provinces.get(i).getName();
+                String provinceName = provinces.get(position).getName();
                 if (!provinceName.equalsIgnoreCase(address.getProvince())) {
                     address.setCity(null);
                 }
@@ -355,9 +355,9 @@ public class AddressActivity extends BaseActivity {
         citySelectView.setAdapter(cityAdapter);
         citySelectView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Picking a city rebuilds only the county list; the province stays as it is.
-                address.setCity(cities.get(i).getName());
+                address.setCity(cities.get(position).getName());
                 renderCountry();
             }
 
@@ -375,8 +375,8 @@ public class AddressActivity extends BaseActivity {
         countrySelectView.setAdapter(countryAdapter);
         countrySelectView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                address.setCounty(countries.get(i).getName());
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                address.setCounty(countries.get(position).getName());
             }
 
             @Override

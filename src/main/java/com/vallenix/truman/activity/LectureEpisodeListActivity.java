@@ -165,9 +165,9 @@ public class LectureEpisodeListActivity extends BaseActivity {
         intentFilter.addAction("action.download.success");
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(downloadReceiver, intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("action.download.material.succ");
-        LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(materialReciever, intentFilter1);
+        IntentFilter materialIntentFilter = new IntentFilter();
+        materialIntentFilter.addAction("action.download.material.succ");
+        LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(materialReciever, materialIntentFilter);
 
         // The opposite filter is set first so that the tab handler performs the switch and loads data
         if (2 == lecture.getPlayStatus()) {
@@ -408,7 +408,7 @@ public class LectureEpisodeListActivity extends BaseActivity {
             if (REPLAY_FILTER.equals(filter) && downloadStatusMap.containsKey(episode.getId())) {
                 downloadStatus = downloadStatusMap.get(episode.getId());
             }
-            itemView.renderEpisode((Episode) getItem(position), downloadStatus);
+            itemView.renderEpisode(getItem(position), downloadStatus);
         }
 
         @Override

@@ -48,8 +48,8 @@ public class MyLectureSearchActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-                Lecture lecture = (Lecture) adapter.getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Lecture lecture = adapter.getItem(position);
                 ActivityUtils.toLectureEpisodeList(getActivity(), lecture);
                 MyLectureSearchActivity.this.finish();
             }

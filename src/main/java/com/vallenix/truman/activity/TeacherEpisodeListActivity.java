@@ -127,7 +127,7 @@ public class TeacherEpisodeListActivity extends BaseActivity {
 
         @Override
         protected void bindView(int position, View view) {
-            ((TeacherEpisodeView) view).render((TeacherEpisode) getItem(position));
+            ((TeacherEpisodeView) view).render(getItem(position));
         }
     }
 }

@@ -52,17 +52,17 @@ public class TrumanUrl {
         return cdnHost;
     }
 
-    public static void setHost(String host1) {
-        setHost(host1, host1);
+    public static void setHost(String newHost) {
+        setHost(newHost, newHost);
     }
 
     public static void setHostOnline() {
         setHost(ONLINE_HOST, ONLINE_CDN_HOST);
     }
 
-    private static void setHost(String host1, String host2) {
-        host = host1;
-        cdnHost = host2;
+    private static void setHost(String newHost, String newCdnHost) {
+        host = newHost;
+        cdnHost = newCdnHost;
     }
 
     private static String getDefaultHost() {

@@ -19,8 +19,7 @@ public class FileStore {
             return "";
         }
         String splits[] = url.split("/");
-        String apkName = splits[splits.length - 1];
-        return apkName;
+        return splits[splits.length - 1];
     }
 
 }

@@ -479,7 +479,7 @@ public class ChatFragment extends BaseFragment {
         @Override
         protected void bindView(int position, View view) {
             final MessageItemView itemView = (MessageItemView) view;
-            Message message = (Message) getItem(position);
+            Message message = getItem(position);
             itemView.renderMessage(message);
         }
 

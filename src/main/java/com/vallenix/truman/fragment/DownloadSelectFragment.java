@@ -318,7 +318,7 @@ public class DownloadSelectFragment extends BaseFragment{
         protected void bindView(int position, View view) {
             EpisodeDownloadItemView v = (EpisodeDownloadItemView)view;
             v.setStatusListener(checkboxListener);
-            EpisodeDownloadItemView.DataItem item = (EpisodeDownloadItemView.DataItem)getItem(position);
+            EpisodeDownloadItemView.DataItem item = getItem(position);
             v.render(item);
         }
     }

@@ -81,10 +81,10 @@ public class LectureAllFragment extends BaseFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The click position includes header views, so they are subtracted to index into
                 // lectures. Positions outside the list, such as headers, are ignored.
-                int index = i - listView.getHeaderViewsCount();
+                int index = position - listView.getHeaderViewsCount();
                 if (index >= 0 && index < adapter.getItemCount()) {
                     Lecture data = lectures.get(index);
                     ActivityUtils.toLectureDetail(mContextDelegate.getActivity(), data, "lecture");

@@ -163,10 +163,10 @@ public class LectureDetailFragment extends BaseFragment{
             teacherContentView.setAdapter(teacherAdapter);
             teacherContentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     MobclickAgent.onEvent(getActivity(), "teacher_history_class");
 
-                    Teacher data = (Teacher)teacherAdapter.getItem(i);
+                    Teacher data = teacherAdapter.getItem(position);
                     ActivityUtils.toTeacherEpisodeList(getActivity(), data.getId());
                 }
             });
@@ -262,13 +262,12 @@ public class LectureDetailFragment extends BaseFragment{
 
         @Override
         protected View newView(LayoutInflater inflater, View convertView, ViewGroup parent) {
-            View v = inflater.inflate(R.layout.adapter_lecture_episode, parent, false);
-            return v;
+            return inflater.inflate(R.layout.adapter_lecture_episode, parent, false);
         }
 
         @Override
         protected void bindView(int position, View view) {
-            Episode data = (Episode) getItem(position);
+            Episode data = getItem(position);
 
             TextView timeView = (TextView)view.findViewById(R.id.episode_time);
             timeView.setText(data.formatTime());
@@ -303,7 +302,7 @@ public class LectureDetailFragment extends BaseFragment{
 
         @Override
         protected void bindView(int position, View view) {
-            Teacher data = (Teacher) getItem(position);
+            Teacher data = getItem(position);
             TeacherItemView v = (TeacherItemView)view;
             v.render(data);
         }

@@ -28,7 +28,7 @@ public class FbToast extends Toast {
         LayoutInflater inflate = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.view_fbtoast, null);
         TextView tv = (TextView) v.findViewById(R.id.message);
-        View iv = (View) v.findViewById(R.id.image);
+        View iv = v.findViewById(R.id.image);
         tv.setText(text);
         // The image's enabled state carries the positive flag.
         iv.setEnabled(positive);

@@ -112,7 +112,7 @@ public class MemStore extends FbMemStore {
     }
 
     public CacheVersion getCacheVersion(int courseId) {
-        CacheVersion cacheVersion = (CacheVersion)getAllCacheVersions().get(courseId);
+        CacheVersion cacheVersion = getAllCacheVersions().get(courseId);
         if (cacheVersion == null) {
             CacheVersion newCacheVersion = new CacheVersion(courseId);
             CacheLogic.getInstance().saveCacheVersion(courseId, newCacheVersion);

@@ -107,7 +107,7 @@ public class WebAppApi {
     @JavascriptInterface
     public void showKeyboard() {
         if (mContext instanceof Activity) {
-            View view = (View) mContext.findViewById(android.R.id.content);
+            View view = mContext.findViewById(android.R.id.content);
             KeyboardUtils.showSoftKeyBoard(mContext, view);
 
         }
@@ -119,7 +119,7 @@ public class WebAppApi {
     @JavascriptInterface
     public void hideKeyboard() {
         if (mContext instanceof Activity) {
-            View view = (View) mContext.findViewById(android.R.id.content);
+            View view = mContext.findViewById(android.R.id.content);
             KeyboardUtils.hideSoftKeyboard(mContext, view);
         }
     }

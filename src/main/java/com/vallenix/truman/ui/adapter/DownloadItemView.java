@@ -76,7 +76,7 @@ public class DownloadItemView extends FbLinearLayout {
         // Only the first lecture is named. No lectures leaves the name empty, and then the info
         // line has no " - " part.
         if (episode.getBelongs() != null && episode.getBelongs().size() > 0) {
-            lectureName = ((BelongLecture) episode.getBelongs().get(0)).getName();
+            lectureName = episode.getBelongs().get(0).getName();
         }
         // render info text
         if (meta != null) {

@@ -17,10 +17,10 @@ public class FFormulaSpan extends FBitmapSpan {
     private FFormula formula;
 
     public FFormulaSpan(FFormula f, float maxWidth,
-                        FUbbParagraphView.TypesetDelegate laceout, Paint p) {
+                        FUbbParagraphView.TypesetDelegate typesetDelegate, Paint p) {
         // Uses the short constructor, so there is no context, no loading placeholder and no cover
         // layer.
-        super(maxWidth, laceout, p);
+        super(maxWidth, typesetDelegate, p);
         this.formula = f;
     }
 

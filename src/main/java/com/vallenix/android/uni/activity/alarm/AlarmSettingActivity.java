@@ -262,7 +262,7 @@ public class AlarmSettingActivity extends BaseActivity {
         @Override
         protected void bindView(int position, View view) {
             AlarmSwitcher switcher = (AlarmSwitcher) view;
-            AlarmInfo alarm = (AlarmInfo) getItem(position);
+            AlarmInfo alarm = getItem(position);
             // A reused row is pointed at the alarm for this position before redrawing.
             switcher.setAlarm(alarm);
             switcher.render();

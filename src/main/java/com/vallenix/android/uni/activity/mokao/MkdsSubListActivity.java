@@ -47,9 +47,7 @@ public class MkdsSubListActivity extends BaseActivity {
         subList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The cast holds because the adapter is only ever filled with MkdsHistoryJam
-                // items.
-                MkdsHistoryJam jam = (MkdsHistoryJam) adapter.getItem(position);
+                MkdsHistoryJam jam = adapter.getItem(position);
                 ActivityUtils.toMkdsReport(getActivity(), jam);
             }
         });

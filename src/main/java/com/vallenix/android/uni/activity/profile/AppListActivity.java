@@ -173,7 +173,7 @@ public class AppListActivity extends BaseActivity {
         protected void bindView(int position, View v) {
             // The cast holds because newView only ever returns AppListItem.
             AppListItem itemView = (AppListItem) v;
-            itemView.render((AppRecommendation) getItem(position));
+            itemView.render(getItem(position));
         }
     }
 }

@@ -312,7 +312,7 @@ public class QuestionActivity extends BaseCourseActivity implements BroadcastCon
 
         @Override
         public QuestionWithSolution getQuestion(int arrayIndex) {
-            return (QuestionWithSolution)questionPrefetcher.tryToGet(arrayIndex);
+            return questionPrefetcher.tryToGet(arrayIndex);
         }
 
         @Override
@@ -888,7 +888,7 @@ public class QuestionActivity extends BaseCourseActivity implements BroadcastCon
                 // getQuestionType reads it.
                 questionTypes = new int[questionNumberInExercise];
                 for (int i = 0; i < questionNumberInExercise; i++) {
-                    questionTypes[i] = ((QuestionWithSolution) questionPrefetcher.get(i)).getType();
+                    questionTypes[i] = questionPrefetcher.get(i).getType();
                 }
                 QuestionLogic.getInstance().saveQuestionType(getCourseId(), exerciseId, questionTypes);
 
@@ -955,7 +955,7 @@ public class QuestionActivity extends BaseCourseActivity implements BroadcastCon
                         }
                         if (adapter.isQuestionType(position)) {
                             final int arrayIndex = adapter.pageToArrayIndex(position);
-                            QuestionWithSolution question = (QuestionWithSolution)questionPrefetcher
+                            QuestionWithSolution question = questionPrefetcher
                                     .tryToGet(arrayIndex);
                             // If the question is not fetched yet, onQuestionSelected runs later
                             // from the "got.question" broadcast, and only if that question is

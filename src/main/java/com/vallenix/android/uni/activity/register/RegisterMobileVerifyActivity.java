@@ -119,7 +119,6 @@ public class RegisterMobileVerifyActivity extends MobileVerifyActivity {
             return;
         }
         // The encrypted form is what gets saved as the user password on success.
-        final String pw2 = pwEn;
         new RegisterMobileApi(phoneNumber, pwEn, vericode) {
             @Override
             protected void onMobileConflict() {
@@ -145,7 +144,7 @@ public class RegisterMobileVerifyActivity extends MobileVerifyActivity {
                 UserLogic userLogic = UserLogic.getInstance();
                 // The user and password are saved before any follow-up profile request starts.
                 userLogic.saveLoginUser(phoneNumber, user, false);
-                getUserLogic().saveUserPassword(pw2);
+                getUserLogic().saveUserPassword(pwEn);
                 getStatistics().logRegister(false);
                 logDuration();
 

@@ -56,11 +56,11 @@ public class ChangeHostDialog extends FbDialogFragment {
         super.afterViewsInflate(dialog);
         inputCell.getInputView().addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
             
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
             
             @Override

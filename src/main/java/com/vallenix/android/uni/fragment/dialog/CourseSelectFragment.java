@@ -126,7 +126,7 @@ public class CourseSelectFragment extends FbDialogFragment {
 		protected void bindView(int position, View view) {
 			// The item layout's root view must be a TextView.
 			TextView courseItemView = (TextView) view;
-			CourseConfig course = (CourseConfig) getItem(position);
+			CourseConfig course = getItem(position);
 			courseItemView.setText(course.getName());
 			// Both branches set the flag because rows are recycled and keep the last row's state.
 			if (currIndex == position) {

@@ -98,7 +98,7 @@ public class QuickReportHeader extends FbLinearLayout implements IThemable {
             }
             // Rounds to the nearest minute: 89 s gives 1.48, so 1 minute; 90 s gives 1.5, so 2
             // minutes.
-            int elapsedMinute = (int) Math.round(elapsedSeconds / 60.0f);
+            int elapsedMinute = Math.round(elapsedSeconds / 60.0f);
             int elapsedHour = elapsedMinute / 60;
             elapsedMinute = elapsedMinute % 60;
             // Minutes are split into hours after rounding. 3725 s gives 62 minutes, shown as

@@ -32,8 +32,7 @@ public class AddNoteApi extends AbsPostJsonGetJsonApi<Note, Note> implements
 
     @Override
     protected Note decodeJson(JSONObject json) throws DecodeResponseException {
-        Note note = JsonMapper.parseJsonObject(json, Note.class);
-        return note;
+        return JsonMapper.parseJsonObject(json, Note.class);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class EditNoteApi extends AbsPutJsonGetJsonApi<Note, Note> implements
 
     @Override
     protected Note decodeJson(JSONObject json) throws DecodeResponseException {
-        Note note = JsonMapper.parseJsonObject(json, Note.class);
-        return note;
+        return JsonMapper.parseJsonObject(json, Note.class);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class ListSolutionApi extends AbsGetJsonArrayApi<ListSolutionApi.ListSolu
 
     @Override
     protected QuestionWithSolution decodeJson(JSONObject obj) throws DecodeResponseException {
-	QuestionWithSolution questionWithSolution = JsonMapper.parseJsonObject(obj, QuestionWithSolution.class);
-	return questionWithSolution;
+	return JsonMapper.parseJsonObject(obj, QuestionWithSolution.class);
     }
 
     @Override
