@@ -20,6 +20,7 @@ import com.vallenix.android.common.ui.loadmore.OnLoadMoreListener;
 import com.vallenix.android.common.util.UIUtils;
 import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.activity.base.BaseActivity;
+import com.vallenix.android.uni.constant.RequestConst;
 import com.vallenix.android.uni.logic.UserLogic;
 import com.vallenix.android.uni.ui.bar.BackBar;
 import com.vallenix.android.uni.util.ActivityUtils;
@@ -114,7 +115,7 @@ public class EpisodeCommentListActivity extends BaseActivity implements Handler.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (17 == requestCode
+        if (RequestConst.COMMENT_SEND == requestCode
                 && Activity.RESULT_OK == resultCode) {
             // The returned comment becomes myComment and fills the mine area, which also hides the
             // input entry.

@@ -170,7 +170,7 @@ public class LectureEpisodeListActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(materialReciever, materialIntentFilter);
 
         // The opposite filter is set first so that the tab handler performs the switch and loads data
-        if (2 == lecture.getPlayStatus()) {
+        if (Lecture.PLAY_STATUS_FINISHED == lecture.getPlayStatus()) {
             filter = LIVE_FILTER;
             replayTabClicked(replayTab);
         } else {
@@ -403,8 +403,8 @@ public class LectureEpisodeListActivity extends BaseActivity {
             EpisodeItemView itemView = (EpisodeItemView) view;
             // 99 is the status used when the live tab is showing or when the episode has no
             // download record. Download state is therefore only rendered on the replay tab.
-            int downloadStatus = 99;
-            Episode episode = (Episode) getItem(position);
+            int downloadStatus = EpisodeDownloadBean.STATUS_IDLE;
+            Episode episode = getItem(position);
             if (REPLAY_FILTER.equals(filter) && downloadStatusMap.containsKey(episode.getId())) {
                 downloadStatus = downloadStatusMap.get(episode.getId());
             }

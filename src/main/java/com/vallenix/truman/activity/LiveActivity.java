@@ -28,6 +28,7 @@ import com.vallenix.android.uni.util.ActivityUtils;
 import com.vallenix.truman.activity.base.VideoActivity;
 import com.vallenix.truman.data.RoomInfo;
 import com.vallenix.truman.data.Ticket;
+import com.vallenix.truman.engine.Callback;
 import com.vallenix.truman.engine.Live;
 import com.vallenix.truman.engine.Registry;
 import com.vallenix.truman.fragment.dialog.ProgressDialogFragment;
@@ -58,15 +59,15 @@ public class LiveActivity extends VideoActivity {
 	private Live live = null;
 	private boolean isClassStarted = false; // 是否已经上课
 	private boolean isMicIdle = false; // 是否申请了上麦
-	private int lastMicStatus = 10; // 上一次显示提示时的上麦状态
+	private int lastMicStatus = RoomInfo.MIC_STATUS_IDLE; // 上一次显示提示时的上麦状态
 	// 上麦状态 -> 麦克风图标
 	{
-		MIC_STATUS_DRAWABLE_MAP.put(10, R.drawable.mic_idle);
-		MIC_STATUS_DRAWABLE_MAP.put(20, R.drawable.mic_apply);
-		MIC_STATUS_DRAWABLE_MAP.put(25, R.drawable.mic_apply);
-		MIC_STATUS_DRAWABLE_MAP.put(30, R.drawable.mic_approved);
-		MIC_STATUS_DRAWABLE_MAP.put(60, R.drawable.mic_unavailable);
-		MIC_STATUS_DRAWABLE_MAP.put(999, R.drawable.mic_unavailable);
+		MIC_STATUS_DRAWABLE_MAP.put(RoomInfo.MIC_STATUS_IDLE, R.drawable.mic_idle);
+		MIC_STATUS_DRAWABLE_MAP.put(RoomInfo.MIC_STATUS_APPLY, R.drawable.mic_apply);
+		MIC_STATUS_DRAWABLE_MAP.put(RoomInfo.MIC_STATUS_APPLIED, R.drawable.mic_apply);
+		MIC_STATUS_DRAWABLE_MAP.put(RoomInfo.MIC_STATUS_APPROVED, R.drawable.mic_approved);
+		MIC_STATUS_DRAWABLE_MAP.put(RoomInfo.MIC_STATUS_QUEUE_CLOSE, R.drawable.mic_unavailable);
+		MIC_STATUS_DRAWABLE_MAP.put(RoomInfo.MIC_STATUS_UNAVAILABILITY, R.drawable.mic_unavailable);
 	}
 
 	@Override
@@ -295,8 +296,8 @@ public class LiveActivity extends VideoActivity {
 
 	private boolean isMicUnavailable() {
 		return (this.roomInfo == null ||
-				60 == roomInfo.getMyMicStatus()||
-				999 == roomInfo.getMyMicStatus());
+				RoomInfo.MIC_STATUS_QUEUE_CLOSE == roomInfo.getMyMicStatus()||
+				RoomInfo.MIC_STATUS_UNAVAILABILITY == roomInfo.getMyMicStatus());
 	}
 
 	/**
@@ -306,12 +307,12 @@ public class LiveActivity extends VideoActivity {
 	private void renderMicTip() {
 		if(roomInfo.getMyMicStatus() != lastMicStatus) {
 			switch(roomInfo.getMyMicStatus()) {
-			case 25:
+			case RoomInfo.MIC_STATUS_APPLIED:
 				this.tipImgView.setImageResource(R.drawable.mic_queue_default);
 				this.tipTextView.setText(R.string.play_mic_apply);
 				this.showDelayHideTip();
 				break;
-			case 30:
+			case RoomInfo.MIC_STATUS_APPROVED:
 				MobclickAgent.onEvent(getActivity(), "live_lecture_speak");
 				this.tipImgView.setImageResource(R.drawable.mic_queue_alarm);
 				this.tipTextView.setText(R.string.play_mic_approved);
@@ -320,8 +321,8 @@ public class LiveActivity extends VideoActivity {
 				// handleMessage.
 				this.mHandler.sendEmptyMessageDelayed(55, 2000);
 				break;
-			case 10:
-			case 60:
+			case RoomInfo.MIC_STATUS_IDLE:
+			case RoomInfo.MIC_STATUS_QUEUE_CLOSE:
 			default:
 				this.hideTip();
 				break;
@@ -404,7 +405,7 @@ public class LiveActivity extends VideoActivity {
 		switch(msg.what) {
 		// Callback 6 stops the time loop before leaving, then opens the episode comment page and
 		// finishes.
-		case 6:
+		case Callback.CALLBACK_ON_END_CLASS:
 			this.isClassStarted = false;
 			this.closeSyncLiveTime();// 停止同步播放时间消息
 			ActivityUtils.toEpisodeComment(getActivity(), episodeId);

@@ -24,6 +24,7 @@ import com.vallenix.android.common.fragment.dialog.FbProgressDialogFragment;
 import com.vallenix.android.common.network.http.FbCookieStore;
 import com.vallenix.android.common.util.L;
 import com.vallenix.android.uni.R;
+import com.vallenix.android.uni.constant.RequestConst;
 import com.vallenix.android.uni.exception.NotLoginException;
 import com.vallenix.android.uni.logic.UserLogic;
 import com.vallenix.android.uni.ui.RatingBar;
@@ -36,6 +37,7 @@ import com.vallenix.truman.data.EpisodeMeta;
 import com.vallenix.truman.data.MediaInfo;
 import com.vallenix.truman.data.Ticket;
 import com.vallenix.truman.datasource.DbHelper;
+import com.vallenix.truman.engine.Callback;
 import com.vallenix.truman.engine.OfflinePlay;
 import com.vallenix.truman.engine.Registry;
 import com.vallenix.truman.engine.StorageCallback;
@@ -115,7 +117,7 @@ public class OfflinePlayActivity extends VideoActivity {
         }
         switch (requestCode){
             // episode comment page
-            case 17:
+            case RequestConst.COMMENT_SEND:
                 // Request 17 returns the saved comment under the "comment" extra. It replaces
                 // myComment and redraws the bar.
                 myComment = data.getParcelableExtra("comment");
@@ -350,7 +352,7 @@ public class OfflinePlayActivity extends VideoActivity {
         switch (msg.what) {
 
             // media closed
-            case 6:
+            case Callback.CALLBACK_ON_END_CLASS:
 
                 stopCheckLoading();
                 stopSyncProgress();
@@ -358,7 +360,7 @@ public class OfflinePlayActivity extends VideoActivity {
                 break;
 
             // media opened
-            case 21:
+            case Callback.CALLBACK_ON_MEDIA_INFO:
                 resumePlay();
                 MediaInfo mediaInfo = (MediaInfo)msg.obj;
                 initProgressView(mediaInfo);
@@ -373,7 +375,7 @@ public class OfflinePlayActivity extends VideoActivity {
                 break;
 
             // playback started
-            case 22:
+            case Callback.CALLBACK_ON_SYNC_MEDIA:
 
                 lastProgress = 0;
                 syncProgress();

@@ -20,6 +20,7 @@ import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.UniRuntime;
 import com.vallenix.android.uni.exception.NotLoginException;
 import com.vallenix.android.uni.logic.UserLogic;
+import com.vallenix.truman.constant.MenuConst;
 import com.vallenix.truman.constant.UIConst;
 import com.vallenix.truman.datasource.DbHelper;
 import com.vallenix.truman.exception.NoSdcardException;
@@ -110,14 +111,14 @@ public class DownloadActiveFragment extends BaseFragment {
 				if (1 == data.getStatus()
 						|| 3 == data
 								.getStatus()) {
-					menu.add(0, 4, 0,
+					menu.add(0, MenuConst.MENU_DOWNLOAD_ACTIVE_PAUSE, 0,
 							R.string.menu_item_download_pause);
 				} else if (data.getStatus() == 0) {
-					menu.add(0, 3, 0,
+					menu.add(0, MenuConst.MENU_DOWNLOAD_ACTIVE_START, 0,
 							R.string.menu_item_download_start);
 				}
 				// Delete is offered whatever the status, including statuses other than 0, 1 and 3.
-				menu.add(0, 5, 1, R.string.menu_item_delete);
+				menu.add(0, MenuConst.MENU_DOWNLOAD_ACTIVE_DELETE, 1, R.string.menu_item_delete);
 			}
 		});
 	}
@@ -220,20 +221,20 @@ public class DownloadActiveFragment extends BaseFragment {
 
 		// Ids not handled here fall to default and return false, which leaves them to the end tab.
 		switch (item.getItemId()) {
-		case 3:
+		case MenuConst.MENU_DOWNLOAD_ACTIVE_START:
 			MobclickAgent.onEvent(getActivity(), "downloading_cancel_pause");
 			startDownload(episodeId);
 			handled = true;
 			MobclickAgent
 					.onEvent(getActivity(), "download_active_menu_start");
 			break;
-		case 4:
+		case MenuConst.MENU_DOWNLOAD_ACTIVE_PAUSE:
 			MobclickAgent.onEvent(getActivity(), "downloading_pause");
 			pauseDownload(episodeId);
 			handled = true;
 			MobclickAgent.onEvent(getActivity(), "download_active_menu_pause");
 			break;
-		case 5:
+		case MenuConst.MENU_DOWNLOAD_ACTIVE_DELETE:
 			MobclickAgent.onEvent(getActivity(), "downloading_delete");
 			deleteDownload(episodeId);
 			handled = true;

@@ -21,6 +21,7 @@ import com.vallenix.android.uni.UniRuntime;
 import com.vallenix.android.uni.exception.NotLoginException;
 import com.vallenix.android.uni.logic.UserLogic;
 import com.vallenix.android.uni.util.ActivityUtils;
+import com.vallenix.truman.constant.MenuConst;
 import com.vallenix.truman.datasource.DbHelper;
 import com.vallenix.truman.table.EpisodeDownloadBean;
 import com.vallenix.truman.ui.adapter.DownloadAdapter;
@@ -92,8 +93,8 @@ public class DownloadEndFragment extends BaseFragment {
 					ContextMenu.ContextMenuInfo menuInfo) {
 				// Ids 1 and 2 must match onContextItemSelected and must not collide with the
 				// active tab's ids 3 to 5.
-				menu.add(0, 1, 0, R.string.menu_item_open);
-				menu.add(0, 2, 1, R.string.menu_item_delete);
+				menu.add(0, MenuConst.MENU_DOWNLOAD_END_OPEN, 0, R.string.menu_item_open);
+				menu.add(0, MenuConst.MENU_DOWNLOAD_END_DELETE, 1, R.string.menu_item_delete);
 			}
 		});
 
@@ -150,11 +151,11 @@ public class DownloadEndFragment extends BaseFragment {
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean handeld = false;
 		switch (item.getItemId()) {
-		case 1:
+		case MenuConst.MENU_DOWNLOAD_END_OPEN:
 			ActivityUtils.toOfflinePlay(getEpisodeId(item));
 			handeld = true;
 			break;
-		case 2:
+		case MenuConst.MENU_DOWNLOAD_END_DELETE:
 			MobclickAgent.onEvent(getActivity(), "downloaded_delete");
 			int episodeId = getEpisodeId(item);
 			((UniRuntime) UniRuntime.getInstance()).deleteDownload(episodeId);

@@ -94,11 +94,11 @@ public class MyLectureAllFragment extends BaseFragment  {
                     Lecture item = lectures.get(position);
                     // Play status 0, 1 and 2 each log their own event. Any other status logs
                     // nothing but still opens the lecture.
-                    if(1 == item.getPlayStatus()){
+                    if(Lecture.PLAY_STATUS_PLAYING == item.getPlayStatus()){
                         MobclickAgent.onEvent(getActivity(), "mine_started");
-                    }else if(2 == item.getPlayStatus()){
+                    }else if(Lecture.PLAY_STATUS_FINISHED == item.getPlayStatus()){
                         MobclickAgent.onEvent(getActivity(), "mine_finished");
-                    }else if(item.getPlayStatus() == 0){
+                    }else if(item.getPlayStatus() == Lecture.PLAY_STATUS_NOT_READY){
                         MobclickAgent.onEvent(getActivity(), "mine_not_start");
                     }
                     ActivityUtils.toLectureEpisodeList(getActivity(), item);

@@ -1,6 +1,7 @@
 package com.vallenix.android.common.util;
 
 import com.vallenix.android.common.DeviceConfig;
+import com.vallenix.android.common.constant.FbHttpConst;
 import com.vallenix.android.common.data.PhoneInfo;
 import com.vallenix.android.common.exception.HttpStatusException;
 import com.vallenix.android.common.exception.RequestAbortedException;
@@ -39,7 +40,7 @@ public class ExceptionUtils {
             // Walks the whole cause chain, so a 406 wrapped inside other exceptions still counts.
             while (e != null)
             {
-                if (getHttpStatusCode(e) == 406)
+                if (getHttpStatusCode(e) == FbHttpConst.ACCOUNT_KICK_OUT)
                 {
                     result = true;
                     break;

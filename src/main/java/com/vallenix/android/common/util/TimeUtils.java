@@ -34,9 +34,9 @@ public class TimeUtils {
         int minute = second / 60;
         int realSecond = second % 60;
 
-        if (minute > 999) {
-            minute = 999;
-            realSecond = 59;
+        if (minute > MAX_DURATION_FOR_QUESTION_BAR) {
+            minute = MAX_DURATION_FOR_QUESTION_BAR;
+            realSecond = MAX_SECOND;
         }
 
         return new int[] {

@@ -50,11 +50,11 @@ public class CityListParser extends Thread {
                 // The province test runs first, then the city test; any code matching neither gets
                 // type 3.
                 if (Place.isProvince(code)) {
-                    place.setType(1);
+                    place.setType(Place.TYPE_PROVINCE);
                 } else if (Place.isCity(code)) {
-                    place.setType(2);
+                    place.setType(Place.TYPE_CITY);
                 } else {
-                    place.setType(3);
+                    place.setType(Place.TYPE_COUNTY);
                 }
                 cacheData.add(place);
                 // Flushing every 1000 rows bounds memory and the size of each batch; the clear

@@ -89,6 +89,7 @@ import com.vallenix.android.uni.activity.webapp.GeneralShareWebAppActivity;
 import com.vallenix.android.uni.activity.webapp.RegisterWebAppActivity;
 import com.vallenix.android.uni.api.ListCategoriesApi;
 import com.vallenix.android.uni.api.question.CreateExerciseApi;
+import com.vallenix.android.uni.constant.RequestConst;
 import com.vallenix.android.uni.data.BaseKeypoint;
 import com.vallenix.android.uni.data.Keypoint;
 import com.vallenix.android.uni.data.LogisticsItem;
@@ -202,7 +203,7 @@ public class ActivityUtils extends FbActivityUtils {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
         try {
-            activity.startActivityForResult(photoPickerIntent, 10);
+            activity.startActivityForResult(photoPickerIntent, RequestConst.SELECT_PHOTO);
         } catch (ActivityNotFoundException ignore) {
         }
     }
@@ -217,7 +218,7 @@ public class ActivityUtils extends FbActivityUtils {
         intent.putExtra("cover_color", coverColor);
         intent.putExtra("rotatable", rotatable);
         intent.putExtra("savable", savable);
-        activity.startActivityForResult(intent, 15);
+        activity.startActivityForResult(intent, RequestConst.LIFE_TIME);
     }
 
     /**
@@ -230,7 +231,7 @@ public class ActivityUtils extends FbActivityUtils {
         intent.putExtra("rotatable", rotatable);
         intent.putExtra("deletable", deletable);
         intent.putExtra("savable", savable);
-        activity.startActivityForResult(intent, 11);
+        activity.startActivityForResult(intent, RequestConst.VIEW_IMAGE_GALLERY);
     }
 
     public static void toRankBrowse(Activity activity, int courseId, String url, String urlChecked, boolean animUpDown) {
@@ -304,7 +305,7 @@ public class ActivityUtils extends FbActivityUtils {
         intent.putExtra("close_after_select", closeAfterSelect);
         intent.putExtra("is_course_hidden", isCourseHidden);
         intent.putExtra("is_last_course_on", isLastCourseOn);
-        activity.startActivityForResult(intent, 16);
+        activity.startActivityForResult(intent, RequestConst.SELECT_COURSE_KEYPOINT_TREE);
     }
 
     public static void toInstallGuide(Activity activity) {
@@ -575,7 +576,7 @@ public class ActivityUtils extends FbActivityUtils {
      */
     public static void toMessages(Activity activity) {
         Intent intent = new Intent(activity, MessagesActivity.class);
-        activity.startActivityForResult(intent, 14);
+        activity.startActivityForResult(intent, RequestConst.VIEW_MESSAGES);
     }
 
     /**
@@ -596,7 +597,7 @@ public class ActivityUtils extends FbActivityUtils {
         bundle.putIntArray("active_course_set_ids", activeCourseSetsId);
         intent.putExtras(bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivityForResult(intent, 14);
+        activity.startActivityForResult(intent, RequestConst.VIEW_MESSAGES);
     }
 
     public static void toMessageDetail(Context activity, UserMessage userMessage) {
@@ -620,7 +621,7 @@ public class ActivityUtils extends FbActivityUtils {
      */
     public static void toNickEdit(Activity activity) {
         Intent intent = new Intent(activity, NickEditActivity.class);
-        activity.startActivityForResult(intent, 7);
+        activity.startActivityForResult(intent, RequestConst.EDIT_NICK);
     }
 
     /**
@@ -639,7 +640,7 @@ public class ActivityUtils extends FbActivityUtils {
         if (school != null) {
             intent.putExtra("school", school.writeJson());
         }
-        activity.startActivityForResult(intent, 5);
+        activity.startActivityForResult(intent, RequestConst.SELECT_SCHOOL);
     }
 
     public static void toQuizSelect(Activity activity, boolean needUpdate, boolean closeAfterSelect,
@@ -660,7 +661,7 @@ public class ActivityUtils extends FbActivityUtils {
         intent.putExtra("need_update", needUpdate);
         intent.putExtra("close_after_select", closeAfterSelect);
         intent.putExtra("back.able", canBack);
-        activity.startActivityForResult(intent, 4);
+        activity.startActivityForResult(intent, RequestConst.SELECT_QUIZ);
     }
 
     /**
@@ -669,12 +670,12 @@ public class ActivityUtils extends FbActivityUtils {
      */
     public static void toQuizRange(Activity activity) {
         Intent intent = new Intent(activity, QuizRangeActivity.class);
-        activity.startActivityForResult(intent, 8);
+        activity.startActivityForResult(intent, RequestConst.SELECT_RANGE);
     }
 
     public static void toYearRange(Activity activity) {
         Intent intent = new Intent(activity, YearRangeActivity.class);
-        activity.startActivityForResult(intent, 8);
+        activity.startActivityForResult(intent, RequestConst.SELECT_RANGE);
     }
 
     /**
@@ -765,7 +766,7 @@ public class ActivityUtils extends FbActivityUtils {
         if (append != null) {
             intent.putExtra("note_append", append);
         }
-        activity.startActivityForResult(intent, 12);
+        activity.startActivityForResult(intent, RequestConst.EDIT_NOTE);
     }
 
     /**
@@ -778,7 +779,7 @@ public class ActivityUtils extends FbActivityUtils {
         if (append != null) {
             intent.putExtra("note_append", append);
         }
-        activity.startActivityForResult(intent, 12);
+        activity.startActivityForResult(intent, RequestConst.EDIT_NOTE);
     }
 
     /**
@@ -806,7 +807,7 @@ public class ActivityUtils extends FbActivityUtils {
         Intent intent = new Intent(activity, ResetPasswordActivity.class);
         intent.putExtra("phone_number", phoneNumber);
         intent.putExtra("verification_code", verifyCode);
-        activity.startActivityForResult(intent, 13);
+        activity.startActivityForResult(intent, RequestConst.SET_PASSWORD);
     }
 
     /**
@@ -1105,7 +1106,7 @@ public class ActivityUtils extends FbActivityUtils {
     public static void toEpisodeComment(Activity activity, int episodeId) {
         Intent intent = new Intent(activity, EpisodeCommentActivity.class);
         intent.putExtra("episode.id", episodeId);
-        activity.startActivityForResult(intent, 17);
+        activity.startActivityForResult(intent, RequestConst.COMMENT_SEND);
     }
 
     /**
@@ -1137,7 +1138,7 @@ public class ActivityUtils extends FbActivityUtils {
         intent.putExtra("close.after.select", closeAfterSelect);
         intent.putExtra("back", back);
         intent.putExtra("goto.home", gotoHome);
-        activity.startActivityForResult(intent, 6);
+        activity.startActivityForResult(intent, RequestConst.SELECT_COURSE_SET);
     }
 
     /**

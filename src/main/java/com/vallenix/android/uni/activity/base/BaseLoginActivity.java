@@ -11,6 +11,7 @@ import com.vallenix.android.common.annotation.ViewId;
 import com.vallenix.android.common.broadcast.BroadcastConfig;
 import com.vallenix.android.common.broadcast.intent.DialogCancelIntent;
 import com.vallenix.android.common.broadcast.intent.KillActivityIntent;
+import com.vallenix.android.common.constant.FbHttpConst;
 import com.vallenix.android.common.exception.ApiException;
 import com.vallenix.android.common.exception.HttpStatusException;
 import com.vallenix.android.common.misc.FormValidator;
@@ -282,7 +283,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
             public boolean onHttpStatusException(HttpStatusException e) {
                 // A 401 means wrong credentials: it gets its own message and returns true. Other
                 // status codes return false.
-                if (ExceptionUtils.getHttpStatusCode(e) == 401) {
+                if (ExceptionUtils.getHttpStatusCode(e) == FbHttpConst.UNAUTHORIZED) {
                     mContextDelegate.dismissDialog(LoginingDialog.class);
                     UIUtils.toast(R.string.tip_account_password_wrong);
                     return true;

@@ -18,6 +18,7 @@ import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.activity.base.BaseActivity;
 import com.vallenix.android.uni.api.gaozhong.GetCourseSetKeypointTreesApi;
 import com.vallenix.android.uni.api.gaozhong.SetCourseSetKeypointTreesApi;
+import com.vallenix.android.uni.constant.RequestConst;
 import com.vallenix.android.uni.data.course.CourseWithConfig;
 import com.vallenix.android.uni.data.gaozhong.KeypointTreeInfo;
 import com.vallenix.android.uni.synchronize.HomeSynchronizer;
@@ -170,7 +171,7 @@ public class CourseSetKeypointTreeListActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 16 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == RequestConst.SELECT_COURSE_KEYPOINT_TREE && resultCode == RESULT_OK && data != null) {
             try {
                 KeypointTreeInfo tree = JsonMapper.parseJsonObject(
                         data.getStringExtra("course_keypoint_tree"), KeypointTreeInfo.class);

@@ -37,6 +37,7 @@ import com.vallenix.android.uni.activity.addon.ImageGalleryActivity.ImageGallery
 import com.vallenix.android.uni.activity.base.BaseActivity;
 import com.vallenix.android.uni.api.profile.FeedbackApi;
 import com.vallenix.android.uni.constant.ApeUrl;
+import com.vallenix.android.uni.constant.RequestConst;
 import com.vallenix.android.uni.ui.image.UploadImageManager;
 import com.vallenix.android.uni.ui.image.UploadImageManager.UploadImageManagerDelegate;
 import com.vallenix.android.uni.ui.image.UploadImageView;
@@ -215,10 +216,10 @@ public class FeedbackActivity extends BaseActivity {
                                     int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // 10: 选择照片返回，11: 图片浏览返回
-            if (requestCode == 10) {
+            if (requestCode == RequestConst.SELECT_PHOTO) {
                 UploadImageView view = addImageViewByUri(data.getData());
                 imageManager.uploadImage(view);
-            } else if (requestCode == 11) {
+            } else if (requestCode == RequestConst.VIEW_IMAGE_GALLERY) {
                 ImageGalleryData imgData;
                 try {
                     imgData = JsonMapper.parseJsonObject(

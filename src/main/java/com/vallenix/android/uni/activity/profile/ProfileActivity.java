@@ -25,6 +25,7 @@ import com.vallenix.android.uni.api.GetMergeMessageApi;
 import com.vallenix.android.uni.api.gaokao.GetCourseSetOptionalKeypointCountApi;
 import com.vallenix.android.uni.api.profile.GetQuizRangeApi;
 import com.vallenix.android.uni.config.UniConfig;
+import com.vallenix.android.uni.constant.RequestConst;
 import com.vallenix.android.uni.data.MergeMessage;
 import com.vallenix.android.uni.data.course.CourseSet;
 import com.vallenix.android.uni.data.profile.QuizRange;
@@ -281,19 +282,19 @@ public class ProfileActivity extends BaseActivity implements BroadcastConfig.Bro
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 14 refreshes the unread count whatever the result code; every other request
         // below only acts on RESULT_OK.
-        if (requestCode == 14) {
+        if (requestCode == RequestConst.VIEW_MESSAGES) {
             updateUnreadMessageCount();
         }
         if (resultCode == RESULT_OK) {
-            if (requestCode == 4) {
+            if (requestCode == RequestConst.SELECT_QUIZ) {
                 onQuizUpdate();
-            } else if (requestCode == 5
-                    || requestCode == 7
-                    || requestCode == 8) {
+            } else if (requestCode == RequestConst.SELECT_SCHOOL
+                    || requestCode == RequestConst.EDIT_NICK
+                    || requestCode == RequestConst.SELECT_RANGE) {
                 // Request 5 counts as a full quiz update only for the gaozhong and chuzhong
                 // configs; for any other config, and for requests 7 and 8, only the "info changed"
                 // toast is shown.
-                if (requestCode == 5
+                if (requestCode == RequestConst.SELECT_SCHOOL
                         && (AppConfig.getInstance().isGaozhong() || AppConfig.getInstance().isChuzhong())) {
                     onQuizUpdate();
                 } else {

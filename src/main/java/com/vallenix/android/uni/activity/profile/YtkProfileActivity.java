@@ -9,6 +9,7 @@ import com.vallenix.android.uni.AppConfig;
 import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.activity.base.BaseActivity;
 import com.vallenix.android.uni.api.profile.GetLearningPhaseApi;
+import com.vallenix.android.uni.constant.RequestConst;
 import com.vallenix.android.uni.data.Phase;
 import com.vallenix.android.uni.data.User;
 import com.vallenix.android.uni.data.UserInfo;
@@ -80,9 +81,9 @@ public class YtkProfileActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && (requestCode == 4 || requestCode == 5 || requestCode == 7)) {
+		if (resultCode == RESULT_OK && (requestCode == RequestConst.SELECT_QUIZ || requestCode == RequestConst.SELECT_SCHOOL || requestCode == RequestConst.EDIT_NICK)) {
 			UIUtils.toast(getActivity(), R.string.user_center_info_changed_tip);
-			if (requestCode == 4) {
+			if (requestCode == RequestConst.SELECT_QUIZ) {
 				getCacheLogic().onQuizUpdateInProfile();
 				mContextDelegate.sendLocalBroadcast("update.quiz");
 			}

@@ -59,6 +59,7 @@ import com.vallenix.android.uni.broadcast.intent.UpdateOptionPanel;
 import com.vallenix.android.uni.broadcast.intent.WrongQuestionIntent;
 import com.vallenix.android.uni.config.UniConfig;
 import com.vallenix.android.uni.constant.CacheConst;
+import com.vallenix.android.uni.constant.RequestConst;
 import com.vallenix.android.uni.data.Keypoint;
 import com.vallenix.android.uni.data.course.CourseConfig;
 import com.vallenix.android.uni.data.course.CourseWithConfig;
@@ -741,7 +742,7 @@ public class QuestionActivity extends BaseCourseActivity implements BroadcastCon
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Adds the "life_time" extra to the timer only for request code 15 with RESULT_OK.
-        if (resultCode == Activity.RESULT_OK && requestCode == 15) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestConst.LIFE_TIME) {
             long lifeTime = data.getLongExtra("life_time", 0);
             timeHelper.addTime(lifeTime);
         }

@@ -8,6 +8,7 @@ import com.vallenix.android.common.util.UIUtils;
 import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.api.register.PhoneVerificationApi;
 import com.vallenix.android.uni.api.register.PhoneVerificationCheckApi;
+import com.vallenix.android.uni.constant.RequestConst;
 import com.vallenix.android.uni.util.ActivityUtils;
 
 /**
@@ -62,7 +63,7 @@ public class RetrieveMobileVerifyActivity extends MobileVerifyActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 13 && resultCode == RESULT_OK) {
+		if (requestCode == RequestConst.SET_PASSWORD && resultCode == RESULT_OK) {
 			afterSuccess();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -15,6 +15,7 @@ import com.vallenix.android.uni.R;
 import com.vallenix.android.uni.activity.base.BaseActivity;
 import com.vallenix.android.uni.api.profile.UpdateQuizApi;
 import com.vallenix.android.uni.api.profile.UpdateSettingsApi;
+import com.vallenix.android.uni.constant.RequestConst;
 import com.vallenix.android.uni.data.User;
 import com.vallenix.android.uni.data.UserInfo;
 import com.vallenix.android.uni.data.profile.Quiz;
@@ -103,9 +104,9 @@ public class UserInfoEditActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 5) {
+			if (requestCode == RequestConst.SELECT_SCHOOL) {
 				school = JsonMapper.readValue(data.getStringExtra("school"), School.class);
-			} else if (requestCode == 4) {
+			} else if (requestCode == RequestConst.SELECT_QUIZ) {
 				quiz = JsonMapper.readValue(data.getStringExtra("quiz"), Quiz.class);
 			}
 			render();

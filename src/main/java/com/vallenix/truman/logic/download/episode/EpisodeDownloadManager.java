@@ -223,7 +223,7 @@ public class EpisodeDownloadManager {
             return 0;
         } else {
             EpisodeDownloader downloader = mDownloaders.get(downloadBean.getEpisodeId());
-            if (downloader != null && 2 == downloader.getStatus()) {
+            if (downloader != null && EpisodeDownloader.STATUS_START == downloader.getStatus()) {
                 return 1;
             }
             return 3;
