@@ -3,7 +3,7 @@ package com.vallenix.truman.api;
 import com.vallenix.android.common.constant.FbEmptyConst;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.api.AbsGetApi;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 import com.vallenix.android.common.util.IOUtils;
 import com.vallenix.truman.constant.CourseUrl;
 import com.vallenix.truman.datasource.KeynoteLocalCache;
@@ -42,7 +42,7 @@ public class GetKeynoteApi extends AbsGetApi<FbEmptyConst.EMPTY_FORM, File> {
 			pdfFile.delete();
 		}
 		try {
-			inputStream = HttpUtils_2.responseToStreamForImage(response);
+			inputStream = HttpUtils.responseToStreamForImage(response);
 			outputStream = new FileOutputStream(pdfFile);
 			byte[] bytes = new byte[1024];
 			int k = -1;

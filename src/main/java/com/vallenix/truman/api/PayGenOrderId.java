@@ -3,7 +3,7 @@ package com.vallenix.truman.api;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.api.AbsPostApi;
 import com.vallenix.android.common.network.form.BaseForm;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 import com.vallenix.android.json.JsonMapper;
 import com.vallenix.truman.constant.TrumanUrl;
 import com.vallenix.truman.data.PayOrder;
@@ -22,7 +22,7 @@ public class PayGenOrderId extends AbsPostApi<PayGenOrderId.MyForm, PayOrder> {
 
     @Override
     protected PayOrder decodeResponse(HttpResponse response) throws DecodeResponseException {
-        return JsonMapper.parseJsonObject(HttpUtils_2.responseToJson(response), PayOrder.class);
+        return JsonMapper.parseJsonObject(HttpUtils.responseToJson(response), PayOrder.class);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.vallenix.truman.api;
 import com.vallenix.android.common.constant.FbEmptyConst;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.api.AbsGetApi;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 import com.vallenix.truman.constant.TrumanUrl;
 
 import org.apache.http.HttpResponse;
@@ -20,7 +20,7 @@ public class PayStatusApi extends AbsGetApi<FbEmptyConst.EMPTY_FORM, Boolean> {
     @Override
     protected Boolean decodeResponse(HttpResponse response)
             throws DecodeResponseException {
-        String str = HttpUtils_2.responseToString(response);
+        String str = HttpUtils.responseToString(response);
         // Only a body equal to "true", in any case, counts as paid. An empty body, extra
         // whitespace or any other text gives false.
         if ("true".equalsIgnoreCase(str)) {

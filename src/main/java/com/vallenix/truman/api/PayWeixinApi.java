@@ -3,7 +3,7 @@ package com.vallenix.truman.api;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.api.AbsPostApi;
 import com.vallenix.android.common.network.form.BaseForm;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 import com.vallenix.android.json.JsonMapper;
 import com.vallenix.truman.constant.TrumanUrl;
 import com.vallenix.truman.data.PayWeixinInfo;
@@ -20,7 +20,7 @@ public class PayWeixinApi extends AbsPostApi< PayWeixinApi.PayForm, PayWeixinInf
 
     @Override
     protected PayWeixinInfo decodeResponse(HttpResponse response) throws DecodeResponseException {
-        return JsonMapper.parseJsonObject(HttpUtils_2.responseToJson(response), PayWeixinInfo.class);
+        return JsonMapper.parseJsonObject(HttpUtils.responseToJson(response), PayWeixinInfo.class);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.vallenix.android.uni.api;
 import com.vallenix.android.common.constant.FbEmptyConst;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.api.AbsGetApi;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 import com.vallenix.android.uni.constant.ApeUrl;
 
 import org.apache.http.HttpResponse;
@@ -20,7 +20,7 @@ public class ServerTimeApi extends AbsGetApi<FbEmptyConst.EMPTY_FORM, Long> {
 
 	@Override
 	protected Long decodeResponse(HttpResponse response) throws DecodeResponseException {
-		String text = HttpUtils_2.responseToString(response).trim();
+		String text = HttpUtils.responseToString(response).trim();
 		try {
 			return Long.valueOf(text);
 		} catch (NumberFormatException e) {

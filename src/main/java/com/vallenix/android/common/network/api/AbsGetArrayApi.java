@@ -3,7 +3,7 @@ package com.vallenix.android.common.network.api;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.exception.JsonException;
 import com.vallenix.android.common.network.form.IForm;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public abstract class AbsGetArrayApi<FORM extends IForm, ITEM> extends AbsGetApi
 
     @Override
     protected final List<ITEM> decodeResponse(HttpResponse response) throws DecodeResponseException {
-        JSONArray jsonArray = HttpUtils_2.responseToJsonArray(response);
+        JSONArray jsonArray = HttpUtils.responseToJsonArray(response);
         List<ITEM> resultList = new ArrayList<ITEM>();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -2,7 +2,7 @@ package com.vallenix.android.common.network.api;
 
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.form.IForm;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public abstract class AbsGetIntArrayApi<Form extends IForm>
 	@Override
 	protected List<Integer> decodeResponse(HttpResponse response) throws DecodeResponseException {
         // An empty array yields an empty list, not null.
-        JSONArray jsonArray = HttpUtils_2.responseToJsonArray(response);
+        JSONArray jsonArray = HttpUtils.responseToJsonArray(response);
         List<Integer> eventsList = new ArrayList<Integer>();
         for (int i = 0; i < jsonArray.length(); i++) {
             int event;

@@ -3,7 +3,7 @@ package com.vallenix.android.common.network.api;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.api.callback.ApiCallback;
 import com.vallenix.android.common.network.form.IForm;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public abstract class AbsGetJsonApi<FORM extends IForm, RESULT> extends AbsGetAp
 
     @Override
     protected final RESULT decodeResponse(HttpResponse response) throws DecodeResponseException {
-        return decodeJson(HttpUtils_2.responseToJson(response));
+        return decodeJson(HttpUtils.responseToJson(response));
     }
 
     protected abstract RESULT decodeJson(JSONObject json) throws DecodeResponseException;

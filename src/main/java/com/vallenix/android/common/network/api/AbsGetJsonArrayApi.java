@@ -4,7 +4,7 @@ import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.exception.JsonException;
 import com.vallenix.android.common.network.api.callback.ApiCallback;
 import com.vallenix.android.common.network.form.IForm;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public abstract class AbsGetJsonArrayApi<FORM extends IForm, ITEM> extends AbsGe
 
     @Override
     protected final List<ITEM> decodeResponse(HttpResponse response) throws DecodeResponseException {
-        JSONArray jsonArray = HttpUtils_2.responseToJsonArray(response);
+        JSONArray jsonArray = HttpUtils.responseToJsonArray(response);
         List<ITEM> resultList = new ArrayList<ITEM>();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -3,7 +3,7 @@ package com.vallenix.android.common.network.api;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.api.callback.ApiCallback;
 import com.vallenix.android.common.network.form.IForm;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONObject;
@@ -33,11 +33,11 @@ public abstract class AbsGetJsonPostApi<FORM extends IForm, RESULT>
 
     /**
      * This is final, so subclasses customize only decodeJson. That method receives whatever
-     * HttpUtils_2.responseToJson produced from the whole body.
+     * HttpUtils.responseToJson produced from the whole body.
      */
     @Override
     protected final RESULT decodeResponse(HttpResponse response) throws DecodeResponseException {
-        JSONObject json = HttpUtils_2.responseToJson(response);
+        JSONObject json = HttpUtils.responseToJson(response);
         return decodeJson(json);
     }
 

@@ -2,7 +2,7 @@ package com.vallenix.android.common.network.api;
 
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.form.IForm;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 
 import org.apache.http.HttpResponse;
 
@@ -25,6 +25,6 @@ public abstract class AbsGetStringPostApi<FORM extends IForm>
      */
     @Override
     protected String decodeResponse(HttpResponse response) throws DecodeResponseException {
-        return HttpUtils_2.responseToString(response);
+        return HttpUtils.responseToString(response);
     }
 }

@@ -7,7 +7,7 @@ import com.vallenix.android.common.dataSource.FbDataSource;
 import com.vallenix.android.common.exception.ApiException;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.form.IForm;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 import com.vallenix.android.common.util.IOUtils;
 
 import java.io.InputStream;
@@ -43,9 +43,9 @@ public abstract class AbsImageApi<F extends IForm> extends AbsGetApi<F, Bitmap> 
         InputStream is = null;
 
         try {
-            is = HttpUtils_2.responseToStreamForImage(response);
+            is = HttpUtils.responseToStreamForImage(response);
 
-            int size = HttpUtils_2.getContentSize(response);
+            int size = HttpUtils.getContentSize(response);
 
             return decodeResponse(is, size);
         } catch (ApiException e) {

@@ -6,7 +6,7 @@ import com.vallenix.android.common.constant.FbEmptyConst;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.form.IForm;
 import com.vallenix.android.common.network.http.SimpleMultipartEntity;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -91,7 +91,7 @@ public abstract class AbsMultipartApi<R> extends AbsPostApi<FbEmptyConst.EMPTY_F
      */
     @Override
     protected R decodeResponse(HttpResponse response) throws DecodeResponseException {
-        String result = HttpUtils_2.responseToString(response);
+        String result = HttpUtils.responseToString(response);
         return decodeResponse(result);
     }
     

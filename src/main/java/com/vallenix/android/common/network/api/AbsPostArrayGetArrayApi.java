@@ -2,7 +2,7 @@ package com.vallenix.android.common.network.api;
 
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.exception.JsonException;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 import com.vallenix.android.json.IJsonable;
 import com.vallenix.android.json.JsonMapper;
 
@@ -39,7 +39,7 @@ public abstract class AbsPostArrayGetArrayApi<JSON extends IJsonable, RESULT>
     @Override
     protected final List<RESULT> decodeResponse(HttpResponse response) throws DecodeResponseException {
         // The response must be a JSON array whose elements are objects or null.
-        JSONArray jsonArray = HttpUtils_2.responseToJsonArray(response);
+        JSONArray jsonArray = HttpUtils.responseToJsonArray(response);
 
         List<RESULT> resultList = new ArrayList<RESULT>();
         try {

@@ -2,7 +2,7 @@ package com.vallenix.android.common.network.api;
 
 import com.vallenix.android.common.constant.FbEmptyConst;
 import com.vallenix.android.common.network.api.callback.ApiCallback;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -30,6 +30,6 @@ public abstract class AbsPostJsonApi<RESULT> extends AbsPostApi<FbEmptyConst.EMP
         // The request must be an HttpPost, or this cast throws. The stored string becomes the
         // entity.
         HttpPost httpPost = (HttpPost) request;
-        HttpUtils_2.setEntity(httpPost, content);
+        HttpUtils.setEntity(httpPost, content);
     }
 }

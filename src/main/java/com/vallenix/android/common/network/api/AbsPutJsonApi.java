@@ -2,7 +2,7 @@ package com.vallenix.android.common.network.api;
 
 import com.vallenix.android.common.constant.FbEmptyConst;
 import com.vallenix.android.common.network.api.callback.ApiCallback;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 import com.vallenix.android.json.IJsonable;
 
 import org.apache.http.client.methods.HttpPut;
@@ -32,7 +32,7 @@ public abstract class AbsPutJsonApi<JSON extends IJsonable, RESULT>
 
         // The request must be an HttpPut, or this cast throws ClassCastException.
         HttpPut httpPut = (HttpPut) request;
-        HttpUtils_2.setEntity(httpPut, content);
+        HttpUtils.setEntity(httpPut, content);
     }
 
 }

@@ -2,7 +2,7 @@ package com.vallenix.android.common.network.api;
 
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.api.callback.ApiCallback;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 import com.vallenix.android.json.IJsonable;
 
 import org.apache.http.HttpResponse;
@@ -24,7 +24,7 @@ public abstract class AbsPutJsonGetJsonApi<JSON extends IJsonable, RESULT> exten
 
     @Override
     protected final RESULT decodeResponse(HttpResponse response) throws DecodeResponseException {
-        return decodeJson(HttpUtils_2.responseToJson(response));
+        return decodeJson(HttpUtils.responseToJson(response));
     }
 
     protected abstract RESULT decodeJson(JSONObject json) throws DecodeResponseException;

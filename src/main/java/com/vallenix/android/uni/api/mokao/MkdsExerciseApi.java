@@ -4,7 +4,7 @@ import com.vallenix.android.common.constant.FbEmptyConst;
 import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.network.api.AbsGetApi;
 import com.vallenix.android.common.network.api.callback.ApiCallback;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 import com.vallenix.android.json.JsonMapper;
 import com.vallenix.android.uni.constant.CourseUrl;
 import com.vallenix.android.uni.data.question.Exercise;
@@ -43,7 +43,7 @@ public class MkdsExerciseApi extends AbsGetApi<FbEmptyConst.EMPTY_FORM, Exercise
     protected Exercise decodeResponse(HttpResponse rsp) throws DecodeResponseException {
         // Reads the whole body as text and maps it with the shared deserializer, with no
         // JSONObject step in between.
-        return JsonMapper.getDeserializer().fromJson(HttpUtils_2.responseToString(rsp), Exercise.class);
+        return JsonMapper.getDeserializer().fromJson(HttpUtils.responseToString(rsp), Exercise.class);
     }
 
     @Override

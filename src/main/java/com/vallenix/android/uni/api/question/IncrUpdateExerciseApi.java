@@ -7,7 +7,7 @@ import com.vallenix.android.common.exception.DecodeResponseException;
 import com.vallenix.android.common.exception.RequestAbortedException;
 import com.vallenix.android.common.network.api.AbsPostJsonApi;
 import com.vallenix.android.common.network.api.callback.ApiCallback;
-import com.vallenix.android.common.util.HttpUtils_2;
+import com.vallenix.android.common.util.HttpUtils;
 import com.vallenix.android.json.JsonMapper;
 import com.vallenix.android.uni.constant.CourseUrl;
 import com.vallenix.android.uni.data.question.Exercise;
@@ -52,7 +52,7 @@ public class IncrUpdateExerciseApi extends AbsPostJsonApi<IncrUpdateExerciseApi.
 
 	@Override
 	protected IncrUpdateResult decodeResponse(HttpResponse response) throws DecodeResponseException {
-		return JsonMapper.parseJsonObject(HttpUtils_2.responseToJson(response), IncrUpdateResult.class);
+		return JsonMapper.parseJsonObject(HttpUtils.responseToJson(response), IncrUpdateResult.class);
 	}
 
 	@Override

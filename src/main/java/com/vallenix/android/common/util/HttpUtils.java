@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Reads API responses and sets JSON request bodies. Text is read as UTF-8 unless the response
  * names another charset.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
     /**
      * The whole body as text; a response without a body gives "".
