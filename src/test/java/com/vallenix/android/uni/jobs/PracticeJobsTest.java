@@ -85,7 +85,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The practice jobs (C1-C6, C9-C12 of gaps/jobs.md), run as a user runs them from the practice
+ * The practice jobs (C1-C6, C9-C12), run as a user runs them from the practice
  * tab, its menu and the profile tab, against the server replacement, as the seeded user 1001.
  */
 @RunWith(RobolectricTestRunner.class)
