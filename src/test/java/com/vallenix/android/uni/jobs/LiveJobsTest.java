@@ -182,16 +182,7 @@ public class LiveJobsTest {
 
 	@Test
 	public void liveChat() throws Exception {
-		// older history than the seeded three messages, to fill more than one page
-		JsonArray chats = driver.server.truman().getAsJsonArray("chats");
-		for (int i = 1; i <= 22; i++) {
-			JsonObject chat = new JsonObject();
-			chat.addProperty("id", 500 + i);
-			chat.addProperty("roomId", 203);
-			chat.addProperty("userId", 3003);
-			chat.addProperty("content", "旧消息" + i);
-			chats.add(chat);
-		}
+		addOlderChats();
 		LiveActivity live = enterLiveClass();
 		assertEquals("[老师]王老师：今天讲数量关系，请先下载讲义", text(live, R.id.message_top));
 		List<String> rows = chatRows(live);
@@ -230,8 +221,10 @@ public class LiveJobsTest {
 		assertEquals("今天讲数量关系，请先下载讲义", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	@Test
-	public void loadMoreChatWithTeacherFilterAddsNoDuplicates() throws Exception {
+	/**
+	 * Older history than the seeded three messages, to fill more than one page.
+	 */
+	private void addOlderChats() {
 		JsonArray chats = driver.server.truman().getAsJsonArray("chats");
 		for (int i = 1; i <= 22; i++) {
 			JsonObject chat = new JsonObject();
@@ -241,6 +234,11 @@ public class LiveJobsTest {
 			chat.addProperty("content", "旧消息" + i);
 			chats.add(chat);
 		}
+	}
+
+	@Test
+	public void loadMoreChatWithTeacherFilterAddsNoDuplicates() throws Exception {
+		addOlderChats();
 		LiveActivity live = enterLiveClass();
 		View chat = live.findViewById(R.id.video_chat_container);
 		assertEquals(20, chatRows(live).size());
