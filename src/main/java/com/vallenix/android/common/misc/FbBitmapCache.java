@@ -82,9 +82,7 @@ public abstract class FbBitmapCache {
 		Bitmap bitmap = cache.get(url);
 		// Disk is read only on a memory miss or a recycled entry, and a disk hit is put back into memory.
 		if (bitmap == null || bitmap.isRecycled()) {
-			if (bitmap == null || bitmap.isRecycled()) {
-				bitmap = imageLocalCache.getImage(url, -1);
-			}
+			bitmap = imageLocalCache.getImage(url, -1);
 			if (bitmap != null) {
 				cache.put(url, bitmap);
 			}
