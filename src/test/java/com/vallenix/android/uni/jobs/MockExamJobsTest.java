@@ -222,6 +222,15 @@ public class MockExamJobsTest {
 	}
 
 	@Test
+	public void theExamScreenOpenedWithoutItsExamFinishesWithATip() {
+		// as on a device, a screen that finishes in onCreate is not started
+		ActivityController<MkdsQuestionActivity> controller = Robolectric.buildActivity(MkdsQuestionActivity.class).create();
+		assertTrue(controller.get().isFinishing());
+		assertEquals(controller.get().getString(R.string.illegal_call), ShadowToast.getTextOfLatestToast());
+		controller.destroy();
+	}
+
+	@Test
 	public void anEndedExamListsItsScoreReportAndSolutions() throws Exception {
 		examStarts(-1, 120);
 		enrol();

@@ -46,18 +46,16 @@ private static final String LOG_TAG = MkdsQuestionActivity.class.getSimpleName()
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // super.onCreate runs only with valid exam data. Every override here dereferences
-        // mkdsData, so without the data the activity finishes before any base setup.
-        if (readIntent()) {
-            super.onCreate(savedInstanceState);
-        }
+        // super.onCreate always runs, as the framework requires. Without valid exam data the
+        // activity is finishing before it, so it is never started and no override reads mkdsData.
+        readIntent();
+        super.onCreate(savedInstanceState);
     }
 
     private boolean readIntent() {
         mkdsData = getIntent().getParcelableExtra(KEY_MKDS_DATA);
 
-        // A missing extra is an illegal call: show a toast, finish, and report false so onCreate
-        // skips super.
+        // A missing extra is an illegal call: show a toast, finish, and report false.
         if (mkdsData == null) {
             Toast.makeText(getActivity(), R.string.illegal_call, Toast.LENGTH_SHORT).show();
             finish();
