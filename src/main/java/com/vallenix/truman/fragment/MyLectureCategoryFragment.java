@@ -97,14 +97,18 @@ public class MyLectureCategoryFragment extends BaseFragment {
         new GetMyLectureListApi(100, mStatus, page) {
             @Override
             protected void onSuccess(List<Lecture> data) {
+                // Replies arriving after the fragment left its activity are dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 listView.setLoading(false);
-                // Fewer than 20 lectures ends paging. On a full page, the listener is installed
-                // only while the adapter is still empty, that is, on the first full page. It reads
-                // nextPage at call time, so it also serves later pages.
+                // Fewer than 20 lectures ends paging. A full first page installs the listener,
+                // also on a later start whose list still holds the old items. It reads nextPage at
+                // call time, so it also serves later pages.
                 if (data.size() < 20) {
                     listView.hideLoadMore();
                 } else {
-                    if (adapter.getItemCount() == 0) {
+                    if (page == 0) {
                         listView.setOnLoadMoreListener(new OnLoadMoreListener() {
                             @Override
                             public void onLoadMore() {
@@ -122,6 +126,9 @@ public class MyLectureCategoryFragment extends BaseFragment {
             @Override
             protected void onFailed(ApiException e) {
                 L.e(this, e);
+                if (!isAdded()) {
+                    return;
+                }
                 UIUtils.toast(getFbActivity(), R.string.tip_load_failed_server_error);
                 // An empty list turns the failure into the empty view; otherwise the loaded items
                 // stay.

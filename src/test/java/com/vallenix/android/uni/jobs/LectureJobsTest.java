@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +32,7 @@ import com.vallenix.truman.activity.EpisodeCommentListActivity;
 import com.vallenix.truman.activity.LectureDetailActivity;
 import com.vallenix.truman.activity.LectureEpisodeListActivity;
 import com.vallenix.truman.activity.LiveActivity;
+import com.vallenix.truman.activity.MyLectureListActivity;
 import com.vallenix.truman.activity.MyLectureSearchActivity;
 import com.vallenix.truman.activity.OfflinePlayActivity;
 import com.vallenix.truman.activity.PayActivity;
@@ -36,6 +41,7 @@ import com.vallenix.truman.constant.TrumanUrl;
 import com.vallenix.truman.data.EpisodeComment;
 import com.vallenix.truman.data.Lecture;
 import com.vallenix.truman.datasource.DbHelper;
+import com.vallenix.truman.fragment.MyLectureNotReadyFragment;
 import com.vallenix.truman.table.EpisodeDownloadBean;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -44,9 +50,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 
 /**
@@ -271,6 +281,69 @@ public class LectureJobsTest {
 		tap(list, 0);
 		assertTrue(search.isFinishing());
 		assertTrue(driver.next() instanceof LectureEpisodeListActivity);
+	}
+
+	/**
+	 * Gives the user so many more lectures without episodes, which are not ready yet.
+	 */
+	private void buyNotReadyLectures(int count) {
+		for (int i = 0; i < count; i++) {
+			int id = 1200 + seed("lectures").size();
+			JsonObject lecture = seed("lectures").get(0).getAsJsonObject().deepCopy();
+			lecture.addProperty("id", id);
+			lecture.add("episodeIds", new JsonArray());
+			seed("lectures").add(lecture);
+			JsonObject order = seed("orders").get(0).getAsJsonObject().deepCopy();
+			order.addProperty("id", id);
+			order.addProperty("lectureId", id);
+			seed("orders").add(order);
+		}
+	}
+
+	private static ListView tabList(FragmentActivity activity, Class<?> tab) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (tab.isInstance(fragment)) {
+				return (ListView) fragment.getView().findViewById(R.id.list_load_more);
+			}
+		}
+		throw new AssertionError("no tab " + tab);
+	}
+
+	// F4: the status tabs (nothing in the code opens their screen; the tests do)
+	@Test
+	public void aStatusTabPagesOnALaterStartThatFindsAFullPage() {
+		buyNotReadyLectures(1);
+		ActivityController<MyLectureListActivity> controller = Robolectric.buildActivity(MyLectureListActivity.class).setup();
+		driver.idle();
+		((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+		driver.idle();
+		assertEquals(1, rows(tabList(controller.get(), MyLectureNotReadyFragment.class)));
+
+		buyNotReadyLectures(23);
+		controller.pause().stop().restart().start().resume();
+		driver.idle();
+		ListView list = tabList(controller.get(), MyLectureNotReadyFragment.class);
+		assertEquals(20, rows(list));
+		scrollToEnd(list);
+		assertEquals(24, rows(list));
+	}
+
+	@Test
+	public void aStatusTabLeftBeforeItsEmptyReplyArrivesDropsIt() throws Exception {
+		driver.loginAs("13800000002", "lisi2016");
+		ActivityController<MyLectureListActivity> controller = Robolectric.buildActivity(MyLectureListActivity.class).setup();
+		driver.idle();
+		controller.pause().stop();
+		// the screen starts again and is left at once: the tabs' replies are in, still undelivered
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnStart(controller.get());
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
+			Thread.sleep(10);
+		}
+		instrumentation.callActivityOnStop(controller.get());
+		instrumentation.callActivityOnDestroy(controller.get());
+		driver.idle();
 	}
 
 	// F6
